@@ -1,0 +1,12 @@
+package it.ap.layer.platform.graphics;
+
+import it.ap.layer.platform.graphics.geom.RectShape;
+
+public final class RectangleBounds extends RectShape {
+    /**
+     * Width and height are extents, matching RectShape's right and bottom fields.
+     */
+    public RectangleBounds(double x, double y, double width, double height) {
+    	super(x, y, width, height);
+    }
+}

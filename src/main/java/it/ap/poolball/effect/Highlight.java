@@ -1,0 +1,171 @@
+package it.ap.poolball.effect;
+
+import it.ap.layer.platform.graphics.CanvasPainter;
+import it.ap.layer.platform.graphics.LinearGradientFill;
+import it.ap.layer.platform.graphics.PaintApplier;
+import it.ap.layer.platform.graphics.geom.Shape;
+import it.ap.layer.platform.graphics.SolidColor;
+import it.ap.layer.platform.graphics.image.BitmapImage;
+import it.ap.layer.platform.graphics.geom.RectShape;
+import it.ap.poolball.game.DrawUtils;
+import it.ap.poolball.view.Images;
+import it.ap.poolball.view.Metrics;
+import it.ap.poolball.pattern.Marker;
+import it.ap.poolball.pattern.StripePattern;
+
+/**
+ * Draws an image sliding across a colored band.
+ */
+public final class Highlight implements Effect {
+    
+    //================================================================================
+    //  Instance data
+    //================================================================================
+    
+    /** Image that slides across the band. */
+    private BitmapImage sprite;
+    
+    /**
+     * shape picks the band style, 0 to 7. sizeA and sizeB are passed to DrawUtils.applyAlpha as
+     * the two band colors.
+     */
+    private int shape, sizeA, sizeB;
+    /**
+     * Alpha applied to both band colors, kept within 0 to 255.
+     */
+    private int pulse;
+    
+    /**
+     * Slide position, compared with the view width in update. It starts one sprite width before 0.
+     */
+    private int offsetY;
+    
+    private boolean finished;
+    
+    
+    //================================================================================
+    //  Constructors
+    //================================================================================
+    
+    /**
+     * Loads the image and sets the style and colors of the band.
+     */
+    public Highlight(int shape, int sizeA, int sizeB) {
+        sprite = Images.loadGoal();
+        
+        this.shape = shape;
+        this.sizeA = sizeA;
+        this.sizeB = sizeB;
+        
+        this.pulse = 0;
+        
+        // update finds the fade-in phase by testing for exactly this value, so the starting value
+        // must match that test.
+        offsetY = -sprite.getWidth();
+        finished = false;
+    }
+    
+    
+    //================================================================================
+    //  Methods
+    //================================================================================
+    
+    @Override
+    public final Shape getBounds(Metrics metrics) {
+        return new RectShape(
+                0.0, 24.0, 
+                metrics.getWidth(), sprite.getHeight());
+    }
+    
+    @Override
+    public final void draw(Metrics metrics, CanvasPainter canvas) {
+        if (!finished) {
+            // The band is clipped to 20 pixels starting at y 30, inside the bounds that start at y
+            // 24.
+            RectShape worldClip = new RectShape(0.0, 30.0, metrics.getWidth(), 20.0);
+            
+            PaintApplier bg = null;
+            int shape = this.shape;
+            
+            int colorA = DrawUtils.applyAlpha(sizeA, pulse);
+            int colorB = DrawUtils.applyAlpha(sizeB, pulse);
+            
+            // Any shape value other than 0 to 7 leaves bg null.
+            switch (shape) {
+                case 0:
+                    bg = new SolidColor(colorA);
+                    break;
+                    
+                case 1:
+                    bg = new LinearGradientFill(
+                        new SolidColor(colorA), 
+                        new SolidColor(colorB));
+                    
+                    break;
+                case 2:
+                case 4:
+                    bg = new StripePattern(0, 30, 10, false, 
+                            new SolidColor(colorA), new SolidColor(colorB));
+                    
+                    break;
+                    
+                case 3:
+                case 5:
+                    bg = new StripePattern(0, 30, 5, false, 
+                            new SolidColor(colorA), new SolidColor(colorB));
+                    
+                    break;
+                                
+                case 6:
+                case 7:
+                    bg = new Marker(0, 40, 5, false, 
+                            new SolidColor(colorA), new SolidColor(colorB));
+                    break;
+            }
+            
+            canvas.setPaintStyle(bg);
+            canvas.setClip(worldClip);
+            DrawUtils.drawImageAligned(canvas, sprite, offsetY, 24, 5);
+        }
+    }
+
+    /* @see it.ap.poolball.effect.Effect#isRunning() */
+    @Override
+    public final boolean isRunning() {
+        return !finished;
+    }
+    
+    /* @see it.ap.poolball.effect.Effect#update(it.ap.poolball.view.Metrics) */
+    @Override
+    public final void update(Metrics metrics) {
+        // Three phases. First the band fades in by 20 per update (0, 20, ..., 240, 255: 13
+        // updates). Then the sprite slides 10 pixels per update. Once it passes the right edge,
+        // the band fades out while the sprite keeps moving.
+        if (offsetY == -sprite.getWidth()) {
+            // The first slide step happens in the else below and moves offsetY off its start
+            // value, so this branch is never entered again.
+            if (pulse < 255) {
+                pulse += 20;
+                if (pulse > 255)
+                    pulse = 255;
+            }
+            else
+                offsetY += 10;
+        }
+        else {
+            offsetY += 10;
+            
+            if (offsetY > metrics.getWidth()) {
+                pulse -= 20;
+                
+                // Fading from 255 by 20 takes 13 updates: 15 drops to -5, which is clamped to 0
+                // and ends the effect.
+                if (pulse <= 0) {
+                    pulse = 0;
+                    finished = true;
+                }
+            }
+        }
+    }
+    
+}

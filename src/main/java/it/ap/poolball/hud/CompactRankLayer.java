@@ -1,0 +1,215 @@
+package it.ap.poolball.hud;
+
+import it.ap.layer.platform.graphics.CanvasPainter;
+import it.ap.layer.gfx.core.Element;
+import it.ap.layer.platform.graphics.SolidColor;
+import it.ap.layer.platform.graphics.image.Effect;
+import it.ap.layer.platform.graphics.geom.RectShape;
+import it.ap.layer.platform.graphics.geom.Region;
+import it.ap.poolball.view.BaseView;
+import it.ap.poolball.view.Drawing;
+import it.ap.poolball.view.Images;
+
+import java.util.ArrayList;
+
+/**
+ * Layer to display the players' scores and placement
+ * at the bottom centre of the screen, without a background image.
+ */
+public final class CompactRankLayer extends BaseLayer {
+	/**
+	 * Whether the layer has to be drawn again on the next refresh.
+	 */
+	private boolean dirty;
+
+	/**
+	 * The cached shapes of this layer
+	 */
+	private ArrayList entries;
+
+	/**
+	 * Player data, one row for player 1 and one for player 2.
+	 */
+	private int[][] scores;
+
+    /**
+     * Create a new layer for information about game.
+     *
+     * @param dm The view the layer belongs to.
+     */
+	public CompactRankLayer(BaseView dm) {
+		super(dm);
+		scores = null;
+		entries = new ArrayList();
+		dirty = true;
+	}
+
+	/**
+	 * Get the kind of this layer.
+	 *
+	 * @return The kind of layer, used to pick its images.
+	 */
+	@Override
+	public final int getKind() {
+		return 1;
+	}
+
+	/**
+	 * Refresh the layer on each display's frame.
+	 *
+	 * @param ag The graphics in which to draw.
+	 * @param create Set it to true to create cache entries.
+	 * @param force Set it to true to force drawing, regardless of the dirty flag.
+	 * @param zoom Not used by this layer.
+	 */
+	@Override
+	public final void refresh(CanvasPainter ag, boolean create, boolean force, Effect zoom) {
+		// Entries are rebuilt only when create is set; otherwise the previous list is kept, even
+		// on frames that draw nothing.
+		if (create) {
+			entries.clear();
+		}
+		if (dirty || force) {
+			ArrayList cache = entries;
+			boolean create2 = create;
+			int x, y, width, height;
+
+			// A fixed 206 by 58 box takes the place of a holder image; e.g. a screen 480 wide
+			// gives x = 137.
+			width = 206;
+			height = 58;
+
+			x = (view.getWidth() - width) / 2;
+			y = (view.getHeight() - height);
+			if (create2) {
+				// The cached shape covers the whole box, so collectEntries hands out the full box
+				// area.
+				cache.add(new RectShape(x, y, width, height));
+			}
+
+			Element tmp;
+			Region rgn;
+			// Kind 1 is passed directly rather than through getKind.
+			Drawing.drawNumber(ag, player1Score, 1, 1, x + 70, y + 20);
+			Drawing.drawNumber(ag, player2Score, 1, 2, x + width - 70, y + 20);
+
+			// Only placements 1 to 3 get their own suffix; any other value gets "th". The text
+			// reads like "2nd  3/10".
+			StringBuilder msg = new StringBuilder(Integer.toString(placement));
+			if (placement == 1) {
+				msg.append("st  ");
+			} else if (placement == 2) {
+				msg.append("nd  ");
+			} else if (placement == 3) {
+				msg.append("rd  ");
+			} else {
+				msg.append("th  ");
+			}
+			msg.append(progress).append("/").append(progressTotal);
+			Drawing.drawText(ag, msg.toString(), view.getWidth() / 2, view.getHeight() - 5, 14);
+
+			if (multipliers != null) {
+				if (multipliers.length > 0) {
+					// Only the absolute value is shown; the sign only decides whether the
+					// highlight box is drawn.
+					tmp = Drawing.drawText(ag, Integer.toString(Math.abs(multipliers[0])) + "x", 28, view.getHeight() - 20, 11);
+					rgn = tmp.getBounds();
+					if (create2) {
+						cache.add(tmp);
+					}
+					tmp = Drawing.drawImageAligned(ag, Images.loadDragHandle(1, 1), 30, view.getHeight() - 20, 7);
+					// rgn gathers the text and handle bounds so the highlight covers both.
+					rgn.union(tmp.getBounds());
+					if (create2) {
+						cache.add(tmp);
+					}
+					if (multipliers[0] > 0) {
+						Drawing.inflateRect(rgn, 3);
+						ag.setPaintStyle(new SolidColor(255, 255, 255, 60));
+						ag.fillShape(rgn);
+						ag.setPaintStyle(new SolidColor());
+						ag.strokeShape(rgn);
+						if (create2) {
+							cache.add(rgn);
+						}
+					}
+				}
+				// Mirrors the first entry, anchored to the right edge.
+				if (multipliers.length > 1) {
+					tmp = Drawing.drawText(ag, Integer.toString(Math.abs(multipliers[1])) + "x", view.getWidth() - 32, view.getHeight() - 20, 11);
+					rgn = tmp.getBounds();
+					if (create2) {
+						cache.add(tmp);
+					}
+					tmp = Drawing.drawImageAligned(ag, Images.loadDragHandle(2, 1), view.getWidth() - 30, view.getHeight() - 20, 7);
+					rgn.union(tmp.getBounds());
+					if (create2) {
+						cache.add(tmp);
+					}
+					if (multipliers[1] > 0) {
+						Drawing.inflateRect(rgn, 3);
+						ag.setPaintStyle(new SolidColor(255, 255, 255, 60));
+						ag.fillShape(rgn);
+						ag.setPaintStyle(new SolidColor());
+						ag.strokeShape(rgn);
+						if (create2) {
+							cache.add(rgn);
+						}
+					}
+				}
+			}
+		}
+		// Cleared even when nothing was drawn, so the layer stays clean until collectEntries,
+		// handleEvent or force asks for another pass.
+		dirty = false;
+	}
+
+	/**
+	 * Mark the layer for redrawing and add its cached entries.
+	 *
+	 * @param list The ArrayList to add entries into.
+	 */
+	@Override
+	public final void collectEntries(ArrayList list) {
+		// Every collection marks the layer dirty, so it is redrawn on the next refresh.
+		dirty = true;
+		list.addAll(entries);
+	}
+
+	/**
+	 * Pass the event to the base layer and mark this layer for redrawing if that returned true.
+	 *
+	 * @return The result of the base layer.
+	 */
+	@Override
+	public final boolean handleEvent(int type, boolean repeated, boolean secondary, int x, int y, int button,
+			int clicks, int extras, int[] optional) {
+		boolean flag = super.handleEvent(type, repeated, secondary, x, y, button, clicks, extras, optional);
+		if (flag) {
+			dirty = true;
+		}
+		return flag;
+	}
+
+	/**
+	 * Set the players data.
+	 *
+	 * @param state Player data, one row for player 1 and one for player 2.
+	 */
+	@Override
+	public final void setPlayerData(int[][] state) {
+		// The array is stored, not copied.
+		scores = state;
+	}
+
+	/**
+	 * The bounding height of this layer.
+	 *
+	 * @return The height in pixels.
+	 */
+	@Override
+	public final int getHeight() {
+		return 69;
+	}
+
+}

@@ -1,0 +1,7 @@
+package it.ap.poolball.menu;
+
+/**
+ * Uses UpgradeScreen's behaviour unchanged.
+ */
+public class CampaignMenu extends UpgradeScreen {
+}

@@ -1,0 +1,41 @@
+package it.ap.poolball.sprite;
+
+import it.ap.layer.platform.graphics.CanvasPainter;
+import it.ap.layer.graphics.canvas.Drawable;
+import it.ap.layer.platform.graphics.geom.RectShape;
+import it.ap.poolball.view.Images;
+import it.ap.poolball.view.Metrics;
+
+/**
+ * Rectangle filled with the stripes sprite pattern.
+ */
+public final class RoundedRectSprite implements Renderable {
+    public double x;
+    public double y;
+    public double height;
+    public double width;
+
+    public RoundedRectSprite(double x, double y, double width, double height) {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+    }
+
+    @Override
+    public final Drawable getBounds(Metrics metrics) {
+        double x = (double)Math.round(metrics.toPixelY(this.x));
+        double y = (double)Math.round(metrics.toPixel(this.y));
+        double width = (double)Math.round(metrics.toPixelX(this.width));
+        double height = (double)Math.round(metrics.toPixelX(this.height));
+        return new RectShape(x, y, width, height);
+    }
+
+    @Override
+    public final void draw(Metrics metrics, CanvasPainter g) {
+        // draw fills exactly the area getBounds reports.
+        Drawable bounds = this.getBounds(metrics);
+        g.setPaintStyle(Images.createSprite(Images.loadStripes()));
+        g.fillShape(bounds);
+    }
+}

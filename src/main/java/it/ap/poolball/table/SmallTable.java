@@ -1,0 +1,24 @@
+package it.ap.poolball.table;
+
+public final class SmallTable extends PoolTable2 {
+    
+    private int[][] colors = new int[][] {
+        {1, 1, 1, 16711680, 16764672},
+        {2, 2, 1, 255, 33183}
+    };
+    
+    public SmallTable() {
+        super(0, 1, 4, 4);
+    }
+    
+    @Override
+    public final int[] getColumn(int s) {
+        // This reads its own two-row table, so s must be 0 or 1.
+        return this.colors[s];
+    }
+    
+    @Override
+    public final boolean isEmpty() {
+        return false;
+    }
+}

@@ -1,0 +1,8 @@
+package it.app.resources;
+
+/**
+ * Holds no members and cannot be subclassed, so it carries no state.
+ */
+public final class ResourceStub
+{
+}
