@@ -3,7 +3,7 @@ package it.ap.physics;
 import it.ap.physics.search.Action;
 import it.ap.physics.search.Searcher;
 import it.ap.physics.api.Document;
-import it.ap.physics.view.Renderer;
+import it.ap.physics.api.Renderer;
 import it.ap.physics.shape.Ball;
 import it.ap.physics.shape.Body;
 import it.ap.physics.shape.Box;
@@ -326,7 +326,7 @@ public final class Engine implements Runnable {
 						try {
 							this.world.lockWrite();
 							Searcher oldTask = this.world.acquireLayer(this.world.currentLayer);
-							oldTask.execute(this.world, this.world.currentLayer);
+							oldTask.placeBest(this.world, this.world.currentLayer);
 							this.world.simulate();
 						} finally {
 							this.world.unlockWrite();

@@ -608,9 +608,9 @@ public final class World
                                     // Tiers are decremented before the lookup, so a ball of tier t
                                     // queries t - 1 and a pebble queries -2.
                                     tierA--;
-                                    wa = level.getWeight(a.getPosition(), tierA);
+                                    wa = level.findSlot(a.getPosition(), tierA);
                                     tierB--;
-                                    wb = level.getWeight(b.getPosition(), tierB);
+                                    wb = level.findSlot(b.getPosition(), tierB);
 
                                     // Avoids a zero denominator below when both weights are zero.
                                     if (wa == 0 && wb == 0)

@@ -149,7 +149,7 @@ public final class WorldController
             if ((body = world.bodies[index]) != null)
             {
                 world.setActive(index);
-                body.addVelocity(vector);
+                body.applyImpulse(vector);
                 body.setSpin(v);
                 world.setPhase(0);
             }
@@ -317,7 +317,7 @@ public final class WorldController
                         if (world.isLooping())
                         {
                             if (emitEffects)
-                                EngineHolder.getCurrent().onHit();
+                                EngineHolder.getCurrent().playCrowd();
                             world.registerHit(lastTier + 1);
                         }
                     }
@@ -364,7 +364,7 @@ public final class WorldController
                                 if ((correction = va.minus(vb).dot(direction.normalized())) > 0)
                                 {
                                     if (emitEffects)
-                                        EngineHolder.getCurrent().onCollision((int) (correction / 0.5));
+                                        EngineHolder.getCurrent().playBallHit((int) (correction / 0.5));
                                     // The relative normal speed changes by 1.1 times the closing
                                     // speed. With equal weights and closing speed 2, each body
                                     // gets 1.1, and the pair leaves separating at 0.2.
@@ -380,10 +380,10 @@ public final class WorldController
                 if ((a = world.bodies[i]) != null)
                     if (a.getVelocity().getSquaredLength() != 0)
                         for (int j = 0; j < bricks; j++)
-                            if ((contact = world.barriers[j].getContact(a)) != null)
+                            if ((contact = world.barriers[j].contactPoint(a)) != null)
                             {
                                 if (emitEffects)
-                                    EngineHolder.getCurrent().onWallBounce();
+                                    EngineHolder.getCurrent().playWallHit();
                                 Vector2 direction =
                                         new Vector2(contact, a.getPosition());
                                 Vector2 vector =
@@ -407,7 +407,7 @@ public final class WorldController
                             if (a instanceof Ball)
                             {
                                 if (emitEffects)
-                                    EngineHolder.getCurrent().onBallInGoal();
+                                    EngineHolder.getCurrent().playHole();
 
                                 if (((Ball) a).getTier() != world.currentLayer)
                                     world.bodies[world.getActiveBody()] = null;
@@ -415,10 +415,10 @@ public final class WorldController
                             else if (a instanceof Pebble)
                             {
                                 if (emitEffects)
-                                    EngineHolder.getCurrent().onPebbleInGoal();
+                                    EngineHolder.getCurrent().playPocket();
 
                                 if (emitEffects)
-                                    EngineHolder.getCurrent().onHit();
+                                    EngineHolder.getCurrent().playCrowd();
                                 // The portal id is the hit layer, so advanceStep continues after
                                 // it.
                                 world.registerHit(world.goals[j].getPortalId());
@@ -440,7 +440,7 @@ public final class WorldController
                             if (world.goals[j].getPortalId() != targetLayer)
                                 if (a instanceof Pebble)
                                 {
-                                    contact = world.goals[j].nearestPoint(a.getPosition());
+                                    contact = world.goals[j].closestPoint(a.getPosition());
                                     double distanceSquared = a.getPosition().distanceSquared(contact);
 
                                     // Only pebbles within distance 1 count. The factor is then at

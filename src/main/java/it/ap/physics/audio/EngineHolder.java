@@ -16,10 +16,10 @@ public final class EngineHolder {
 	 */
 	public static void setCurrent(NullAudio newCurrent) {
 		if(current != null) {
-			current.stop();
+			current.release();
 		}
 		current = newCurrent;
-		current.start();
+		current.init();
 	}
 	
 	

@@ -651,7 +651,7 @@ public class RandomSearcher
 					if(goal != null)
 					{
 						// Dividing by 0.5 doubles the value; each addition is truncated to a long.
-						double mult = world.gravity - (goal.getCenter().separation(cell));
+						double mult = world.gravity - (goal.getCenter().distance(cell));
 
 						final double goalBonus = 0.5;
 

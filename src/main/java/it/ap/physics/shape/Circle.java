@@ -26,7 +26,7 @@ public final class Circle extends Shape {
 
 	@Override
 	public final boolean contains(Position p) {
-		return this.center.squaredDistanceTo(p) <= MathUtil.square(this.radius);
+		return this.center.distanceSquared(p) <= MathUtil.square(this.radius);
 	}
 
 	public final double getY() {

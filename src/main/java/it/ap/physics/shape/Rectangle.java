@@ -85,7 +85,7 @@ public class Rectangle extends Shape {
 			// The test is strict: a body exactly at distance r does not touch. A body inside with
 			// r = 0 gives null. With the rectangle (0,0)-(1,1), a body at (-0.5,0.5) with r = 1 is
 			// nearest to (0,0.5) at squared distance 0.25, so it touches.
-			result = nearest.squaredDistanceTo(p) >= MathUtil.square(r) ? null : nearest;
+			result = nearest.distanceSquared(p) >= MathUtil.square(r) ? null : nearest;
 		}
 
 		return result;

@@ -162,7 +162,7 @@ public final class GameController implements Table {
 	}
 
 	@Override
-	public boolean isFinished() {
+	public boolean isFullscreen() {
 		return fullscreen == 1;
 	}
 

@@ -39,18 +39,18 @@ final class GameThread extends Thread {
     try {
       FrameLimiter frameLimiter = new FrameLimiter();
       frameLimiter.start();
-      renderer.engine.requestRedraw(true);
+      renderer.currentView.requestRedraw(true);
       while (running) {
-        renderer.engine.onPause();
+        renderer.currentView.onPause();
         // only draw when the engine reports changes
-        if (renderer.engine.isDirty()) {
+        if (renderer.currentView.isDirty()) {
           Canvas canvas = null;
           try {
             // lockCanvas can return null when the surface is not ready, so unlocking is guarded,
             // and the finally block posts the canvas even if drawing throws.
             canvas = surfaceHolder.lockCanvas(null);
             synchronized (surfaceHolder) {
-              renderer.engine.requestForceRedraw();
+              renderer.currentView.requestForceRedraw();
               screen.onDraw(canvas);
             }
           } finally {
@@ -67,7 +67,7 @@ final class GameThread extends Thread {
                                      renderer.lastError);
         }
       }
-      renderer.engine.onDestroy();
+      renderer.currentView.onDestroy();
     } catch (RuntimeException e) {
       ErrorLogger.logThrowable(e);
       throw e;

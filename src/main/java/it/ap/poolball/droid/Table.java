@@ -7,9 +7,9 @@ import it.ap.poolball.view.BaseView;
  */
 public interface Table {
 
-  void applyChange(BaseView ball, boolean activate);
+  void setBall(BaseView ball, boolean activate);
 
-  boolean update(boolean force);
+  boolean applyChange(boolean force);
 
   BaseView getBall();
 
@@ -19,6 +19,6 @@ public interface Table {
 
   void reset();
 
-  boolean isFinished();
+  boolean isFullscreen();
 
 }

@@ -81,7 +81,7 @@ public final class FadeEffect implements Effect {
      * The bounds stay the same whether the image is visible or not.
      */
     @Override
-    public final Shape getBounds(Metrics metrics) {
+    public final RectShape getBounds(Metrics metrics) {
         int x = centerX(metrics);
         int y = centerY(metrics);
         

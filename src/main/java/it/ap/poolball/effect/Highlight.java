@@ -7,7 +7,7 @@ import it.ap.layer.platform.graphics.geom.Shape;
 import it.ap.layer.platform.graphics.SolidColor;
 import it.ap.layer.platform.graphics.image.BitmapImage;
 import it.ap.layer.platform.graphics.geom.RectShape;
-import it.ap.poolball.game.DrawUtils;
+import it.ap.poolball.view.Drawing;
 import it.ap.poolball.view.Images;
 import it.ap.poolball.view.Metrics;
 import it.ap.poolball.pattern.Marker;
@@ -26,7 +26,7 @@ public final class Highlight implements Effect {
     private BitmapImage sprite;
     
     /**
-     * shape picks the band style, 0 to 7. sizeA and sizeB are passed to DrawUtils.applyAlpha as
+     * shape picks the band style, 0 to 7. sizeA and sizeB are passed to Drawing.withAlpha as
      * the two band colors.
      */
     private int shape, sizeA, sizeB;
@@ -71,7 +71,7 @@ public final class Highlight implements Effect {
     //================================================================================
     
     @Override
-    public final Shape getBounds(Metrics metrics) {
+    public final RectShape getBounds(Metrics metrics) {
         return new RectShape(
                 0.0, 24.0, 
                 metrics.getWidth(), sprite.getHeight());
@@ -87,8 +87,8 @@ public final class Highlight implements Effect {
             PaintApplier bg = null;
             int shape = this.shape;
             
-            int colorA = DrawUtils.applyAlpha(sizeA, pulse);
-            int colorB = DrawUtils.applyAlpha(sizeB, pulse);
+            int colorA = Drawing.withAlpha(sizeA, pulse);
+            int colorB = Drawing.withAlpha(sizeB, pulse);
             
             // Any shape value other than 0 to 7 leaves bg null.
             switch (shape) {
@@ -124,8 +124,8 @@ public final class Highlight implements Effect {
             }
             
             canvas.setPaintStyle(bg);
-            canvas.setClip(worldClip);
-            DrawUtils.drawImageAligned(canvas, sprite, offsetY, 24, 5);
+            canvas.fillShape(worldClip);
+            Drawing.drawImageAligned(canvas, sprite, offsetY, 24, 5);
         }
     }
 

@@ -34,8 +34,8 @@ public final class ShrinkingBall implements Effect {
         y = ball.worldY;
         radius = ball.radius;
         colorA = ball.colorIndex;
-        colorB = ball.colorB;
-        mode = ball.mode;
+        colorB = ball.stripe;
+        mode = ball.number;
     }
     
     

@@ -1,7 +1,7 @@
 package it.ap.poolball.hud;
 
 import it.ap.layer.platform.graphics.CanvasPainter;
-import it.ap.layer.gfx.core.Element;
+import it.ap.layer.platform.graphics.Figure;
 import it.ap.layer.platform.graphics.SolidColor;
 import it.ap.layer.platform.graphics.image.Effect;
 import it.ap.layer.platform.graphics.geom.RectShape;
@@ -87,7 +87,7 @@ public final class CompactRankLayer extends BaseLayer {
 				cache.add(new RectShape(x, y, width, height));
 			}
 
-			Element tmp;
+			Figure tmp;
 			Region rgn;
 			// Kind 1 is passed directly rather than through getKind.
 			Drawing.drawNumber(ag, player1Score, 1, 1, x + 70, y + 20);
@@ -119,7 +119,7 @@ public final class CompactRankLayer extends BaseLayer {
 					}
 					tmp = Drawing.drawImageAligned(ag, Images.loadDragHandle(1, 1), 30, view.getHeight() - 20, 7);
 					// rgn gathers the text and handle bounds so the highlight covers both.
-					rgn.union(tmp.getBounds());
+					rgn.includeRegion(tmp.getBounds());
 					if (create2) {
 						cache.add(tmp);
 					}
@@ -142,7 +142,7 @@ public final class CompactRankLayer extends BaseLayer {
 						cache.add(tmp);
 					}
 					tmp = Drawing.drawImageAligned(ag, Images.loadDragHandle(2, 1), view.getWidth() - 30, view.getHeight() - 20, 7);
-					rgn.union(tmp.getBounds());
+					rgn.includeRegion(tmp.getBounds());
 					if (create2) {
 						cache.add(tmp);
 					}

@@ -1,7 +1,7 @@
 package it.ap.poolball.hud;
 
 import it.ap.layer.platform.graphics.CanvasPainter;
-import it.ap.layer.gfx.core.Element;
+import it.ap.layer.platform.graphics.Figure;
 import it.ap.layer.platform.graphics.SolidColor;
 import it.ap.layer.platform.graphics.image.BitmapImage;
 import it.ap.layer.platform.graphics.geom.RectShape;
@@ -183,9 +183,9 @@ public final class PlacementBannerLayer extends PlayerRankLayer {
 		int x = (view.getWidth() - banner.getWidth()) / 2;
 		int y = view.getHeight() - banner.getHeight();
 		RectShape bannerShape = new RectShape(x, y, banner.getWidth(), banner.getHeight());
-		Element shape;
+		Figure shape;
 		for (Iterator it = list.iterator(); it.hasNext();) {
-			shape = (Element) it.next();
+			shape = (Figure) it.next();
 			// Unlike the base layer, this one only turns dirty when an entry overlaps the banner;
 			// one hit is enough, so the loop stops.
 			if (shape.intersects(bannerShape)) {

@@ -1,7 +1,7 @@
 package it.ap.poolball.hud;
 
 import it.ap.layer.platform.graphics.CanvasPainter;
-import it.ap.layer.gfx.core.Element;
+import it.ap.layer.platform.graphics.Figure;
 import it.ap.layer.platform.graphics.SolidColor;
 import it.ap.layer.platform.graphics.image.BitmapImage;
 import it.ap.layer.platform.graphics.image.Effect;
@@ -81,7 +81,7 @@ public class PlayerRankLayer extends BaseLayer {
 			cache.add(new RectShape(x, y, holder.getWidth(), holder.getHeight()));
 		}
 
-		Element tmp;
+		Figure tmp;
 		Region rgn;
 		Drawing.drawNumber(ag, player1Score, getKind(), 1, x + 70, y + 20);
 		Drawing.drawNumber(ag, player2Score, getKind(), 2, x + holder.getWidth() - 70, y + 20);
@@ -112,7 +112,7 @@ public class PlayerRankLayer extends BaseLayer {
 				}
 				tmp = Drawing.drawImageAligned(ag, Images.loadDragHandle(1, getKind()), 30, view.getHeight() - 20, 7);
 				// rgn gathers the text and handle bounds so the highlight covers both.
-				rgn.union(tmp.getBounds());
+				rgn.includeRegion(tmp.getBounds());
 				if (create) {
 					cache.add(tmp);
 				}
@@ -137,7 +137,7 @@ public class PlayerRankLayer extends BaseLayer {
 					cache.add(tmp);
 				}
 				tmp = Drawing.drawImageAligned(ag, Images.loadDragHandle(2, getKind()), view.getWidth() - 30, view.getHeight() - 20, 7);
-				rgn.union(tmp.getBounds());
+				rgn.includeRegion(tmp.getBounds());
 				if (create) {
 					cache.add(tmp);
 				}

@@ -41,11 +41,11 @@ public class MainMenu extends MenuScreen {
 			// Left logo sits 390 px left of centre but never closer than 10 px to the edge.
 			int x = (parentView.getWidth() / 2 - 390) < 10 ? 10 : (parentView.getWidth() / 2 - 390);
 			g.drawBitmap(Images.loadPoolball(), x, 10);
-			g.drawBitmap(Images.loadBadgeImage(),
+			g.drawBitmap(Images.loadPresby(),
 					parentView.getWidth() / 2 - 76, 68);
 			// Right logo sits at most 210 px from the right edge. For width 800 that is min(590,
 			// 590) = 590.
-			g.drawBitmap(Images.loadStudioImage(),
+			g.drawBitmap(Images.loadAp(),
 					(parentView.getWidth() / 2 + 190) > parentView.getWidth() - 210 ? parentView.getWidth() - 210 : (parentView.getWidth() / 2 + 190), 10);
 		} else {
 			img = new BitmapImage(parentView.getWidth(), parentView.getHeight(),
@@ -65,9 +65,9 @@ public class MainMenu extends MenuScreen {
 			int centerX = parentView.getWidth() / 4;
 			BitmapImage img1 = Images.loadPoolballLogo();
 			g.drawBitmap(img1, centerX - img1.getWidth() / 2, 10);
-			img1 = Images.loadBadgeLogo();
+			img1 = Images.loadPresbyLogo();
 			g.drawBitmap(img1, centerX - img1.getWidth() / 2, 130);
-			img1 = Images.loadStudioLogo();
+			img1 = Images.loadApLogo();
 			g.drawBitmap(img1, centerX - img1.getWidth() / 2, 190);
 		}
 		return img;
@@ -80,37 +80,37 @@ public class MainMenu extends MenuScreen {
 	protected final void activate(int index) {
 		switch(index) {
 		case 0:
-			this.context.showView(BaseView.instantiate(TeamMenu.class.getName(),this.context, this.layer), false);
+			this.context.setBall(BaseView.instantiate(TeamMenu.class.getName(),this.context, this.layer), false);
 			break;
 		case 1:
-			this.context.showView(BaseView.instantiate(CampaignMenu.class.getName(),this.context,this.layer), false);
+			this.context.setBall(BaseView.instantiate(CampaignMenu.class.getName(),this.context,this.layer), false);
 			break;
 		case 2:
-		    this.context.showView(BaseView.instantiate(Scoreboard.class.getName(),this.context,this.layer), false);
+		    this.context.setBall(BaseView.instantiate(Scoreboard.class.getName(),this.context,this.layer), false);
 			break;
 		case 3:
 			ErrorLogger.openHelp();
 			break;
 		case 4:
-			this.context.showView(BaseView.instantiate(OptionsMenu.class.getName(),this.context,this.layer),false);
+			this.context.setBall(BaseView.instantiate(OptionsMenu.class.getName(),this.context,this.layer),false);
 			break;
 		case 5:
-			this.context.quit();
+			this.context.reset();
 		}
 		// Runs for every index, including unmatched ones and after quit.
-		EngineHolder.getCurrent().notifyAction();
+		EngineHolder.getCurrent().playButton();
 	}
 
 	/**
 	 * Keys 9 and 14 quit, after the base class has handled the key.
 	 */
 	@Override
-	public final void keyPressed(int index) {
-		super.keyPressed(index);
+	public final void onStatus(int index) {
+		super.onStatus(index);
 		switch(index) {
 		case 9:
 		case 14:
-		    this.context.quit();
+		    this.context.reset();
 		}
 	}
 

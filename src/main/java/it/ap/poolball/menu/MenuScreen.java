@@ -1,7 +1,7 @@
 package it.ap.poolball.menu;
 
 import it.ap.layer.platform.graphics.CanvasPainter;
-import it.ap.layer.ui.draw.Element;
+import it.ap.layer.platform.graphics.Figure;
 import it.ap.layer.platform.graphics.SolidColor;
 import it.ap.layer.platform.graphics.image.BitmapImage;
 import it.ap.layer.platform.graphics.geom.Region;
@@ -58,7 +58,7 @@ public abstract class MenuScreen extends BaseView {
     /**
      * Full-width strip 40 high at the layout position for that index.
      */
-    private Element itemBounds(int index) {
+    private Figure itemBounds(int index) {
         double topPos = layout.positionOf(index, getHeight(), items2.length);
         double width = getWidth();
         getHeight();
@@ -173,8 +173,8 @@ public abstract class MenuScreen extends BaseView {
         if (wasForced()) {
             painter.drawBitmap(image, 0, 0);
         } else {
-            for (Element area : (ArrayList<Element>) items) {
-                Region bounds = area.getRegion();
+            for (Figure area : (ArrayList<Figure>) items) {
+                Region bounds = area.toRegion();
                 painter.drawBitmapRegion(image, bounds.getLeft(), bounds.getTop(),
                         bounds.getRight(), bounds.getBottom(), bounds.getLeft(),
                         bounds.getTop(), bounds.getRight(), bounds.getBottom());
@@ -188,7 +188,7 @@ public abstract class MenuScreen extends BaseView {
             painter.fillShape(itemBounds(this.selectedIndex));
         }
         for (int i = 0; i < items2.length; i++) {
-            Element area = itemBounds(i);
+            Figure area = itemBounds(i);
             items.add(area);
             String scaledLabel = items2[i];
             // The "_" marker is stripped before drawing and the header strip is filled yellow.

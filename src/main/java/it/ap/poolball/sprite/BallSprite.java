@@ -3,7 +3,7 @@ package it.ap.poolball.sprite;
 import java.util.HashMap;
 
 import it.ap.layer.platform.graphics.CanvasPainter;
-import it.ap.layer.graphics.canvas.Drawable;
+import it.ap.layer.platform.graphics.Figure;
 import it.ap.layer.platform.graphics.RadialGradientFill;
 import it.ap.layer.platform.graphics.SolidColor;
 import it.ap.layer.platform.graphics.StrokeStyle;
@@ -11,7 +11,7 @@ import it.ap.layer.platform.graphics.image.BitmapImage;
 import it.ap.layer.platform.graphics.geom.FixedSize;
 import it.ap.layer.platform.graphics.geom.OvalShape;
 import it.ap.poolball.view.Metrics;
-import it.ap.poolball.view.hud.BallPaint;
+import it.ap.poolball.hud.GameState;
 
 /**
  * Ball drawn from a bitmap cache shared by all instances. It has an optional ring and highlight.
@@ -64,10 +64,10 @@ public final class BallSprite implements Renderable {
 	 * Draws in three passes: the base ball paint, then a radial shade centred a third of the
 	 * radius up and left with radius 1.5r, then a thin outline.
 	 */
-	public static void drawBall(Drawable theGemShape,
+	public static void drawBall(Figure theGemShape,
 			int theColorIndex, int theStripe, int theNumber, double worldX,
 			double worldY, double radius, Metrics metrics, CanvasPainter gc) {
-		gc.setPaintStyle(BallPaint.create(theColorIndex, theStripe, theNumber,
+		gc.setPaintStyle(GameState.createBadgePaint(theColorIndex, theStripe, theNumber,
 				(int) metrics.toPixelY(worldX), (int) metrics.toPixel(worldY),
 				(int) metrics.toPixelX(radius)));
 		gc.fillShape(theGemShape);
@@ -107,13 +107,13 @@ public final class BallSprite implements Renderable {
 			}
 
 			if(newBitMap == null) {
-				Drawable shape = this.computeBounds(metrics);
+				Figure shape = this.computeBounds(metrics);
 				// 20 px padding on each side lets the outline and shading fit. A 30 px ball gets a
 				// 70 x 70 bitmap.
-				newBitMap = new BitmapImage(shape.getRect().width + 40,
-						shape.getRect().height + 40, 0);
+				newBitMap = new BitmapImage(shape.getWidth() + 40,
+						shape.getHeight() + 40, 0);
 				CanvasPainter gc = newBitMap.createPainter();
-				gc.translate(20 - shape.getRect().x, 20 - shape.getRect().y);
+				gc.translate(20 - shape.getLeft(), 20 - shape.getTop());
 				gc.setAntiAlias(1);
 				drawBall(shape, this.colorIndex, this.stripe, this.number,
 						this.worldX, this.worldY, this.radius, metrics, gc);
@@ -131,7 +131,7 @@ public final class BallSprite implements Renderable {
         this.pixelSize = (double)Math.round(metrics.toPixelX(this.radius * 2D));
     }
 
-    private Drawable computeBounds(Metrics metrics) {
+    private Figure computeBounds(Metrics metrics) {
         updatePixelCoords(metrics);
         return new OvalShape(this.pixelX, this.pixelY, this.pixelSize, this.pixelSize);
     }
@@ -141,7 +141,7 @@ public final class BallSprite implements Renderable {
      * out, plus half of its 3 px stroke (4.5 px).
      */
     @Override
-    public final Drawable getBounds(Metrics metrics) {
+    public final Figure getBounds(Metrics metrics) {
         updatePixelCoords(metrics);
         return !this.showRing && this.highlight <= 0?new OvalShape(this.pixelX, this.pixelY, this.pixelSize, this.pixelSize):new OvalShape(this.pixelX- 5, this.pixelY - 5 , this.pixelSize + 10, this.pixelSize + 10);
     }
@@ -149,9 +149,9 @@ public final class BallSprite implements Renderable {
     @Override
     public final void draw(Metrics metrics, CanvasPainter g) {
         BitmapImage bitmap = this.getCachedImage(metrics);
-        Drawable bounds = this.computeBounds(metrics);
+        Figure bounds = this.computeBounds(metrics);
         // Subtracting 20 undoes the bitmap padding. A ball at (100, 50) is blitted at (80, 30).
-        g.drawBitmap(bitmap, bounds.getRect().x - 20, bounds.getRect().y - 20);
+        g.drawBitmap(bitmap, bounds.getLeft() - 20, bounds.getTop() - 20);
         // The ring needs showRing and all three slots non-negative.
         if(this.showRing && this.slotB >= 0 && this.slotC >= 0 && this.slotA >= 0) {
             g.setAntiAlias(1);

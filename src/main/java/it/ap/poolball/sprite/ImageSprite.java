@@ -1,7 +1,7 @@
 package it.ap.poolball.sprite;
 
 import it.ap.layer.platform.graphics.CanvasPainter;
-import it.ap.layer.graphics.canvas.Drawable;
+import it.ap.layer.platform.graphics.Figure;
 import it.ap.layer.platform.graphics.SolidColor;
 import it.ap.layer.platform.graphics.geom.RectShape;
 import it.ap.poolball.view.Images;
@@ -34,7 +34,7 @@ public final class ImageSprite implements Renderable {
      * Rounded to whole pixels so fill and outline share edges.
      */
     @Override
-    public final Drawable getBounds(Metrics metrics) {
+    public final Figure getBounds(Metrics metrics) {
         double x = (double)Math.round(metrics.toPixelY(this.x));
         double y = (double)Math.round(metrics.toPixel(this.y));
         double width = (double)Math.round(metrics.toPixelX(this.width));
@@ -64,8 +64,8 @@ public final class ImageSprite implements Renderable {
             g.setPaintStyle(new SolidColor());
             // Shrinking by 1 keeps the outline inside the filled area, since a stroke at x + width
             // would fall one pixel outside.
-            bounds.width -= 1;
-            bounds.height -= 1;
+            bounds.right -= 1;
+            bounds.bottom -= 1;
             g.strokeShape(bounds);
         }
 

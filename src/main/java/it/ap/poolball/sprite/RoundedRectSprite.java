@@ -1,7 +1,7 @@
 package it.ap.poolball.sprite;
 
 import it.ap.layer.platform.graphics.CanvasPainter;
-import it.ap.layer.graphics.canvas.Drawable;
+import it.ap.layer.platform.graphics.Figure;
 import it.ap.layer.platform.graphics.geom.RectShape;
 import it.ap.poolball.view.Images;
 import it.ap.poolball.view.Metrics;
@@ -23,7 +23,7 @@ public final class RoundedRectSprite implements Renderable {
     }
 
     @Override
-    public final Drawable getBounds(Metrics metrics) {
+    public final Figure getBounds(Metrics metrics) {
         double x = (double)Math.round(metrics.toPixelY(this.x));
         double y = (double)Math.round(metrics.toPixel(this.y));
         double width = (double)Math.round(metrics.toPixelX(this.width));
@@ -34,7 +34,7 @@ public final class RoundedRectSprite implements Renderable {
     @Override
     public final void draw(Metrics metrics, CanvasPainter g) {
         // draw fills exactly the area getBounds reports.
-        Drawable bounds = this.getBounds(metrics);
+        Figure bounds = this.getBounds(metrics);
         g.setPaintStyle(Images.createSprite(Images.loadStripes()));
         g.fillShape(bounds);
     }

@@ -213,7 +213,7 @@ public class PoolTable2 implements Document {
     }
     
     @Override
-    public final boolean isEmpty() {
+    public boolean isEmpty() {
         return true;
     }
     

@@ -1,7 +1,7 @@
 package it.ap.poolball.view;
 
 import it.ap.layer.platform.graphics.CanvasPainter;
-import it.ap.layer.gfx.canvas.Shape;
+import it.ap.layer.platform.graphics.Figure;
 import it.ap.layer.platform.graphics.geom.RectShape;
 import it.ap.layer.platform.graphics.geom.Region;
 import it.ap.layer.platform.graphics.image.BitmapImage;
@@ -24,12 +24,12 @@ public final class Drawing {
 
     public static Region inflateRect(final Region r, final int margin) {
         // Changes r in place and returns that same object. A negative margin shrinks it.
-        r.setPoint(r.getLeft() - margin, r.getTop() - margin);
-        r.setPoint(r.getRight() + margin, r.getBottom() + margin);
+        r.includePoint(r.getLeft() - margin, r.getTop() - margin);
+        r.includePoint(r.getRight() + margin, r.getBottom() + margin);
         return r;
     }
 
-    public static Shape drawImageAligned(
+    public static Figure drawImageAligned(
             final CanvasPainter c, final BitmapImage image,
             int x, int y, final int pos) {
         // Both 0x0C bits set centres on x, 0x08 alone makes x the right edge, otherwise x is the
@@ -51,7 +51,7 @@ public final class Drawing {
         return new RectShape(x, y, image.getWidth(), image.getHeight());
     }
 
-    public static Shape drawImageClipped(
+    public static Figure drawImageClipped(
             final CanvasPainter canvas, final BitmapImage image,
             final int x, final int y,
             final int clipX, int clipWidth, int clipHeight) {
@@ -70,7 +70,7 @@ public final class Drawing {
         return new RectShape(x, y, clipWidth, clipHeight);
     }
 
-    public static Shape drawText(
+    public static Figure drawText(
             final CanvasPainter canvas, final String text,
             int x, int y, final int pos) {
         // Glyphs are 9x17 cells with 1 px spacing in text.png, starting at '!'.

@@ -2,7 +2,7 @@ package it.ap.poolball.view;
 
 import it.ap.layer.platform.graphics.BitmapShaderFill;
 import it.ap.layer.platform.graphics.PaintApplier;
-import it.ap.layer.gfx.canvas.Shape;
+import it.ap.layer.platform.graphics.Figure;
 import it.ap.layer.platform.graphics.geom.RectShape;
 import it.ap.layer.platform.graphics.image.BitmapImage;
 import it.ap.poolball.options.Stealth;
@@ -56,7 +56,6 @@ public class Images {
                 }
             }
             image = new BitmapImage(is);
-        } catch (IOException ignore) {
         } finally {
             if (is != null) {
                 try {
@@ -77,7 +76,7 @@ public class Images {
     public static PaintApplier createSprite(final BitmapImage image) {
         final double width = image.getWidth();
         final double height = image.getHeight();
-        final Shape box = new RectShape(0, 0, width, height);
+        final Figure box = new RectShape(0, 0, width, height);
         return new BitmapShaderFill(image);
     }
 
