@@ -42,10 +42,10 @@ public final class XmlNode {
      * Returns the first child with this name in document order. Throws if there is none.
      */
     public final XmlNode getChild(String name) {
-        Iterator iterator;
+        Iterator iterator = this.children.iterator();
         XmlNode child;
         do {
-            if (!(iterator = this.children.iterator()).hasNext()) {
+            if (!iterator.hasNext()) {
             	throw new XmlNodeNotFoundException(this.name, name);
             }
         } while (!(child = (XmlNode)iterator.next()).name.equals(name));
