@@ -507,16 +507,13 @@ public final class World
      */
     public final void advanceStep()
     {
-        // With layerCount 3, lastHit 3 moves the cursor to 4 and then back to 1. A lastHit of -1
-        // takes the else branch.
+        // With layerCount 3, lastHit 3 moves the cursor back to 1; with a single layer, a hit on
+        // portal 2 keeps it at 1. A lastHit of -1 takes the else branch.
         stepCounter++;
 
         if (lastHit > 0)
         {
-            currentLayer = lastHit + 1;
-
-            if (currentLayer > layerCount)
-                currentLayer -= layerCount;
+            currentLayer = lastHit % layerCount + 1;
         }
         else
         {

@@ -23,8 +23,10 @@ public class MainActivity extends Activity {
 
 	@Override
 	public void onDestroy() {
-		// Drops the activity set as logger context in GameController.startGame.
+		// Drops the activity set as logger context in GameController.startGame, and ends the
+		// shown view (a match stops its engine).
 		ErrorLogger.setContext(null);
+		gameView.controller.getBall().onDestroy();
 		super.onDestroy();
 	}
 

@@ -66,7 +66,7 @@ public class CommandSink extends BaseView implements Renderer, ButtonListener {
 	private volatile boolean stopped;
 
 	private final LinkedList<EngineCommand> queue = new LinkedList<EngineCommand>();
-	private final ZoomController zoom = new ZoomController(this);
+	protected final ZoomController zoom = new ZoomController(this);
 	private double scrollX;
 	private double scrollY;
 	private double tableWidth;

@@ -3,6 +3,8 @@ package it.ap.poolball.host;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import it.ap.poolball.droid.AppHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;

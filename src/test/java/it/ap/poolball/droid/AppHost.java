@@ -1,4 +1,4 @@
-package it.ap.poolball.host;
+package it.ap.poolball.droid;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +10,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
-import it.ap.poolball.droid.GameView;
-import it.ap.poolball.droid.MainActivity;
+import it.ap.poolball.host.BitmapSurfaceHolder;
+import it.ap.poolball.view.BaseView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Hosts the real MainActivity under Robolectric: a bitmap surface for GameView, so that the real
@@ -50,6 +51,20 @@ public final class AppHost {
         holder.addCallback(view);
         holder.create(width, height);
         idle(50);
+    }
+
+    /** The view the app shows. */
+    public BaseView current() {
+        return view.controller.getBall();
+    }
+
+    /** Idles until the condition holds or the time runs out; returns the condition. */
+    public boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle(20);
+        }
+        return condition.getAsBoolean();
     }
 
     /** Saves the state, rebuilds the activity as a rotation does, and gives it a new surface. */
@@ -164,8 +179,9 @@ public final class AppHost {
         }
     }
 
-    /** Ends the surface, as the system does when the activity goes. */
+    /** Ends the surface and the activity, as the system does when the app goes. */
     public void close() {
         holder.destroy();
+        controller.pause().stop().destroy();
     }
 }
