@@ -97,6 +97,12 @@ public final class AppHost {
         event.recycle();
     }
 
+    /** A touch down alone. */
+    public void down(int x, int y) {
+        touch(MotionEvent.ACTION_DOWN, x, y, SystemClock.uptimeMillis());
+        idle(30);
+    }
+
     public void tap(int x, int y) {
         long down = SystemClock.uptimeMillis();
         touch(MotionEvent.ACTION_DOWN, x, y, down);
