@@ -298,10 +298,14 @@ public class CommandSink extends BaseView implements Renderer, ButtonListener {
 	}
 
 	/**
-	 * Also true while commands or effects are pending, so the engine waits for them.
+	 * Also true while commands or effects are pending, so the engine waits for them; never once
+	 * the match is left.
 	 */
 	@Override
 	public boolean isDirty() {
+		if (stopped) {
+			return false;
+		}
 		synchronized (queue) {
 			if (!queue.isEmpty()) {
 				return true;
