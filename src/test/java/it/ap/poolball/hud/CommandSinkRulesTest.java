@@ -1,0 +1,116 @@
+package it.ap.poolball.hud;
+
+import static it.ap.poolball.hud.MatchJobsTest.blue;
+import static it.ap.poolball.hud.MatchJobsTest.green;
+import static it.ap.poolball.hud.MatchJobsTest.red;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import it.ap.layer.platform.graphics.CanvasPainter;
+import it.ap.poolball.droid.AppHost;
+import it.ap.poolball.view.BaseView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The Renderer calls of the engine, queued as commands and shown by the sink.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class CommandSinkRulesTest {
+    private AppHost host;
+    private CommandSink sink;
+
+    @Before
+    public void start() {
+        host = new AppHost(800, 480);
+        host.tap(400, 141);
+        // a match screen of the TeamMenu's choices, not shown, so no engine feeds it
+        sink = (CommandSink) BaseView.instantiate(CommandSink.class.getName(), host.current().context, null);
+        sink.onHide();
+    }
+
+    @After
+    public void stop() {
+        host.close();
+    }
+
+    private Bitmap render() {
+        Bitmap bitmap = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+        sink.draw(new CanvasPainter(new Canvas(bitmap), 800, 480));
+        return bitmap;
+    }
+
+    @Test
+    public void callsAreQueuedUntilTheDrawingThreadRunsThem() {
+        assertEquals(2, sink.getPageCount());
+        sink.moveTo(70, 40);
+        sink.curveTo(0, 68, 10, 70, 30, 1);
+        sink.drawPolygon(0, 35, 20, 0.5, 0, -1, -1, -1);
+        assertFalse(sink.isVisible(3));
+        assertTrue(sink.isVisible(4));
+        assertTrue(sink.isDirty());
+        sink.drawPolygon(1, 20, 20, 1.0, 2, 4, 4, 4);
+        sink.drawPath(1, false, false, new int[] { 0, 0 }, 1, 1, 25, new int[] { 1, 1 });
+        Bitmap before = render();
+        assertTrue(green(before.getPixel(MatchJobsTest.px(sink, 35), MatchJobsTest.py(sink, 20))) > red(before.getPixel(
+                MatchJobsTest.px(sink, 35), MatchJobsTest.py(sink, 20))));
+        sink.onPause();
+        assertEquals(1, sink.player);
+        Bitmap after = render();
+        int pebble = after.getPixel(MatchJobsTest.px(sink, 35), MatchJobsTest.py(sink, 20));
+        int goal = after.getPixel(MatchJobsTest.px(sink, 69), MatchJobsTest.py(sink, 25));
+        int ball = after.getPixel(MatchJobsTest.px(sink, 20), MatchJobsTest.py(sink, 20.5));
+        assertTrue(red(pebble) > 200 && green(pebble) > 200 && blue(pebble) > 200);
+        assertTrue(red(goal) > 150 && blue(goal) < 80);
+        assertTrue(blue(ball) > red(ball));
+        // a ball gone in play shrinks away; the pebble gone in the formation phase just goes
+        sink.setStyle(1);
+        sink.setLayer(0);
+        sink.onPause();
+        assertTrue(sink.effectsRunning);
+        int gone = render().getPixel(MatchJobsTest.px(sink, 35), MatchJobsTest.py(sink, 20));
+        assertTrue(blue(gone) < 200);
+        sink.onDestroy();
+        assertEquals(3, sink.getPageCount());
+        assertFalse(sink.isDirty());
+    }
+
+    @Test
+    public void aRiseInAHitCountIsAGoalAndHalvesFade() {
+        sink.drawPath(1, false, false, new int[] { 0, 0 }, 1, 1, 25, new int[] { 1, 1 });
+        sink.onPause();
+        assertFalse(sink.effectsRunning);
+        sink.drawPath(2, false, false, new int[] { 0, 1 }, 1, 2, 25, new int[] { 1, 1 });
+        sink.onPause();
+        assertTrue(sink.effectsRunning);
+        assertEquals(2, sink.player);
+        sink.beginPage();
+        sink.flush();
+        sink.onPause();
+        assertTrue(sink.isDirty());
+    }
+
+    @Test
+    public void engineErrorsSurfaceOnTheDrawingThread() {
+        sink.reportError(new IllegalStateException("broken"));
+        try {
+            sink.onPause();
+            fail("the error was swallowed");
+        } catch (RuntimeException e) {
+            assertEquals("broken", e.getCause().getMessage());
+        }
+    }
+}
