@@ -180,14 +180,17 @@ public class CommandSink extends BaseView implements Renderer, ButtonListener {
 	}
 
 	/**
-	 * Picks the score layer by screen size.
+	 * Picks the score layer by screen size; the one in use stays while the size fits it.
 	 */
 	@Override
 	public void onHide() {
 		int w = getWidth();
-		scoreLayer = w >= 800 ? new PlacementBannerLayer(this)
+		BaseLayer chosen = w >= 800 ? new PlacementBannerLayer(this)
 				: w >= 480 ? new PlayerRankLayer(this) : new CompactRankLayer(this);
-		scoreLayer.setPlayerData(new int[][] { table.getColumn(0), table.getColumn(1) });
+		if (scoreLayer == null || scoreLayer.getClass() != chosen.getClass()) {
+			scoreLayer = chosen;
+			scoreLayer.setPlayerData(new int[][] { table.getColumn(0), table.getColumn(1) });
+		}
 		requestRedraw(true);
 	}
 
@@ -610,13 +613,14 @@ public class CommandSink extends BaseView implements Renderer, ButtonListener {
 				if (ball != null) {
 					double ux = zoom.toUnitsX(fingerX);
 					double uy = zoom.toUnitsY(fingerY);
-					area(ball.worldX, ball.worldY, ux, uy,
-							shot(ball, ux, uy).getLength() + 0.001);
+					enqueue(new AreaCommand(ball.worldX, ball.worldY, ux, uy,
+							shot(ball, ux, uy).getLength() + 0.001));
 				}
 			} else if (movingPebble) {
 				BallSprite pebble = balls.get(0);
 				if (pebble != null) {
-					area(pebble.worldX, pebble.worldY, zoom.toUnitsX(fingerX), zoom.toUnitsY(fingerY), 1);
+					enqueue(new AreaCommand(pebble.worldX, pebble.worldY, zoom.toUnitsX(fingerX),
+							zoom.toUnitsY(fingerY), 1));
 				}
 			} else {
 				scrollX += dx;
@@ -657,7 +661,7 @@ public class CommandSink extends BaseView implements Renderer, ButtonListener {
 			}
 			aimBall = -1;
 			movingPebble = false;
-			area(0, 0, 0, 0, 0);
+			enqueue(new AreaCommand(0, 0, 0, 0, 0));
 		} finally {
 			endRender();
 		}

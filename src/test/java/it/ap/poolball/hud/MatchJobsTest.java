@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import it.ap.physics.Position;
 import it.ap.physics.Vector2;
 import it.ap.physics.World;
+import it.ap.physics.api.Document;
 import it.ap.physics.audio.EngineHolder;
 import it.ap.physics.shape.Ball;
 import it.ap.physics.shape.Body;
@@ -85,12 +86,12 @@ public class MatchJobsTest {
         return w;
     }
 
-    /** Opens the match in the given state, as the app does when it restores a saved view. */
-    static CommandSink resume(AppHost host, PoolTable2 table, World w, int p1, int p2) {
+    /** The saved match of a sink's extras: the table kind, the table and the world. */
+    static String match(int kind, Document table, World w) {
         PropertyStore extras = new PropertyStore();
         extras.putBytes("match", ObjectSerializer.serialize(new ObjectWriteListener() {
             public void onWrite(ObjectOutputStream out) throws IOException {
-                out.writeInt(0);
+                out.writeInt(kind);
                 table.writeTo(out);
                 w.writeState(out);
             }
@@ -99,15 +100,26 @@ public class MatchJobsTest {
                 throw new RuntimeException(exc);
             }
         }));
+        return extras.getString("match");
+    }
+
+    /** Opens the saved view, as the app does when it is rebuilt; returns it once it plays. */
+    static <T extends CommandSink> T restore(AppHost host, String xml) {
         Bundle saved = new Bundle();
-        saved.putString("currentView", "<view cl=\"" + CommandSink.class.getName() + "\"><caller><view cl=\""
-                + TeamMenu.class.getName() + "\"><caller><view cl=\"" + MainMenu.class.getName()
-                + "\"/></caller><extra><p1>I@" + p1 + "</p1><p2>I@" + p2 + "</p2><t1>I@4</t1><t2>I@4</t2>"
-                + "</extra></view></caller><extra><match>" + extras.getString("match") + "</match></extra></view>");
+        saved.putString("currentView", xml);
         host.view.restoreState(saved);
-        CommandSink sink = (CommandSink) host.current();
+        @SuppressWarnings("unchecked")
+        T sink = (T) host.current();
         assertTrue(host.waitFor(() -> sink.player != 0, 5000));
         return sink;
+    }
+
+    /** Opens the match in the given state, called from a TeamMenu of the given players. */
+    static CommandSink resume(AppHost host, PoolTable2 table, World w, int p1, int p2) {
+        return restore(host, "<view cl=\"" + CommandSink.class.getName() + "\"><caller><view cl=\""
+                + TeamMenu.class.getName() + "\"><caller><view cl=\"" + MainMenu.class.getName()
+                + "\"/></caller><extra><p1>I@" + p1 + "</p1><p2>I@" + p2 + "</p2><t1>I@4</t1><t2>I@4</t2>"
+                + "</extra></view></caller><extra><match>" + match(0, table, w) + "</match></extra></view>");
     }
 
     private CommandSink resume(PoolTable2 table, World w, int p1, int p2) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.view.KeyEvent;
 
 import it.ap.physics.Position;
@@ -18,12 +17,8 @@ import it.ap.physics.shape.Pebble;
 import it.ap.poolball.droid.AppHost;
 import it.ap.poolball.menu.MainMenu;
 import it.ap.poolball.menu.PauseMenu;
-import it.ap.poolball.model.PropertyStore;
 import it.ap.poolball.table.PoolTable;
 import it.ap.poolball.table.SmallTable;
-
-import java.io.IOException;
-import java.io.ObjectOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,26 +49,9 @@ public class TutorialJobsTest {
 
     /** Opens the tutorial at a lesson, in the given state, as the app restores a saved view. */
     private Scoreboard resume(int lesson, int kind, Document table, World w) {
-        PropertyStore extras = new PropertyStore();
-        extras.putBytes("match", ObjectSerializer.serialize(new ObjectWriteListener() {
-            public void onWrite(ObjectOutputStream out) throws IOException {
-                out.writeInt(kind);
-                table.writeTo(out);
-                w.writeState(out);
-            }
-
-            public void onError(IOException exc) {
-                throw new RuntimeException(exc);
-            }
-        }));
-        Bundle saved = new Bundle();
-        saved.putString("currentView", "<view cl=\"" + Scoreboard.class.getName() + "\"><caller><view cl=\""
+        return MatchJobsTest.restore(host, "<view cl=\"" + Scoreboard.class.getName() + "\"><caller><view cl=\""
                 + MainMenu.class.getName() + "\"/></caller><extra><lesson>I@" + lesson + "</lesson><match>"
-                + extras.getString("match") + "</match></extra></view>");
-        host.view.restoreState(saved);
-        Scoreboard board = (Scoreboard) host.current();
-        assertTrue(host.waitFor(() -> board.player != 0, 5000));
-        return board;
+                + MatchJobsTest.match(kind, table, w) + "</match></extra></view>");
     }
 
     private static PoolTable practice(Document table) {
