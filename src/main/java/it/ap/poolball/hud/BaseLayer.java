@@ -5,6 +5,7 @@ import it.ap.layer.platform.graphics.image.Effect;
 import it.ap.poolball.view.BaseView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Base of the score layers: holds the match values that the layers draw.
@@ -56,7 +57,7 @@ public abstract class BaseLayer {
 			int clicks, int extras, int[] optional) {
 		boolean changed = activePlayer != type || player1Score != x || player2Score != y
 				|| placement != button || progress != clicks || progressTotal != extras
-				|| !java.util.Arrays.equals(multipliers, optional);
+				|| !Arrays.equals(multipliers, optional);
 		activePlayer = type;
 		player1Score = x;
 		player2Score = y;
