@@ -633,7 +633,7 @@ public class CommandSink extends BaseView implements Renderer, ButtonListener {
 	}
 
 	/**
-	 * The shot of a drag from the ball to (ux, uy): towards the finger, a third of the distance.
+	 * The shot of a drag from the ball to (ux, uy): towards the finger, 0.3 of the distance.
 	 */
 	private static Vector2 shot(BallSprite ball, double ux, double uy) {
 		return new Vector2(ux - ball.worldX, uy - ball.worldY).scaled(0.3);
@@ -653,8 +653,9 @@ public class CommandSink extends BaseView implements Renderer, ButtonListener {
 			double uy = zoom.toUnitsY(y);
 			if (aimBall > 0) {
 				BallSprite ball = balls.get(aimBall);
-				if (ball != null && shot(ball, ux, uy).getLength() > 0.3) {
-					simulation().applyImpulse(aimBall, shot(ball, ux, uy), 0);
+				Vector2 shot = ball == null ? null : shot(ball, ux, uy);
+				if (shot != null && shot.getLength() > 0.3) {
+					simulation().applyImpulse(aimBall, shot, 0);
 				}
 			} else if (movingPebble && simulation().canPlace(0, ux, uy)) {
 				simulation().moveBody(0, ux, uy);
