@@ -167,19 +167,36 @@ public class PhysicsRulesTest {
         assertEquals(0, w.getPhase());
         assertTrue(w.bodies[w.getActiveBody()] instanceof Ball);
         assertNull(new TunedSearcher().search(w.copy(), 2));
+        // no own ball and a pebble that may not move: nothing to play
+        World none = world(new Pebble(new Position(30, 20)), new Ball(new Position(20, 20), 2, 4, 4, 4));
+        assertNull(new TunedSearcher().search(none, 1));
+    }
+
+    /** The formation the computer picks for the player when it leads, or trails, by two goals. */
+    private static int formation(int player, boolean leads) {
+        World w = new World();
+        w.load(new PoolTable2(1, 1, 4, 4));
+        w.registerHit(leads ? player : 3 - player);
+        w.registerHit(leads ? player : 3 - player);
+        new TunedSearcher().placeBest(w, player);
+        for (int i = 0; i < w.getCellCount(player - 1); i++) {
+            for (Body b : w.bodies) {
+                if (b instanceof Ball && ((Ball) b).getTier() == player
+                        && b.getPosition().distance(w.getCells(player - 1, i)[0]) == 0) {
+                    return i;
+                }
+            }
+        }
+        return -1;
     }
 
     @Test
-    public void computerFormationIsOneOfTheTablesFormations() {
-        World w = new World();
-        w.load(new PoolTable2(1, 1, 4, 4));
-        new TunedSearcher().placeBest(w, 1);
-        boolean found = false;
-        for (int i = 0; i < w.getCellCount(0); i++) {
-            Position[] cells = w.getCells(0, i);
-            found |= w.bodies[1].getPosition().distance(cells[0]) == 0;
-        }
-        assertTrue(found);
+    public void computerFormationFollowsTheScoreAlikeForEitherPlayer() {
+        int leads = formation(1, true);
+        assertTrue(leads >= 0);
+        assertEquals(leads, formation(2, true));
+        assertEquals(formation(1, false), formation(2, false));
+        assertTrue(leads != formation(1, false));
     }
 
     @Test

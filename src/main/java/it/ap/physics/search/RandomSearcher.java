@@ -450,7 +450,8 @@ public class RandomSearcher
 
 	public final Action search(World world, int player)
 	{
-		// Returns null when it is not this player's turn, and also when cancelled.
+		// Returns null when it is not this player's turn, when cancelled, and when nothing can be
+		// played.
 		if(world.currentLayer != player)
 		{
 			return null;
@@ -655,7 +656,7 @@ public class RandomSearcher
 
 						final double goalBonus = 0.5;
 
-						if(goal.getPortalId() == j)
+						if(goal.getPortalId() == player)
 						{
 							v0 = (long)(v0 + mult / goalBonus);
 						}
@@ -795,6 +796,12 @@ public class RandomSearcher
 					}
 				}
 			}
+		}
+
+		// No own ball and no placeable pebble: nothing to play.
+		if( candidates.getSize() == 0 )
+		{
+			return null;
 		}
 
 		return (Action)candidates.get( random.nextInt(candidates.getSize()) );
