@@ -12,7 +12,7 @@ import it.ap.poolball.view.FrameLimiter;
  */
 final class GameThread extends Thread {
   private SurfaceHolder surfaceHolder;
-  private boolean running = false;
+  private volatile boolean running = false;
 
   private GameView       gameView;
   private GameController renderer;

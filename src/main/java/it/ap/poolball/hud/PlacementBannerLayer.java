@@ -210,6 +210,7 @@ public final class PlacementBannerLayer extends PlayerRankLayer {
 		// Cleared before storing the data so the next build paints the badges from it.
 		leftBadge = null;
 		rightBadge = null;
+		dirty = true;
 		super.setPlayerData(state);
 	}
 

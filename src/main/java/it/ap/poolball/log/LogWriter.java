@@ -29,7 +29,7 @@ public final class LogWriter {
      *
      * @param  text  the message to log
      */
-    public static void writeLog(String text) {
+    public static synchronized void writeLog(String text) {
         PrintWriter stream = null;
         FileOutputStream out = null;
         

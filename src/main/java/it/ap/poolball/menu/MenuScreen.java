@@ -191,6 +191,9 @@ public abstract class MenuScreen extends BaseView {
             Figure area = itemBounds(i);
             items.add(area);
             String scaledLabel = items2[i];
+            if (scaledLabel == null) {
+                continue;
+            }
             // The "_" marker is stripped before drawing and the header strip is filled yellow.
             if (scaledLabel.startsWith("_")) {
                 scaledLabel = scaledLabel.substring(1);

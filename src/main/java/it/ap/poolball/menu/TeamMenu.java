@@ -119,7 +119,7 @@ public class TeamMenu extends MenuScreen {
           RectShape bounds = new RectShape(0.0D, 0.0D, (double)this.getWidth(), (double)this.getHeight());
           g.setPaintStyle(new SolidColor(0));
           g.fillShape(bounds);
-          MainMenu.createScene(this);
+          g.drawBitmap(MainMenu.createScene(this), 0, 0);
       }
 
       return this.cachedScreen;

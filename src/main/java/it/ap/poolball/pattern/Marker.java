@@ -92,8 +92,8 @@ public final class Marker extends ShapePaint {
             px = geometry.getWidth() - size / 2;
             pw = size;
             
-            // A band starting left of the shape loses the overhang. If nothing is left, only the
-            // background is drawn.
+            // A band starting left of the shape loses the overhang, and one starting right of it
+            // has nothing left. If nothing is left, only the background is drawn.
             if (px < x) {
                 pw -= x - px;
             
@@ -103,7 +103,7 @@ public final class Marker extends ShapePaint {
                 px = x;
             }
             else if (px > x + width) {
-                pw -= x + width - px;
+                pw = x + width - px;
             
                 if (pw <= 0)
                     return;
@@ -118,8 +118,8 @@ public final class Marker extends ShapePaint {
             py = geometry.getHeight() - size / 2;
             ph = size;
             
-            // A band starting above the shape loses the overhang. If nothing is left, only the
-            // background is drawn.
+            // A band starting above the shape loses the overhang, and one starting below it has
+            // nothing left. If nothing is left, only the background is drawn.
             if (py < y) {
                 ph -= y - py;
             
@@ -129,7 +129,7 @@ public final class Marker extends ShapePaint {
                 py = y;
             }
             else if (py > y + height) {
-                ph -= y + height - py;
+                ph = y + height - py;
             
                 if (ph <= 0)
                     return;

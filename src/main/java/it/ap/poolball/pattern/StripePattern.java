@@ -114,7 +114,8 @@ public final class StripePattern extends ShapePaint {
                 
                 paint.setColor(currentBG.getColor());
                 
-                int u = (int) (px + stripeWidth);
+                // Rounded up so the stripe meets the one drawn before it.
+                int u = (int) Math.ceil(px + stripeWidth);
                 int v = px;
                 
                 // Only the left edge is clipped here; the right edge stays at the stripe's end.
@@ -156,7 +157,7 @@ public final class StripePattern extends ShapePaint {
                 
                 paint.setColor(currentBG.getColor());
                 
-                int v = (int) (py + stripeWidth);
+                int v = (int) Math.ceil(py + stripeWidth);
                 int w = py;
                 
                 // Only the top edge is clipped here.

@@ -39,7 +39,7 @@ public abstract class BaseView {
     private static BaseView buildView(final XmlNode node,
             final Table parentActivity, final NoEffect parentCanvas) {
         BaseView result = null;
-        if (node.name == "view") {
+        if ("view".equals(node.name)) {
                 // cl holds the fully qualified class name written by toXml.
                 result = ViewFactory.createView((String)node.attributes.get("cl"));
                 result.context = parentActivity;
@@ -106,10 +106,10 @@ public abstract class BaseView {
      * IllegalMonitorStateException when a non-owner unlocks.
      */
     public static void endRender() {
-        renderLock.writeLock().unlock();
         synchronized (threadMonitor) {
             renderThread = null;
         }
+        renderLock.writeLock().unlock();
     }
     
     /**
@@ -287,7 +287,7 @@ public abstract class BaseView {
                 result.append("<");
                 result.append(key);
                 result.append(">");
-                result.append(extras.getString(key));
+                result.append(extras.getString(key).replace("&", "&amp;").replace("<", "&lt;"));
                 result.append("</");
                 result.append(key);
                 result.append(">");

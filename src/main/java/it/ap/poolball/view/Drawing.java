@@ -23,7 +23,7 @@ public final class Drawing {
     }
 
     public static Region inflateRect(final Region r, final int margin) {
-        // Changes r in place and returns that same object. A negative margin shrinks it.
+        // Grows r in place by margin on every side and returns that same object.
         r.includePoint(r.getLeft() - margin, r.getTop() - margin);
         r.includePoint(r.getRight() + margin, r.getBottom() + margin);
         return r;

@@ -117,6 +117,9 @@ public class MenuJobsTest {
     public void teamMenuSetsPlayersAndPlays() {
         host.tap(400, 141);
         TeamMenu menu = (TeamMenu) host.current();
+        // the setup is drawn over the menus' scene
+        host.idle(200);
+        assertTrue(near(host.holder.getBitmap().getPixel(730, 240), 0x3c2878));
         host.tap(400, 85);
         host.tap(400, 241);
         assertEquals(1, menu.getP1());

@@ -12,6 +12,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
 import it.ap.layer.platform.graphics.CanvasPainter;
+import it.ap.layer.platform.graphics.SolidColor;
+import it.ap.layer.platform.graphics.geom.LineShape;
+import it.ap.layer.platform.graphics.geom.RectShape;
+import it.ap.layer.platform.graphics.geom.Region;
+import it.ap.poolball.pattern.StripePattern;
+import it.ap.poolball.table.PoolTable2;
 import it.ap.poolball.droid.AppHost;
 import it.ap.poolball.view.BaseView;
 
@@ -112,5 +118,37 @@ public class CommandSinkRulesTest {
         } catch (RuntimeException e) {
             assertEquals("broken", e.getCause().getMessage());
         }
+    }
+
+    @Test
+    public void bannerShowsBadgesSetAfterItWasBuilt() {
+        PlacementBannerLayer banner = new PlacementBannerLayer(sink);
+        Bitmap bitmap = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+        CanvasPainter painter = new CanvasPainter(new Canvas(bitmap), 800, 480);
+        banner.refresh(painter, true, false, null);
+        PoolTable2 table = new PoolTable2(0, 1, 4, 4);
+        banner.setPlayerData(new int[][] { table.getColumn(0), table.getColumn(1) });
+        banner.refresh(painter, true, false, null);
+        int left = (800 - 400) / 2;
+        int badge = bitmap.getPixel(left + 157, 480 - banner.getHeight() + 14);
+        assertTrue(red(badge) > 150);
+    }
+
+    @Test
+    public void stripesAndLinesCoverTheirWholeArea() {
+        Bitmap bitmap = Bitmap.createBitmap(60, 10, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xffff0000);
+        CanvasPainter painter = new CanvasPainter(new Canvas(bitmap), 60, 10);
+        painter.setPaintStyle(new StripePattern(30, 0, 2.5, true, new SolidColor(0xffffff), new SolidColor(0)));
+        painter.fillShape(new RectShape(0, 0, 60, 10));
+        for (int x = 0; x < 60; x++) {
+            assertTrue("gap at " + x, bitmap.getPixel(x, 5) != 0xffff0000);
+        }
+        Region line = new LineShape(50, 40, 10, 20).toRegion();
+        assertEquals(10, line.getLeft());
+        assertEquals(20, line.getTop());
+        assertEquals(50, line.getRight());
+        assertEquals(40, line.getBottom());
+        assertEquals(40, new LineShape(50, 40, 10, 20).getBounds().getWidth());
     }
 }

@@ -2,6 +2,7 @@ package it.ap.poolball.view.xml;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
@@ -63,14 +64,14 @@ public final class XmlParser extends DefaultHandler {
 
     /**
      * Returns 1 on success, -1 on configuration, SAX or I/O failure. After a failure, root may
-     * hold a partial tree. getBytes uses the platform default charset.
+     * hold a partial tree. The text is read as UTF-8, the XML default.
      */
     public final int parse2(String p) {
         ByteArrayInputStream stream = null;
         int result = 1;
 
         try {
-            stream = new ByteArrayInputStream(p.getBytes());
+            stream = new ByteArrayInputStream(p.getBytes(StandardCharsets.UTF_8));
             SAXParserFactory spf = SAXParserFactory.newInstance();
             // Turns off resolution of external entities. If the factory rejects either feature,
             // parsing goes ahead with its defaults.

@@ -23,7 +23,8 @@ public final class LineShape extends LineBase {
     }
 
     public final Region toRegion() {
-        return new RectShape(this.x1, this.y1, this.x2, this.y2);
+        return new RectShape(Math.min(this.x1, this.x2), Math.min(this.y1, this.y2),
+                Math.abs(this.x2 - this.x1), Math.abs(this.y2 - this.y1));
     }
 
     public final void draw(Canvas canvas, Paint paint) {
@@ -39,7 +40,8 @@ public final class LineShape extends LineBase {
     }
 
     public final RectangleBounds getBounds() {
-        return new RectangleBounds(this.x1, this.y1, this.x2, this.y2);
+        return new RectangleBounds(Math.min(this.x1, this.x2), Math.min(this.y1, this.y2),
+                Math.abs(this.x2 - this.x1), Math.abs(this.y2 - this.y1));
     }
 
     /**
