@@ -23,7 +23,7 @@ public final class Engine implements Runnable {
 	private volatile Searcher pendingTask = null;
 	private Renderer renderer = null;
 	private volatile boolean stopRequested = false;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private World world = null;
 	private WorldController simulation;
 
