@@ -54,44 +54,44 @@ public final class Engine implements Runnable {
 			this.world.load(d);
 		}
 
-		this.renderer.moveTo(this.world.gravity, this.world.friction);
-		int wLenWalls = this.world.walls.length;
-		int wLenGoals = this.world.goals.length;
-		int wLenAnchors = this.world.anchors.length;
-		int wLenBarriers = this.world.barriers.length;
+		this.renderer.moveTo(this.world.width, this.world.height);
+		int markCount = this.world.marks.length;
+		int goalCount = this.world.goals.length;
+		int zoneCount = this.world.zones.length;
+		int barrierCount = this.world.barriers.length;
 		int i = 0;
 		int j = 0;
 
-		// Rectangle walls and circle walls are numbered separately, by i and j.
+		// Rectangle marks and circle marks are numbered separately, by i and j.
 		int k;
-		for(k = 0; k < wLenWalls; ++k) {
-			Shape w = this.world.walls[k];
-			if (w instanceof Rectangle) {
-				Rectangle wr = (Rectangle)w;
-				this.renderer.drawRect(i, wr.getMinX(), wr.getMinY(), wr.getMaxX(), wr.getMaxY());
+		for(k = 0; k < markCount; ++k) {
+			Shape mark = this.world.marks[k];
+			if (mark instanceof Rectangle) {
+				Rectangle rect = (Rectangle)mark;
+				this.renderer.drawRect(i, rect.getMinX(), rect.getMinY(), rect.getMaxX(), rect.getMaxY());
 				++i;
-			} else if (w instanceof Circle) {
-				Circle wc = (Circle)w;
-				this.renderer.drawArc(j, wc.getX(), wc.getY(), wc.getRadius());
+			} else if (mark instanceof Circle) {
+				Circle circle = (Circle)mark;
+				this.renderer.drawArc(j, circle.getX(), circle.getY(), circle.getRadius());
 				++j;
 			}
 		}
 
-		// Goals, anchors and barriers share one index range. With 2 goals and 3 anchors, the
-		// anchors take 2 to 4 and the barriers start at 5.
-		for(k = 0; k < wLenGoals; ++k) {
-			Portal wtp = this.world.goals[k];
-			this.renderer.curveTo(k, wtp.getMinX(), wtp.getMinY(), wtp.getMaxX(), wtp.getMaxY(), wtp.getPortalId());
+		// Goals, zones and barriers share one index range. With 2 goals and 3 zones, the
+		// zones take 2 to 4 and the barriers start at 5.
+		for(k = 0; k < goalCount; ++k) {
+			Portal goal = this.world.goals[k];
+			this.renderer.curveTo(k, goal.getMinX(), goal.getMinY(), goal.getMaxX(), goal.getMaxY(), goal.getPortalId());
 		}
 
-		for(k = 0; k < wLenAnchors; ++k) {
-			Zone wa = this.world.anchors[k];
-			this.renderer.drawRoundRect(wLenGoals + k, wa.getMinX(), wa.getMinY(), wa.getMaxX(), wa.getMaxY(), wa.getZoneId());
+		for(k = 0; k < zoneCount; ++k) {
+			Zone zone = this.world.zones[k];
+			this.renderer.drawRoundRect(goalCount + k, zone.getMinX(), zone.getMinY(), zone.getMaxX(), zone.getMaxY(), zone.getZoneId());
 		}
 
-		for(k = 0; k < wLenBarriers; ++k) {
-			Box wre = this.world.barriers[k];
-			this.renderer.lineTo(wLenGoals + wLenAnchors + k, wre.getMinX(), wre.getMinY(), wre.getMaxX(), wre.getMaxY());
+		for(k = 0; k < barrierCount; ++k) {
+			Box barrier = this.world.barriers[k];
+			this.renderer.lineTo(goalCount + zoneCount + k, barrier.getMinX(), barrier.getMinY(), barrier.getMaxX(), barrier.getMaxY());
 		}
 
 	}
@@ -116,9 +116,9 @@ public final class Engine implements Runnable {
 			this.running = true;
 			// Marks which body slots were drawn last frame, so that a slot whose body has gone is
 			// cleared only once.
-			boolean[] wrAnchors = new boolean[0];
-			int oldPageCount = this.renderer.getPageCount();
-			int iterations = 0;
+			boolean[] drawn = new boolean[0];
+			int runState = this.renderer.getPageCount();
+			int skippedFrames = 0;
 
 			// The page count is read again after each pass. A count of 1 runs a frame, 3 requests
 			// a stop and then waits, and any other value only waits a frame.
@@ -128,22 +128,22 @@ public final class Engine implements Runnable {
 					return;
 				}
 
-				switch(oldPageCount) {
+				switch(runState) {
 				case 1: {
-					boolean cs;
-					boolean[] nextAnchors;
+					boolean aiFormation;
+					boolean[] nextDrawn;
 					int currentLayer;
-					boolean cla;
-					int[] hps;
-					boolean spl;
-					int[] phc;
-					int cp;
-					int mgs;
-					int nbAnchors;
-					boolean disable;
+					boolean aiTurn;
+					int[] remaining;
+					boolean formationPhase;
+					int[] hitCounts;
+					int cycle;
+					int step;
+					int stepsPerLayer;
+					boolean disableInput;
 					try {
-						cs = false;
-						boolean view = false;
+						aiFormation = false;
+						boolean settled = false;
 						this.world.lockWrite();
 						if(this.world.getPhase() == 1) {
 							if(!this.renderer.isDirty()) {
@@ -170,35 +170,35 @@ public final class Engine implements Runnable {
 								}
 							}
 
-							view = true;
+							settled = true;
 						}
 
 						if(this.world.getPhase() != 4) {
 							int bodyCount = this.world.bodies.length;
 							// Resizes the marks to the body count and keeps the existing ones. New
 							// slots start unmarked.
-							if(bodyCount != wrAnchors.length) {
-								nextAnchors = new boolean[bodyCount];
-								if(bodyCount > wrAnchors.length) {
-									System.arraycopy(wrAnchors, 0, nextAnchors, 0, wrAnchors.length);
-									for(int k = wrAnchors.length; k < bodyCount; ++k) {
-										nextAnchors[k] = false;
+							if(bodyCount != drawn.length) {
+								nextDrawn = new boolean[bodyCount];
+								if(bodyCount > drawn.length) {
+									System.arraycopy(drawn, 0, nextDrawn, 0, drawn.length);
+									for(int k = drawn.length; k < bodyCount; ++k) {
+										nextDrawn[k] = false;
 									}
 								} else {
-									System.arraycopy(wrAnchors, 0, nextAnchors, 0, bodyCount);
+									System.arraycopy(drawn, 0, nextDrawn, 0, bodyCount);
 								}
 							} else {
-								nextAnchors = wrAnchors;
+								nextDrawn = drawn;
 							}
 
-							if(this.renderer.isVisible(iterations < 3 ? 5 : 30)) {
+							if(this.renderer.isVisible(skippedFrames < 3 ? 5 : 30)) {
 								try {
 									for(int i = 0; i < bodyCount; ++i) {
 										Body body = this.world.bodies[i];
 										if(body == null) {
 											// Only slots drawn before are cleared. In phase 2 this
 											// goes through setLayer, otherwise through setStyle.
-											if(nextAnchors[i]) {
+											if(nextDrawn[i]) {
 												if(this.world.getPhase() == 2) {
 													this.renderer.setLayer(i);
 												} else {
@@ -206,27 +206,27 @@ public final class Engine implements Runnable {
 												}
 											}
 
-											nextAnchors[i] = false;
+											nextDrawn[i] = false;
 										} else {
 											Position pos = body.getPosition();
 											int tier;
-											int widthLevel;
-											int heightLevel;
-											int size;
+											int radiusLevel;
+											int massLevel;
+											int speedLevel;
 											if(body instanceof Ball) {
 												tier = ((Ball)body).getTier();
-												widthLevel = ((Ball)body).getWidthLevel();
-												heightLevel = ((Ball)body).getHeightLevel();
-												size = ((Ball)body).getSize();
+												radiusLevel = ((Ball)body).getRadiusLevel();
+												massLevel = ((Ball)body).getMassLevel();
+												speedLevel = ((Ball)body).getSpeedLevel();
 											} else {
 												tier = 0;
-												widthLevel = -1;
-												heightLevel = -1;
-												size = -1;
+												radiusLevel = -1;
+												massLevel = -1;
+												speedLevel = -1;
 											}
 
-											this.renderer.drawPolygon(i, pos.getX(), pos.getY(), body.getRestitution(), tier, widthLevel, heightLevel, size);
-											nextAnchors[i] = true;
+											this.renderer.drawPolygon(i, pos.getX(), pos.getY(), body.getRadius(), tier, radiusLevel, massLevel, speedLevel);
+											nextDrawn[i] = true;
 										}
 									}
 								} finally {
@@ -236,63 +236,63 @@ public final class Engine implements Runnable {
 
 								// Counts passes where the renderer reported not visible. After
 								// three such passes, the argument to isVisible rises from 5 to 30.
-								iterations = 0;
+								skippedFrames = 0;
 							} else {
-								++iterations;
+								++skippedFrames;
 							}
 						} else {
-							nextAnchors = wrAnchors;
+							nextDrawn = drawn;
 						}
 
 						currentLayer = this.world.currentLayer;
 						if(this.world.getPhase() == 2) {
-							cs = this.world.isLayerValid(currentLayer);
-							cla = false;
+							aiFormation = this.world.isLayerValid(currentLayer);
+							aiTurn = false;
 						} else if(this.world.getPhase() == 3) {
-							cla = this.world.isLayerValid(currentLayer);
+							aiTurn = this.world.isLayerValid(currentLayer);
 						} else {
-							cla = false;
+							aiTurn = false;
 						}
 
 						// One entry per layer, with layers numbered from 1. A negative remaining
 						// count becomes 0. Otherwise the sign is flipped when the layer has no
 						// paired body, so 7 becomes -7.
-						hps = new int[this.world.getLayerCount()];
+						remaining = new int[this.world.getLayerCount()];
 
 						for(int i = 0; i < this.world.getLayerCount(); ++i) {
-							hps[i] = this.world.getRemaining(i + 1);
-							if(hps[i] < 0) {
-								hps[i] = 0;
+							remaining[i] = this.world.getRemaining(i + 1);
+							if(remaining[i] < 0) {
+								remaining[i] = 0;
 							} else if(!this.simulation.hasPairedBody(i + 1)) {
-								hps[i] = -hps[i];
+								remaining[i] = -remaining[i];
 							}
 						}
 
-						spl = this.world.getPhase() == 2;
+						formationPhase = this.world.getPhase() == 2;
 						// Copied while the lock is held so the renderer gets values that stay
 						// consistent after unlocking.
-						phc = new int[this.world.getHitCounts().length];
+						hitCounts = new int[this.world.getHitCounts().length];
 
-						for(int i = 0; i < phc.length; ++i) {
-							phc[i] = this.world.getHitCounts()[i];
+						for(int i = 0; i < hitCounts.length; ++i) {
+							hitCounts[i] = this.world.getHitCounts()[i];
 						}
 
 						// The cycle and step counters are passed to the renderer 1-based.
-						cp = this.world.getCycleCount() + 1;
-						mgs = this.world.getStepCounter() + 1;
-						nbAnchors = this.world.getStepsPerLayer();
-						disable = this.world.getPhase() == 0 || view;
+						cycle = this.world.getCycleCount() + 1;
+						step = this.world.getStepCounter() + 1;
+						stepsPerLayer = this.world.getStepsPerLayer();
+						disableInput = this.world.getPhase() == 0 || settled;
 					} finally {
 						this.world.unlockWrite();
 					}
 
 					// Drawing happens outside the lock and uses only the values gathered above.
-					this.renderer.drawPath(currentLayer, cla, spl, phc, cp, mgs, nbAnchors, hps);
-					if(disable) {
+					this.renderer.drawPath(currentLayer, aiTurn, formationPhase, hitCounts, cycle, step, stepsPerLayer, remaining);
+					if(disableInput) {
 						this.renderer.setEnabled(false);
 					}
 
-					if(cla) {
+					if(aiTurn) {
 						int layer;
 						World snapshot;
 						try {
@@ -310,23 +310,23 @@ public final class Engine implements Runnable {
 
 						if(this.pendingTask != null) {
 							// The search runs at top priority; the old priority is restored afterwards.
-							Thread ent = Thread.currentThread();
-							int entPrio = ent.getPriority();
-							ent.setPriority(10);
+							Thread thread = Thread.currentThread();
+							int oldPriority = thread.getPriority();
+							thread.setPriority(Thread.MAX_PRIORITY);
 							Action action = this.pendingTask.search(snapshot, layer);
 							this.pendingTask = null;
-							ent.setPriority(entPrio);
+							thread.setPriority(oldPriority);
 							if(action != null) {
 								action.apply(this.simulation);
 							}
 						}
-					} else if(cs) {
+					} else if(aiFormation) {
 						// Runs the layer's searcher directly on the live world under the lock,
 						// then simulates.
 						try {
 							this.world.lockWrite();
-							Searcher oldTask = this.world.acquireLayer(this.world.currentLayer);
-							oldTask.placeBest(this.world, this.world.currentLayer);
+							Searcher searcher = this.world.acquireLayer(this.world.currentLayer);
+							searcher.placeBest(this.world, this.world.currentLayer);
 							this.world.simulate();
 						} finally {
 							this.world.unlockWrite();
@@ -338,7 +338,7 @@ public final class Engine implements Runnable {
 					MathUtil.waitFrame();
 					this.simulation.step();
 					// This frame's marks become the reference for the next frame.
-					wrAnchors = nextAnchors;
+					drawn = nextDrawn;
 					break;
 				}
 				case 3:
@@ -350,7 +350,7 @@ public final class Engine implements Runnable {
 					break;
 				}
 
-				oldPageCount = this.renderer.getPageCount();
+				runState = this.renderer.getPageCount();
 			}
 		} catch (Throwable t) {
 			// Any Throwable, including an Error, ends the loop and is passed to the renderer.

@@ -28,11 +28,11 @@ public final class World
 {
     // === Pre-loaded scene catalogs ===============================================
 
-    /** Shapes loaded from the level document. */
-    public Shape[] walls;
+    /** Marks drawn on the table; bodies pass over them. */
+    public Shape[] marks;
 
     /** Zones; {@code getZoneId()} is the layer a zone belongs to. */
-    public Zone[] anchors;
+    public Zone[] zones;
 
     /** Portals; a pebble entering one registers a hit on the portal's id. */
     public Portal[] goals;
@@ -108,7 +108,7 @@ public final class World
     /**
      * Set from the document's scale and offset in load, and not persisted by writeState.
      */
-    public double gravity, friction;
+    public double width, height;
 
     /**
      * Places the bodies of one layer at the cells selected by that layer's
@@ -202,7 +202,7 @@ public final class World
 
     /**
      * Loads a level {@code Document}: captures the layer configuration, the
-     * spawn origin, gravity and friction, creates the initial bodies via
+     * spawn origin, the table size, creates the initial bodies via
      * {@link #initialize()} and then reads the catalogs.
      *
      * @param document source document; must not be {@code null}
@@ -240,16 +240,16 @@ public final class World
         // Layers are 1-based from here on; 0 is never a valid current layer.
         currentLayer = 1;
         stepCounter = cycleCount = 0;
-        gravity = level.getScale();
-        friction = level.getOffset();
+        width = level.getScale();
+        height = level.getOffset();
         // Must run after the loop, because it reads layerCount, bodyParams, cells, layerIndices
         // and origin. The catalogs are not needed yet.
         initialize();
 
-        anchors = level.getShapes();
+        zones = level.getShapes();
         goals = level.getBitmaps();
         barriers = level.getEffects();
-        walls = level.getFilters();
+        marks = level.getFilters();
     }
 
     /**
@@ -315,8 +315,8 @@ public final class World
             {
                 x = stream.readDouble();
                 y = stream.readDouble();
-                // Read in the written order: tier, width level, height level, size. t is reused to
-                // hold the size.
+                // Read in the written order: tier, radius level, mass level, speed level. t is
+                // reused to hold the speed level.
                 s = stream.readInt();
                 h = stream.readInt();
                 r = stream.readInt();
@@ -383,9 +383,9 @@ public final class World
                 writer.writeDouble(bodies[i].getPosition().getX());
                 writer.writeDouble(bodies[i].getPosition().getY());
                 writer.writeInt(((Ball) bodies[i]).getTier());
-                writer.writeInt(((Ball) bodies[i]).getWidthLevel());
-                writer.writeInt(((Ball) bodies[i]).getHeightLevel());
-                writer.writeInt(((Ball) bodies[i]).getSize());
+                writer.writeInt(((Ball) bodies[i]).getRadiusLevel());
+                writer.writeInt(((Ball) bodies[i]).getMassLevel());
+                writer.writeInt(((Ball) bodies[i]).getSpeedLevel());
                 writer.writeDouble(bodies[i].getVelocity().getX());
                 writer.writeDouble(bodies[i].getVelocity().getY());
                 writer.writeDouble(bodies[i].getSpin());
@@ -584,14 +584,14 @@ public final class World
                             // Written as a negated comparison, so a NaN distance also counts as an
                             // overlap.
                             if (!(distanceSquared >
-                                    MathUtil.square(a.getRestitution() + b.getRestitution())))
+                                    MathUtil.square(a.getRadius() + b.getRadius())))
                             {
                                 // Non-ball bodies get tier -1.
                                 int tierA = a instanceof Ball ? ((Ball) a).getTier() : -1;
                                 int tierB = b instanceof Ball ? ((Ball) b).getTier() : -1;
                                 // The 0.05 margin pushes the pair past contact, so they do not
                                 // register as touching on the next pass.
-                                double overlap = a.getRestitution() + b.getRestitution() -
+                                double overlap = a.getRadius() + b.getRadius() -
                                         Math.sqrt(distanceSquared) + 0.05;
                                 // Coincident centers have no line between them, so the direction
                                 // comes from the document instead.
@@ -633,9 +633,9 @@ public final class World
 
                         // NaN counts as an overlap here too. Barriers push only a, never the
                         // barrier.
-                        if (!(distanceSquared > MathUtil.square(a.getRestitution())))
+                        if (!(distanceSquared > MathUtil.square(a.getRadius())))
                         {
-                            double overlap = a.getRestitution() -
+                            double overlap = a.getRadius() -
                                     Math.sqrt(distanceSquared) + 0.05;
                             a.getPosition().translate(
                                     new Vector2(contact, a.getPosition()).
@@ -783,7 +783,7 @@ public final class World
     public final World copy()
     {
         World m = new World();
-        // load rebuilds arrays from the document, so gravity and friction come from the document
+        // load rebuilds arrays from the document, so width and height come from the document
         // rather than from this world's fields.
         m.load(level);
         m.currentLayer = currentLayer;

@@ -261,9 +261,9 @@ public final class WorldController
                     if ((a = world.bodies[i]) != null &&
                             a.getVelocity().getSquaredLength() != 0)
                     {
-                        // For example, restitution 3 and speed 1 give 3 / 1.5 / 0.1 = 20. A result
+                        // For example, radius 3 and speed 1 give 3 / 1.5 / 0.1 = 20. A result
                         // of 0 or less forces a single sub-step.
-                        if ((steps = (int) (a.getRestitution() / 1.5 /
+                        if ((steps = (int) (a.getRadius() / 1.5 /
                                 (a.getVelocity().getLength() * 0.1))) <= 0)
                         {
                             substeps = 1;
@@ -339,21 +339,21 @@ public final class WorldController
                         if ((a.getVelocity().getSquaredLength() != 0) ||
                                 (b.getVelocity().getSquaredLength() != 0))
                             if (a.getPosition().distanceSquared(b.getPosition()) <
-                                    MathUtil.square(a.getRestitution() + b.getRestitution()))
+                                    MathUtil.square(a.getRadius() + b.getRadius()))
                             {
                                 Vector2 direction =
                                         new Vector2(a.getPosition(), b.getPosition());
                                 // correction starts as the penetration depth. vel is the impulse
-                                // factor, and 1 / friction serves as the body's share weight.
+                                // factor, and 1 / mass serves as the body's share weight.
                                 double correction =
-                                        a.getRestitution() + b.getRestitution() - direction.getLength(),
+                                        a.getRadius() + b.getRadius() - direction.getLength(),
                                         vel = -1.1, ma, mb;
                                 Vector2 va = a.getVelocity(), vb = b.getVelocity();
-                                ma = 1.0 / a.getFriction();
-                                mb = 1.0 / b.getFriction();
+                                ma = 1.0 / a.getMass();
+                                mb = 1.0 / b.getMass();
                                 direction.normalize();
                                 // b moves ma / (ma + mb) of the depth forward and a moves mb / (ma
-                                // + mb) back. Equal frictions split it in half.
+                                // + mb) back. Equal masses split it in half.
                                 b.getPosition().translate(
                                         direction.scaled(ma / (ma + mb) * correction));
                                 a.getPosition().translate(
@@ -388,7 +388,7 @@ public final class WorldController
                                         new Vector2(contact, a.getPosition());
                                 Vector2 vector =
                                         a.getVelocity();
-                                double correction = a.getRestitution() - contact.distance(a.getPosition());
+                                double correction = a.getRadius() - contact.distance(a.getPosition());
                                 direction.normalize();
                                 // The body is pushed out by twice its penetration depth, along the
                                 // line from the contact point.
@@ -482,8 +482,8 @@ public final class WorldController
         // instanceof is false for null, so empty slots are skipped.
         for (int i = 0; i < world.bodies.length; i++)
             if ((body = world.bodies[i]) instanceof Pebble)
-                for (int j = 0; j < world.anchors.length; j++)
-                    if ((area = world.anchors[j]).getZoneId() == layer &&
+                for (int j = 0; j < world.zones.length; j++)
+                    if ((area = world.zones[j]).getZoneId() == layer &&
                             canReach(body, area))
                         for (int k = 0; k < world.bodies.length; k++)
                             if ((other = world.bodies[k]) != null &&
@@ -540,8 +540,8 @@ public final class WorldController
             boolean wet = false;
             double rd;
 
-            for (int i = 0; i < world.anchors.length; i++)
-                if ((zone = world.anchors[i]).getZoneId() == world.currentLayer && canReach(a, zone))
+            for (int i = 0; i < world.zones.length; i++)
+                if ((zone = world.zones[i]).getZoneId() == world.currentLayer && canReach(a, zone))
                     if (!(x < zone.getMinX()) && !(x > zone.getMaxX()) &&
                             !(y < zone.getMinY()) && !(y > zone.getMaxY()))
                     {
@@ -554,7 +554,7 @@ public final class WorldController
                                 // the distance equals the radius sum, is rejected.
                                 if (j != index &&
                                         b.getPosition().distanceSquared(point) <=
-                                                MathUtil.square(b.getRestitution() + a.getRestitution()))
+                                                MathUtil.square(b.getRadius() + a.getRadius()))
                                     return false;
                                 else
                                 if (!wet && b instanceof Ball &&
@@ -569,7 +569,7 @@ public final class WorldController
                         {
                             // Barrier clearance uses a strict comparison, so touching a barrier is
                             // allowed, unlike touching a body.
-                            rd = a.getRestitution() * a.getRestitution();
+                            rd = a.getRadius() * a.getRadius();
 
                             for (int j = 0; j < world.barriers.length; j++)
                                 if (world.barriers[j].closestPoint(point).distanceSquared(point) < rd)

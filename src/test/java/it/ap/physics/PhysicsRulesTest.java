@@ -55,7 +55,7 @@ public class PhysicsRulesTest {
         }
         assertTrue(b.getVelocity().getX() > 0.5);
         assertTrue(a.getVelocity().getX() < b.getVelocity().getX());
-        assertTrue(a.getPosition().distance(b.getPosition()) >= a.getRestitution() + b.getRestitution() - 0.01);
+        assertTrue(a.getPosition().distance(b.getPosition()) >= a.getRadius() + b.getRadius() - 0.01);
         run(w, c);
         assertEquals(1, w.getPhase());
     }

@@ -51,7 +51,7 @@ protected Action selectAction(World world, int player)
 					Vector2 dir = new Vector2( ball.getPosition(), pebble.getPosition() ).normalized();
 
 					// Dividing by 8 means l = 8 shoots at full speed.
-					double mult = Ball.speedFor( ball.getSize() ) / 8.0;
+					double mult = Ball.speedFor( ball.getSpeedLevel() ) / 8.0;
 
 					double dist = ball.getPosition().distance(pebble.getPosition());
 

@@ -266,7 +266,7 @@ public class RandomSearcher
 				Ball ball = (Ball)body;
 
 				// A fixed value per ball, independent of where it is.
-				int bscore = (ball.getHeightLevel() * 2) + (ball.getSize() * 3) + ball.getWidthLevel();
+				int bscore = (ball.getMassLevel() * 2) + (ball.getSpeedLevel() * 3) + ball.getRadiusLevel();
 				
 				bscore += 6;
 
@@ -281,9 +281,9 @@ public class RandomSearcher
 			}
 		}
 
-		for( int i = 0; i < world.anchors.length; i++)
+		for( int i = 0; i < world.zones.length; i++)
 		{
-			Zone zone = world.anchors[i];
+			Zone zone = world.zones[i];
 
 			if( zone != null )
 			{
@@ -478,14 +478,14 @@ public class RandomSearcher
 	
 					if( game.canPlace(i, body.getPosition().getX(), body.getPosition().getY()) )
 					{
-						for( int j = 0; j < world.anchors.length; j++)
+						for( int j = 0; j < world.zones.length; j++)
 						{
-							Zone zone = world.anchors[j];
+							Zone zone = world.zones[j];
 	
 							if( zone != null )
 							{
 								// Zone edges are sampled every 0.1, both on the edge and inset by
-								// the body's restitution. The placement candidates stay in the
+								// the body's radius. The placement candidates stay in the
 								// pool and compete with the shots by score.
 								for(double x = zone.getMinX(); x <= zone.getMaxX(); x += 0.1)
 								{
@@ -493,13 +493,13 @@ public class RandomSearcher
 										zone.getMinY());
 	
 									tryPlacement(world, i, x,
-											zone.getMinY() + body.getRestitution());
+											zone.getMinY() + body.getRadius());
 									
 									tryPlacement(world, i, x,
 											zone.getMaxY());
 	
 									tryPlacement(world, i, x,
-											zone.getMaxY() - body.getRestitution());
+											zone.getMaxY() - body.getRadius());
 								}
 		
 								for(double y = zone.getMinY(); y < zone.getMaxY(); y += 0.1)
@@ -507,13 +507,13 @@ public class RandomSearcher
 									tryPlacement(world, i, zone.getMinX(),
 										y);
 	
-									tryPlacement(world, i, zone.getMinX() + body.getRestitution(),
+									tryPlacement(world, i, zone.getMinX() + body.getRadius(),
 										y);
 	
 									tryPlacement(world, i, zone.getMaxX(),
 										y);
 	
-									tryPlacement(world, i, zone.getMaxX() - body.getRestitution(),
+									tryPlacement(world, i, zone.getMaxX() - body.getRadius(),
 										y);
 								}
 							}
@@ -652,7 +652,7 @@ public class RandomSearcher
 					if(goal != null)
 					{
 						// Dividing by 0.5 doubles the value; each addition is truncated to a long.
-						double mult = world.gravity - (goal.getCenter().distance(cell));
+						double mult = world.width - (goal.getCenter().distance(cell));
 
 						final double goalBonus = 0.5;
 
@@ -720,7 +720,7 @@ public class RandomSearcher
 
 							if( tryAngledPlacement(
 								world, i,
-								(Ball.speedFor(ball.getSize()) / 4.0 * l) + random.nextDouble() - 0.5,
+								(Ball.speedFor(ball.getSpeedLevel()) / 4.0 * l) + random.nextDouble() - 0.5,
 								(random.nextInt(9) + angle - 4),
 								0.00) )
 							{
@@ -752,7 +752,7 @@ public class RandomSearcher
 
 					if(ball.getTier() == player)
 					{
-						double mult = Ball.speedFor(ball.getSize()) / 4.0;
+						double mult = Ball.speedFor(ball.getSpeedLevel()) / 4.0;
 
 						// Fallback: four strengths with a random error; 0.05 * tdir lies between
 						// -0.1 and 0.1.

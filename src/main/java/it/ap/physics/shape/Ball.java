@@ -3,62 +3,61 @@ package it.ap.physics.shape;
 import it.ap.physics.Position;
 
 /**
- * Restitution, friction and maximum speed are all derived from tiers. The size field holds the max
- * speed tier.
+ * Radius, mass and maximum speed are all derived from levels.
  */
 public final class Ball extends Body {
 	private int tier;
-	private int size;
-	private int widthLevel;
-	private int heightLevel;
+	private int speedLevel;
+	private int radiusLevel;
+	private int massLevel;
 
 	/**
-	 * Used only by copy(). The levels and size are set afterwards.
+	 * Used only by copy(). The levels are set afterwards.
 	 */
-	private Ball(int tier, Position center, double restitution, double friction,
+	private Ball(int tier, Position center, double radius, double mass,
 			double maxSpeed) {
-		super(center, restitution, friction, maxSpeed);
+		super(center, radius, mass, maxSpeed);
 		this.tier = tier;
 	}
 
-	public Ball(Position center, int tier, int sizeTier, int spinTier,
-		int maxSpeedTier) {
-		// With sizeTier 2, restitution is 0.9. With maxSpeedTier 5, speedFor gives 3.5.
-		super(center, 0.8D + 0.050D*(double)sizeTier,
-				0.8D + 0.050D*(double)spinTier, speedFor(maxSpeedTier));
-		this.size = maxSpeedTier;
-		this.widthLevel = sizeTier;
-		this.heightLevel = spinTier;
+	public Ball(Position center, int tier, int radiusLevel, int massLevel,
+		int speedLevel) {
+		// With radiusLevel 2, the radius is 0.9. With speedLevel 5, speedFor gives 3.5.
+		super(center, 0.8D + 0.050D*(double)radiusLevel,
+				0.8D + 0.050D*(double)massLevel, speedFor(speedLevel));
+		this.speedLevel = speedLevel;
+		this.radiusLevel = radiusLevel;
+		this.massLevel = massLevel;
 		this.tier = tier;
 	}
 
-	public static double speedFor(int popId) {
-		return 2.5D + 0.20D*(double)popId;
+	public static double speedFor(int speedLevel) {
+		return 2.5D + 0.20D*(double)speedLevel;
 	}
 
 	public final int getTier() {
 		return this.tier;
 	}
 
-	public final int getWidthLevel() {
-		return this.widthLevel;
+	public final int getRadiusLevel() {
+		return this.radiusLevel;
 	}
 
-	public final int getHeightLevel() {
-		return this.heightLevel;
+	public final int getMassLevel() {
+		return this.massLevel;
 	}
 
-	public final int getSize() {
-		return this.size;
+	public final int getSpeedLevel() {
+		return this.speedLevel;
 	}
 
 	@Override
 	public final Body copy() {
-		Ball b = new Ball(this.tier, this.getPosition().copy(), this.getRestitution(),
-				this.getFriction(), this.getMaxSpeed());
-		b.widthLevel = this.widthLevel;
-		b.heightLevel = this.heightLevel;
-		b.size = this.size;
+		Ball b = new Ball(this.tier, this.getPosition().copy(), this.getRadius(),
+				this.getMass(), this.getMaxSpeed());
+		b.radiusLevel = this.radiusLevel;
+		b.massLevel = this.massLevel;
+		b.speedLevel = this.speedLevel;
 		b.setVelocity(this.getVelocity().copy());
 		b.setSpin(this.getSpin());
 		return b;

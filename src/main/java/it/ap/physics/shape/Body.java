@@ -10,20 +10,20 @@ import it.ap.physics.Vector2;
 public abstract class Body extends Element {
 	private Vector2 velocity = new Vector2(0.0D, 0.0D);
 	private Position position;
-	private double restitution;
-	private double friction;
+	private double radius;
+	private double mass;
 	private double maxSpin;
 	private double spin;
 	private double maxSpeed;
 
-	public Body(Position position, double restitution, double friction, double maxSpeed) {
-		this(position, restitution, friction, maxSpeed, (byte)0);
+	public Body(Position position, double radius, double mass, double maxSpeed) {
+		this(position, radius, mass, maxSpeed, (byte)0);
 	}
 
-	private Body(Position position, double restitution, double friction, double maxSpeed, byte unused) {
+	private Body(Position position, double radius, double mass, double maxSpeed, byte unused) {
 		this.position = position;
-		this.restitution = MathUtil.clampNearZero(restitution);
-		this.friction = MathUtil.clampNearZero(friction);
+		this.radius = MathUtil.clampNearZero(radius);
+		this.mass = MathUtil.clampNearZero(mass);
 		this.maxSpin = MathUtil.clampNearZero(0.1D);
 		this.spin = 0.0D;
 		this.maxSpeed = MathUtil.clampNearZero(maxSpeed);
@@ -136,12 +136,12 @@ public abstract class Body extends Element {
 		return this.velocity;
 	}
 
-	public final double getRestitution() {
-		return this.restitution;
+	public final double getRadius() {
+		return this.radius;
 	}
 
-	public final double getFriction() {
-		return this.friction;
+	public final double getMass() {
+		return this.mass;
 	}
 
 	public final Position getPosition() {

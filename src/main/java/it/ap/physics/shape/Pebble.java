@@ -3,7 +3,7 @@ package it.ap.physics.shape;
 import it.ap.physics.Position;
 
 /**
- * Fixed restitution 0.5 and friction 0.2. With a max speed of 0, applyImpulse scales any nonzero
+ * Fixed radius 0.5 and mass 0.2. With a max speed of 0, applyImpulse scales any nonzero
  * impulse to zero.
  */
 public final class Pebble extends Body {

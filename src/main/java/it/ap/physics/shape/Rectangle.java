@@ -49,8 +49,7 @@ public class Rectangle extends Shape {
 	public final Position contactPoint(Body body) {
 		Position result = null;
 		Position p = body.getPosition();
-		// The body's restitution value is used as its radius in this test.
-		double r = body.getRestitution();
+		double r = body.getRadius();
 		// Bounding test that checks the narrower axis first.
 		if((!this.tall || !(p.getX() + r < this.minX) && !(p.getX() - r > this.maxX))
 				&& !(p.getY() + r < this.minY) && !(p.getY() - r > this.maxY)

@@ -3,7 +3,7 @@ package it.ap.physics.shape;
 import it.ap.physics.Position;
 
 /**
- * Rectangle with an id that is passed to the renderer when drawing anchors.
+ * Rectangle with an id that is passed to the renderer when drawing zones.
  */
 public final class Zone extends Rectangle {
 	private int zoneId;

@@ -69,7 +69,7 @@ public class TutorialJobsTest {
                 c -> MatchJobsTest.red(c) > 230 && MatchJobsTest.green(c) > 230));
         World w = state(board);
         assertEquals(2, w.bodies.length);
-        assertEquals(0, w.anchors.length);
+        assertEquals(0, w.zones.length);
     }
 
     @Test
@@ -87,7 +87,7 @@ public class TutorialJobsTest {
         PoolTable second = practice(board.table);
         assertTrue(second.waiting);
         assertEquals(2, second.getPageCount());
-        assertEquals(2, state(board).anchors.length);
+        assertEquals(2, state(board).zones.length);
 
         // a goal in lesson 3 (a full team, moves without limit) starts the match on SmallTable
         PoolTable third = new PoolTable(2, true);
