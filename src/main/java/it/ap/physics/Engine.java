@@ -54,7 +54,7 @@ public final class Engine implements Runnable {
 			this.world.load(d);
 		}
 
-		this.renderer.moveTo(this.world.width, this.world.height);
+		this.renderer.setTableSize(this.world.width, this.world.height);
 		int markCount = this.world.marks.length;
 		int goalCount = this.world.goals.length;
 		int zoneCount = this.world.zones.length;
@@ -68,11 +68,11 @@ public final class Engine implements Runnable {
 			Shape mark = this.world.marks[k];
 			if (mark instanceof Rectangle) {
 				Rectangle rect = (Rectangle)mark;
-				this.renderer.drawRect(i, rect.getMinX(), rect.getMinY(), rect.getMaxX(), rect.getMaxY());
+				this.renderer.drawRectMark(i, rect.getMinX(), rect.getMinY(), rect.getMaxX(), rect.getMaxY());
 				++i;
 			} else if (mark instanceof Circle) {
 				Circle circle = (Circle)mark;
-				this.renderer.drawArc(j, circle.getX(), circle.getY(), circle.getRadius());
+				this.renderer.drawCircleMark(j, circle.getX(), circle.getY(), circle.getRadius());
 				++j;
 			}
 		}
@@ -81,17 +81,17 @@ public final class Engine implements Runnable {
 		// zones take 2 to 4 and the barriers start at 5.
 		for(k = 0; k < goalCount; ++k) {
 			Portal goal = this.world.goals[k];
-			this.renderer.curveTo(k, goal.getMinX(), goal.getMinY(), goal.getMaxX(), goal.getMaxY(), goal.getPortalId());
+			this.renderer.drawGoal(k, goal.getMinX(), goal.getMinY(), goal.getMaxX(), goal.getMaxY(), goal.getPortalId());
 		}
 
 		for(k = 0; k < zoneCount; ++k) {
 			Zone zone = this.world.zones[k];
-			this.renderer.drawRoundRect(goalCount + k, zone.getMinX(), zone.getMinY(), zone.getMaxX(), zone.getMaxY(), zone.getZoneId());
+			this.renderer.drawZone(goalCount + k, zone.getMinX(), zone.getMinY(), zone.getMaxX(), zone.getMaxY(), zone.getZoneId());
 		}
 
 		for(k = 0; k < barrierCount; ++k) {
 			Box barrier = this.world.barriers[k];
-			this.renderer.lineTo(goalCount + zoneCount + k, barrier.getMinX(), barrier.getMinY(), barrier.getMaxX(), barrier.getMaxY());
+			this.renderer.drawBarrier(goalCount + zoneCount + k, barrier.getMinX(), barrier.getMinY(), barrier.getMaxX(), barrier.getMaxY());
 		}
 
 	}
@@ -117,10 +117,10 @@ public final class Engine implements Runnable {
 			// Marks which body slots were drawn last frame, so that a slot whose body has gone is
 			// cleared only once.
 			boolean[] drawn = new boolean[0];
-			int runState = this.renderer.getPageCount();
+			int runState = this.renderer.getRunState();
 			int skippedFrames = 0;
 
-			// The page count is read again after each pass. A count of 1 runs a frame, 3 requests
+			// The run state is read again after each pass. A state of 1 runs a frame, 3 requests
 			// a stop and then waits, and any other value only waits a frame.
 			while(true) {
 				if (this.stopRequested) {
@@ -154,9 +154,9 @@ public final class Engine implements Runnable {
 									this.world.initialize();
 									if(this.world.isFinished()) {
 										this.world.setPhase(4);
-										this.renderer.flush();
+										this.renderer.endGame();
 									} else {
-										this.renderer.beginPage();
+										this.renderer.startCycle();
 									}
 
 									// Release the lock until the renderer has caught up.
@@ -191,18 +191,18 @@ public final class Engine implements Runnable {
 								nextDrawn = drawn;
 							}
 
-							if(this.renderer.isVisible(skippedFrames < 3 ? 5 : 30)) {
+							if(this.renderer.hasRoomFor(skippedFrames < 3 ? 5 : 30)) {
 								try {
 									for(int i = 0; i < bodyCount; ++i) {
 										Body body = this.world.bodies[i];
 										if(body == null) {
 											// Only slots drawn before are cleared. In phase 2 this
-											// goes through setLayer, otherwise through setStyle.
+											// goes through clearBody, otherwise through removeBody.
 											if(nextDrawn[i]) {
 												if(this.world.getPhase() == 2) {
-													this.renderer.setLayer(i);
+													this.renderer.clearBody(i);
 												} else {
-													this.renderer.setStyle(i);
+													this.renderer.removeBody(i);
 												}
 											}
 
@@ -225,17 +225,17 @@ public final class Engine implements Runnable {
 												speedLevel = -1;
 											}
 
-											this.renderer.drawPolygon(i, pos.getX(), pos.getY(), body.getRadius(), tier, radiusLevel, massLevel, speedLevel);
+											this.renderer.drawBody(i, pos.getX(), pos.getY(), body.getRadius(), tier, radiusLevel, massLevel, speedLevel);
 											nextDrawn[i] = true;
 										}
 									}
 								} finally {
 									// Runs even when drawing throws, so the page is always closed.
-									this.renderer.endPage();
+									this.renderer.endBodies();
 								}
 
-								// Counts passes where the renderer reported not visible. After
-								// three such passes, the argument to isVisible rises from 5 to 30.
+								// Counts passes where the renderer had no room. After
+								// three such passes, the argument to hasRoomFor rises from 5 to 30.
 								skippedFrames = 0;
 							} else {
 								++skippedFrames;
@@ -287,9 +287,9 @@ public final class Engine implements Runnable {
 					}
 
 					// Drawing happens outside the lock and uses only the values gathered above.
-					this.renderer.drawPath(currentLayer, aiTurn, formationPhase, hitCounts, cycle, step, stepsPerLayer, remaining);
+					this.renderer.drawTableState(currentLayer, aiTurn, formationPhase, hitCounts, cycle, step, stepsPerLayer, remaining);
 					if(disableInput) {
-						this.renderer.setEnabled(false);
+						this.renderer.setInputEnabled(false);
 					}
 
 					if(aiTurn) {
@@ -350,7 +350,7 @@ public final class Engine implements Runnable {
 					break;
 				}
 
-				runState = this.renderer.getPageCount();
+				runState = this.renderer.getRunState();
 			}
 		} catch (Throwable t) {
 			// Any Throwable, including an Error, ends the loop and is passed to the renderer.

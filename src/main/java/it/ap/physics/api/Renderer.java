@@ -1,32 +1,32 @@
 package it.ap.physics.api;
 
 /**
- * Coordinates arrive as doubles, but path data arrives as int arrays. Each draw call takes the
- * level as its first argument.
+ * What the Engine shows, called on the engine thread. Coordinates are in table units; rectangles
+ * come as their edges. Each draw call takes the index of what it draws as its first argument.
  */
 public interface Renderer {
-	public void setStyle(int style);
+	public void removeBody(int body);
 
-	public void drawArc(int level, double x, double y, double width);
+	public void drawCircleMark(int id, double x, double y, double radius);
 
-	public void drawRect(int level, double x, double y, double width, double height);
-	public void drawRoundRect(int level, double x, double y, double width, double height, int rounding);
+	public void drawRectMark(int id, double minX, double minY, double maxX, double maxY);
+	public void drawZone(int id, double minX, double minY, double maxX, double maxY, int zoneId);
 
-	public void drawPolygon(int level, double x, double y, double amount, int sides, int rotation, int fillCol, int strokeCol);
+	public void drawBody(int body, double x, double y, double radius, int tier, int radiusLevel, int massLevel, int speedLevel);
 	
-	public void drawPath(int level, boolean stroke, boolean fill, int[] pad, int i, int j, int pathSize, int[] pathCoords);
+	public void drawTableState(int player, boolean aiTurn, boolean formationPhase, int[] hitCounts, int cycle, int step, int stepsPerLayer, int[] remaining);
 
 	public void reportError(Throwable error);
-	public void setEnabled(boolean enabled);
-	public void moveTo(double x, double y);
-	public void lineTo(int pointId, double startX, double startY, double x, double y);
-	public void curveTo(int pointId, double startX, double startY, double x, double y, int rounding);
-	public void setLayer(int layer);
-	public boolean isVisible(int i);
-	public int getPageCount();
+	public void setInputEnabled(boolean enabled);
+	public void setTableSize(double width, double height);
+	public void drawBarrier(int id, double minX, double minY, double maxX, double maxY);
+	public void drawGoal(int id, double minX, double minY, double maxX, double maxY, int portalId);
+	public void clearBody(int body);
+	public boolean hasRoomFor(int pending);
+	public int getRunState();
 	public boolean isDirty();
-	public void flush();
-	public void beginPage();
-	public void endPage();
+	public void endGame();
+	public void startCycle();
+	public void endBodies();
 	
 }

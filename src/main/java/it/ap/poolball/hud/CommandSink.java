@@ -203,50 +203,51 @@ public class CommandSink extends BaseView implements Renderer, ButtonListener {
 	}
 
 	@Override
-	public void setStyle(int style) {
-		enqueue(new ToggleCommand(style, true));
+	public void removeBody(int body) {
+		enqueue(new ToggleCommand(body, true));
 	}
 
 	@Override
-	public void setLayer(int layer) {
-		enqueue(new ToggleCommand(layer, false));
+	public void clearBody(int body) {
+		enqueue(new ToggleCommand(body, false));
 	}
 
 	@Override
-	public void drawArc(int level, double x, double y, double width) {
-		enqueue(new BallCommand(level, x, y, width));
+	public void drawCircleMark(int id, double x, double y, double radius) {
+		enqueue(new BallCommand(id, x, y, radius));
 	}
 
 	@Override
-	public void drawRect(int level, double x, double y, double width, double height) {
-		enqueue(new LineCommand(level, x, y, width, height));
+	public void drawRectMark(int id, double minX, double minY, double maxX, double maxY) {
+		enqueue(new LineCommand(id, minX, minY, maxX, maxY));
 	}
 
 	@Override
-	public void drawRoundRect(int level, double x, double y, double width, double height, int rounding) {
-		enqueue(new DirectionCommand(1, level, x, y, width, height, rounding));
+	public void drawZone(int id, double minX, double minY, double maxX, double maxY, int zoneId) {
+		enqueue(new DirectionCommand(1, id, minX, minY, maxX, maxY, zoneId));
 	}
 
 	@Override
-	public void lineTo(int pointId, double startX, double startY, double x, double y) {
-		enqueue(new DirectionCommand(2, pointId, startX, startY, x, y, 0));
+	public void drawBarrier(int id, double minX, double minY, double maxX, double maxY) {
+		enqueue(new DirectionCommand(2, id, minX, minY, maxX, maxY, 0));
 	}
 
 	@Override
-	public void curveTo(int pointId, double startX, double startY, double x, double y, int rounding) {
-		enqueue(new DirectionCommand(0, pointId, startX, startY, x, y, rounding));
+	public void drawGoal(int id, double minX, double minY, double maxX, double maxY, int portalId) {
+		enqueue(new DirectionCommand(0, id, minX, minY, maxX, maxY, portalId));
 	}
 
 	@Override
-	public void drawPolygon(int level, double x, double y, double amount, int sides, int rotation, int fillCol,
-			int strokeCol) {
-		enqueue(new BallStateCommand(level, x, y, amount, sides, rotation, fillCol, strokeCol));
+	public void drawBody(int body, double x, double y, double radius, int tier, int radiusLevel, int massLevel,
+			int speedLevel) {
+		enqueue(new BallStateCommand(body, x, y, radius, tier, radiusLevel, massLevel, speedLevel));
 	}
 
 	@Override
-	public void drawPath(int level, boolean stroke, boolean fill, int[] pad, int i, int j, int pathSize,
-			int[] pathCoords) {
-		enqueue(new TableStateCommand(level, stroke, fill, pad, i, j, pathSize, pathCoords));
+	public void drawTableState(int player, boolean aiTurn, boolean formationPhase, int[] hitCounts, int cycle,
+			int step, int stepsPerLayer, int[] remaining) {
+		enqueue(new TableStateCommand(player, aiTurn, formationPhase, hitCounts, cycle, step, stepsPerLayer,
+				remaining));
 	}
 
 	@Override
@@ -255,17 +256,17 @@ public class CommandSink extends BaseView implements Renderer, ButtonListener {
 	}
 
 	@Override
-	public void moveTo(double x, double y) {
-		enqueue(new PointCommand(x, y));
+	public void setTableSize(double width, double height) {
+		enqueue(new PointCommand(width, height));
 	}
 
 	@Override
-	public void beginPage() {
+	public void startCycle() {
 		enqueue(new StepCommand(0));
 	}
 
 	@Override
-	public void flush() {
+	public void endGame() {
 		enqueue(new StepCommand(1));
 	}
 
@@ -273,18 +274,18 @@ public class CommandSink extends BaseView implements Renderer, ButtonListener {
 	 * The body states of a frame are run as they come; nothing is held back.
 	 */
 	@Override
-	public void endPage() {
+	public void endBodies() {
 	}
 
 	@Override
-	public void setEnabled(boolean enabled) {
+	public void setInputEnabled(boolean enabled) {
 		this.enabled = enabled;
 	}
 
 	@Override
-	public boolean isVisible(int i) {
+	public boolean hasRoomFor(int pending) {
 		synchronized (queue) {
-			return queue.size() < i;
+			return queue.size() < pending;
 		}
 	}
 
@@ -293,7 +294,7 @@ public class CommandSink extends BaseView implements Renderer, ButtonListener {
 	 * stop.
 	 */
 	@Override
-	public int getPageCount() {
+	public int getRunState() {
 		if (stopped) {
 			return 3;
 		}

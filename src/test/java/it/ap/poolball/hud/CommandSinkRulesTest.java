@@ -61,15 +61,15 @@ public class CommandSinkRulesTest {
 
     @Test
     public void callsAreQueuedUntilTheDrawingThreadRunsThem() {
-        assertEquals(2, sink.getPageCount());
-        sink.moveTo(70, 40);
-        sink.curveTo(0, 68, 10, 70, 30, 1);
-        sink.drawPolygon(0, 35, 20, 0.5, 0, -1, -1, -1);
-        assertFalse(sink.isVisible(3));
-        assertTrue(sink.isVisible(4));
+        assertEquals(2, sink.getRunState());
+        sink.setTableSize(70, 40);
+        sink.drawGoal(0, 68, 10, 70, 30, 1);
+        sink.drawBody(0, 35, 20, 0.5, 0, -1, -1, -1);
+        assertFalse(sink.hasRoomFor(3));
+        assertTrue(sink.hasRoomFor(4));
         assertTrue(sink.isDirty());
-        sink.drawPolygon(1, 20, 20, 1.0, 2, 4, 4, 4);
-        sink.drawPath(1, false, false, new int[] { 0, 0 }, 1, 1, 25, new int[] { 1, 1 });
+        sink.drawBody(1, 20, 20, 1.0, 2, 4, 4, 4);
+        sink.drawTableState(1, false, false, new int[] { 0, 0 }, 1, 1, 25, new int[] { 1, 1 });
         Bitmap before = render();
         assertTrue(green(before.getPixel(MatchJobsTest.px(sink, 35), MatchJobsTest.py(sink, 20))) > red(before.getPixel(
                 MatchJobsTest.px(sink, 35), MatchJobsTest.py(sink, 20))));
@@ -83,28 +83,28 @@ public class CommandSinkRulesTest {
         assertTrue(red(goal) > 150 && blue(goal) < 80);
         assertTrue(blue(ball) > red(ball));
         // a ball gone in play shrinks away; the pebble gone in the formation phase just goes
-        sink.setStyle(1);
-        sink.setLayer(0);
+        sink.removeBody(1);
+        sink.clearBody(0);
         sink.onPause();
         assertTrue(sink.effectsRunning);
         int gone = render().getPixel(MatchJobsTest.px(sink, 35), MatchJobsTest.py(sink, 20));
         assertTrue(blue(gone) < 200);
         sink.onDestroy();
-        assertEquals(3, sink.getPageCount());
+        assertEquals(3, sink.getRunState());
         assertFalse(sink.isDirty());
     }
 
     @Test
     public void aRiseInAHitCountIsAGoalAndHalvesFade() {
-        sink.drawPath(1, false, false, new int[] { 0, 0 }, 1, 1, 25, new int[] { 1, 1 });
+        sink.drawTableState(1, false, false, new int[] { 0, 0 }, 1, 1, 25, new int[] { 1, 1 });
         sink.onPause();
         assertFalse(sink.effectsRunning);
-        sink.drawPath(2, false, false, new int[] { 0, 1 }, 1, 2, 25, new int[] { 1, 1 });
+        sink.drawTableState(2, false, false, new int[] { 0, 1 }, 1, 2, 25, new int[] { 1, 1 });
         sink.onPause();
         assertTrue(sink.effectsRunning);
         assertEquals(2, sink.player);
-        sink.beginPage();
-        sink.flush();
+        sink.startCycle();
+        sink.endGame();
         sink.onPause();
         assertTrue(sink.isDirty());
     }
