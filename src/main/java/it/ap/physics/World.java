@@ -106,7 +106,7 @@ public final class World
     private final transient ReentrantReadWriteLock lock =
             new ReentrantReadWriteLock(true);
     /**
-     * Set from the document's scale and offset in load, and not persisted by writeState.
+     * Set from the document's table size in load, and not persisted by writeState.
      */
     public double width, height;
 
@@ -212,9 +212,9 @@ public final class World
         level = document;
 
         // Every per-layer array below is sized by this count.
-        layerCount = level.getWidth();
-        looping = level.isEmpty();
-        dualPhase = level.isLocked();
+        layerCount = level.getLayerCount();
+        looping = level.isLooping();
+        dualPhase = level.isDualPhase();
 
         layers = new Searcher[layerCount];
         layerIndices = new int[layerCount];
@@ -222,34 +222,34 @@ public final class World
         hitCounts = new int[layerCount];
         cells = new Position[layerCount][][];
         bodyParams = new int[layerCount][][];
-        origin = level.getTitle();
+        origin = level.getOrigin();
 
         for (int i = 0; i < layerCount; i++)
         {
-            layers[i] = level.getLayerAt(i);
+            layers[i] = level.getSearcher(i);
             layerIndices[i] = 0;
             hitCounts[i] = 0;
             // Every layer starts with the same ammunition count.
-            ammo[i] = level.getPageCount();
+            ammo[i] = level.getAmmo();
             cells[i] = level.getCells(i);
-            bodyParams[i] = level.getRow(i);
+            bodyParams[i] = level.getBodyParams(i);
         }
 
-        stepsPerLayer = level.getLayerCount();
-        cyclesToFinish = level.getHeight();
+        stepsPerLayer = level.getStepsPerLayer();
+        cyclesToFinish = level.getCyclesToFinish();
         // Layers are 1-based from here on; 0 is never a valid current layer.
         currentLayer = 1;
         stepCounter = cycleCount = 0;
-        width = level.getScale();
-        height = level.getOffset();
+        width = level.getTableWidth();
+        height = level.getTableHeight();
         // Must run after the loop, because it reads layerCount, bodyParams, cells, layerIndices
         // and origin. The catalogs are not needed yet.
         initialize();
 
-        zones = level.getShapes();
-        goals = level.getBitmaps();
-        barriers = level.getEffects();
-        marks = level.getFilters();
+        zones = level.getZones();
+        goals = level.getGoals();
+        barriers = level.getBarriers();
+        marks = level.getMarks();
     }
 
     /**
@@ -596,7 +596,7 @@ public final class World
                                 // Coincident centers have no line between them, so the direction
                                 // comes from the document instead.
                                 Vector2 direction = distanceSquared == 0 ?
-                                        level.getPage(tierB) :
+                                        level.getPushDirection(tierB) :
                                         new Vector2(a.getPosition(), b.getPosition()).normalized();
                                 int wa, wb;
 
@@ -605,9 +605,9 @@ public final class World
                                     // Tiers are decremented before the lookup, so a ball of tier t
                                     // queries t - 1 and a pebble queries -2.
                                     tierA--;
-                                    wa = level.findSlot(a.getPosition(), tierA);
+                                    wa = level.getWeight(a.getPosition(), tierA);
                                     tierB--;
-                                    wb = level.findSlot(b.getPosition(), tierB);
+                                    wb = level.getWeight(b.getPosition(), tierB);
 
                                     // Avoids a zero denominator below when both weights are zero.
                                     if (wa == 0 && wb == 0)

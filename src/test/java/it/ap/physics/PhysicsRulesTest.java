@@ -221,12 +221,12 @@ public class PhysicsRulesTest {
         PoolTable practice2 = PoolTable.load(in);
         World w2 = new World();
         w2.readState(in, table2);
-        assertNotNull(table2.getLayerAt(0));
-        assertNull(table2.getLayerAt(1));
-        assertEquals(10, table2.getRow(1)[0][0]);
+        assertNotNull(table2.getSearcher(0));
+        assertNull(table2.getSearcher(1));
+        assertEquals(10, table2.getBodyParams(1)[0][0]);
         assertTrue(practice2.inHand);
         assertFalse(practice2.waiting);
-        assertEquals(111111, practice2.getPageCount());
+        assertEquals(111111, practice2.getAmmo());
         assertEquals(w.currentLayer, w2.currentLayer);
         assertEquals(w.getPhase(), w2.getPhase());
         assertTrue(Arrays.equals(w.getHitCounts(), w2.getHitCounts()));

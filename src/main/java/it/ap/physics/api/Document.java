@@ -12,29 +12,29 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 
 public interface Document {
-	int findSlot(Position pos, int typeMask);
-	Position getTitle();
-	Vector2 getPage(int i);
+	int getWeight(Position pos, int side);
+	Position getOrigin();
+	Vector2 getPushDirection(int tier);
 	/**
 	 * The caller supplies and owns the stream; an IOException is passed back to the caller.
 	 */
 	void writeTo(ObjectOutputStream out) throws IOException;
-	int getWidth();
-	Searcher getLayerAt(int index);
-	int getHeight();
-	public int[][] getRow(int rowIndex);
 	int getLayerCount();
+	Searcher getSearcher(int index);
+	int getCyclesToFinish();
+	public int[][] getBodyParams(int layer);
+	int getStepsPerLayer();
 	
-	int[] getColumn(int i);
-	boolean isLocked();
-	Position[][] getCells(int slot);
-	int getPageCount();
-	double getScale();
-	double getOffset();
-	Zone[] getShapes();
-	Portal[] getBitmaps();
-	Box[] getEffects();
-	Shape[] getFilters();
-	boolean isEmpty();
-	public int[] getIndices();
+	int[] getTeamColors(int team);
+	boolean isDualPhase();
+	Position[][] getCells(int layer);
+	int getAmmo();
+	double getTableWidth();
+	double getTableHeight();
+	Zone[] getZones();
+	Portal[] getGoals();
+	Box[] getBarriers();
+	Shape[] getMarks();
+	boolean isLooping();
+	public int[] getPebbleColors();
 }

@@ -189,7 +189,7 @@ public class CommandSink extends BaseView implements Renderer, ButtonListener {
 				: w >= 480 ? new PlayerRankLayer(this) : new CompactRankLayer(this);
 		if (scoreLayer == null || scoreLayer.getClass() != chosen.getClass()) {
 			scoreLayer = chosen;
-			scoreLayer.setPlayerData(new int[][] { table.getColumn(0), table.getColumn(1) });
+			scoreLayer.setPlayerData(new int[][] { table.getTeamColors(0), table.getTeamColors(1) });
 		}
 		requestRedraw(true);
 	}
@@ -365,7 +365,7 @@ public class CommandSink extends BaseView implements Renderer, ButtonListener {
 	 * tier 0 is the pebble, tier t a ball of player t; the paint comes from the table.
 	 */
 	public void ballState(int i, double x, double y, double radius, int tier, int w, int h, int size) {
-		int[] row = tier == 0 ? table.getIndices() : table.getColumn(tier - 1);
+		int[] row = tier == 0 ? table.getPebbleColors() : table.getTeamColors(tier - 1);
 		BallSprite sprite = balls.get(i);
 		if (sprite == null) {
 			balls.put(i, new BallSprite(x, y, radius, row[2], row[3], row[4], w, h, size));
@@ -422,7 +422,7 @@ public class CommandSink extends BaseView implements Renderer, ButtonListener {
 	 * A goal for player scorer: the banner in the scorer's colours.
 	 */
 	protected void onGoal(int scorer) {
-		int[] row = table.getColumn(scorer - 1);
+		int[] row = table.getTeamColors(scorer - 1);
 		effects.add(new Highlight(row[2], row[3], row[4]));
 	}
 

@@ -49,7 +49,7 @@ public final class PoolTable implements Document {
      * Builds the table layout for the given mode.
      *
      * @param mode the table mode constant
-     * @param isCriticalShot selects the value returned by {@link #getPageCount()}
+     * @param isCriticalShot selects the value returned by {@link #getAmmo()}
      */
     public PoolTable(int mode, boolean isCriticalShot) {
         // The geometry below is rebuilt from mode and the flag, which is why it is neither written
@@ -75,7 +75,7 @@ public final class PoolTable implements Document {
         double railWidth = this.length / 40.0 * 0.8;
         double cushionWidth = this.length / 40.0 * 2.0;
         double cushionLength = holeSize + 3.0 * (this.width / 100.0);
-        // Indices 0 to 2 form side 0 and 3 to 5 their mirrors on side 1; findSlot relies on this
+        // Indices 0 to 2 form side 0 and 3 to 5 their mirrors on side 1; getWeight relies on this
         // grouping by three.
         this.spots = new Position[6];
         this.spots[0] = new Position(this.width / 2.0 + 12.0, this.length / 2.0 - 8.0);
@@ -180,7 +180,7 @@ public final class PoolTable implements Document {
      * @return 100 for a spot match, 0 for no match, 1000 for a negative side
      */
     @Override
-    public final int findSlot(Position position, int nbrack) {
+    public final int getWeight(Position position, int nbrack) {
         // nbrack must be negative, 0 or 1; 2 or more indexes past the six spots and throws.
         // Coordinates are compared with exact double equality.
         int idx = 0;
@@ -212,52 +212,52 @@ public final class PoolTable implements Document {
     private int[][][] altSlots = new int[][][] {{{10, 0, 0}, {5, 3, 3}, {2, 10, 10}, {6, 2, 2}, {0, 10, 10}, {7, 1, 1}, {8, 8, 8}}};
     
     @Override
-    public final boolean isEmpty() {
+    public final boolean isLooping() {
         return false;
     }
     
     @Override
-    public final int getWidth() {
+    public final int getLayerCount() {
         return 1;
     }
     
     @Override
-    public final int getHeight() {
+    public final int getCyclesToFinish() {
         return 1;
     }
     
     @Override
-    public final int[] getIndices() {
+    public final int[] getPebbleColors() {
         // This returns the shared static array itself, so a change made by a caller shows up in
         // every table.
         return PoolTable.palette;
     }
     
     @Override
-    public final int[] getColumn(int s) {
+    public final int[] getTeamColors(int s) {
         // Two rows exist, so s must be 0 or 1.
         return this.colorTable[s];
     }
     
     @Override
-    public final int[][] getRow(int s) {
+    public final int[][] getBodyParams(int s) {
         // slots holds one entry, so s must be 0 while waiting. Otherwise any s gives a new empty
         // array.
         return (this.waiting ? this.slots[s] : new int[0][]);
     }
     
     @Override
-    public final Searcher getLayerAt(int s) {
+    public final Searcher getSearcher(int s) {
         return (s == 0 ? null : new TunedSearcher());
     }
     
     @Override
-    public final Position getTitle() {
+    public final Position getOrigin() {
         return this.centerSpot;
     }
     
     @Override
-    public final Vector2 getPage(int s) {
+    public final Vector2 getPushDirection(int s) {
         // 1 and 2 are the same numbers given as the last argument of the portals and zones; other
         // values give null.
         if (s == 1) {
@@ -276,27 +276,27 @@ public final class PoolTable implements Document {
     }
     
     @Override
-    public final int getPageCount() {
+    public final int getAmmo() {
         return this.shotClockLimit;
     }
     
     @Override
-    public final double getScale() {
+    public final double getTableWidth() {
         return this.width;
     }
     
     @Override
-    public final double getOffset() {
+    public final double getTableHeight() {
         return this.length;
     }
     
     @Override
-    public final boolean isLocked() {
+    public final boolean isDualPhase() {
         return false;
     }
     
     @Override
-    public final int getLayerCount() {
+    public final int getStepsPerLayer() {
         return 999999;
     }
 
@@ -309,23 +309,23 @@ public final class PoolTable implements Document {
     private Shape[] prisms;
     
     @Override
-    public final Zone[] getShapes() {
+    public final Zone[] getZones() {
         // When not in hand this returns a new empty array rather than null.
         return (this.inHand ? this.pockets : new Zone[0]);
     }
     
     @Override
-    public final Portal[] getBitmaps() {
+    public final Portal[] getGoals() {
         return this.cushions;
     }
     
     @Override
-    public final Box[] getEffects() {
+    public final Box[] getBarriers() {
         return this.obstacles;
     }
     
     @Override
-    public final Shape[] getFilters() {
+    public final Shape[] getMarks() {
         return this.prisms;
     }
     

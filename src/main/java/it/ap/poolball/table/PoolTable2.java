@@ -31,7 +31,7 @@ public class PoolTable2 implements Document {
     private Position[] pocketSpots;
 
     /**
-     * Static and returned as-is by getIndices, so every table shares this one array.
+     * Static and returned as-is by getPebbleColors, so every table shares this one array.
      */
     private static final int[] fillColors = new int[] { 
         0, 0, 0, 0x00ffffff, 0x00ffffff
@@ -60,7 +60,7 @@ public class PoolTable2 implements Document {
     private Position[][][] allRegions;
     
     /**
-     * Builds geometry only. Skills stay 0, so getLayerAt returns null for both sides, and
+     * Builds geometry only. Skills stay 0, so getSearcher returns null for both sides, and
      * allRegions stays null, so getCells must not be called on such an instance.
      */
     protected PoolTable2() {
@@ -193,7 +193,7 @@ public class PoolTable2 implements Document {
      * exact double equality. Returns 100 on a hit, 0 on a miss and 1000 for any negative side.
      */
     @Override
-    public final int findSlot(Position spot, int side) {
+    public final int getWeight(Position spot, int side) {
         if (side >= 0) {
             for (int i = 0; i < 3; i++) {
                 Position current = pocketSpots[side * 3 + i];
@@ -208,17 +208,17 @@ public class PoolTable2 implements Document {
     }
     
     @Override
-    public boolean isLocked() {
+    public boolean isDualPhase() {
         return true;
     }
     
     @Override
-    public boolean isEmpty() {
+    public boolean isLooping() {
         return true;
     }
     
     @Override
-    public final int getPageCount() {
+    public final int getAmmo() {
         return 1;
     }
     
@@ -226,7 +226,7 @@ public class PoolTable2 implements Document {
      * Sides here are numbered 1 and 2, like the Portal and Zone tags; any other value gives null.
      */
     @Override
-    public final Vector2 getPage(int side) {
+    public final Vector2 getPushDirection(int side) {
         if (side == 1) {
             return new Vector2(-1, 0);
         } else {
@@ -239,22 +239,22 @@ public class PoolTable2 implements Document {
     }
 
     @Override
-    public final int getWidth() {
+    public final int getLayerCount() {
         return 2;
     }
 
     @Override
-    public final int getHeight() {
+    public final int getCyclesToFinish() {
         return 2;
     }
     
     @Override
-    public final double getScale() {
+    public final double getTableWidth() {
         return this.width;
     }
     
     @Override
-    public final double getOffset() {
+    public final double getTableHeight() {
         return this.height;
     }
     
@@ -287,7 +287,7 @@ public class PoolTable2 implements Document {
      * otherwise the argument is 5 * skill + 2, e.g. skill 3 gives 17.
      */
     @Override
-    public final Searcher getLayerAt(int index) {
+    public final Searcher getSearcher(int index) {
         int skill;
         if (index == 0) {
             skill = this.leftSkill;
@@ -302,27 +302,27 @@ public class PoolTable2 implements Document {
     }
     
     @Override
-    public final Shape[] getFilters() {
+    public final Shape[] getMarks() {
         return this.obstacles;
     }
 
     @Override
-    public final Zone[] getShapes() {
+    public final Zone[] getZones() {
         return this.goals;
     }
     
     @Override
-    public final Portal[] getBitmaps() {
+    public final Portal[] getGoals() {
         return this.rails;
     }
     
     @Override
-    public final Box[] getEffects() {
+    public final Box[] getBarriers() {
         return this.cushions;
     }
 
     @Override
-    public final int[] getIndices() {
+    public final int[] getPebbleColors() {
         return fillColors;
     }
 
@@ -330,17 +330,17 @@ public class PoolTable2 implements Document {
      * depth 0 or 1 selects the side. The live array is returned.
      */
     @Override
-    public final int[][] getRow(int depth) {
+    public final int[][] getBodyParams(int depth) {
         return this.levelSettings[depth];
     }
 
     @Override
-    public final int getLayerCount() {
+    public final int getStepsPerLayer() {
         return 25;
     }
 
     @Override
-    public final Position getTitle() {
+    public final Position getOrigin() {
         return new Position(this.width / 2, this.height / 2);
     }
 
@@ -348,7 +348,7 @@ public class PoolTable2 implements Document {
      * index 0 or 1; any other index throws.
      */
     @Override
-    public int[] getColumn(int index) {
+    public int[] getTeamColors(int index) {
         return colorSchemes[index];
     }
 

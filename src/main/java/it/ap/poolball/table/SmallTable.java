@@ -12,13 +12,13 @@ public final class SmallTable extends PoolTable2 {
     }
     
     @Override
-    public final int[] getColumn(int s) {
+    public final int[] getTeamColors(int s) {
         // This reads its own two-row table, so s must be 0 or 1.
         return this.colors[s];
     }
     
     @Override
-    public final boolean isEmpty() {
+    public final boolean isLooping() {
         return false;
     }
 }

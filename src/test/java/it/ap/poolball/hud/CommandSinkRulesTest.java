@@ -127,7 +127,7 @@ public class CommandSinkRulesTest {
         CanvasPainter painter = new CanvasPainter(new Canvas(bitmap), 800, 480);
         banner.refresh(painter, true, false, null);
         PoolTable2 table = new PoolTable2(0, 1, 4, 4);
-        banner.setPlayerData(new int[][] { table.getColumn(0), table.getColumn(1) });
+        banner.setPlayerData(new int[][] { table.getTeamColors(0), table.getTeamColors(1) });
         banner.refresh(painter, true, false, null);
         int left = (800 - 400) / 2;
         int badge = bitmap.getPixel(left + 157, 480 - banner.getHeight() + 14);

@@ -86,7 +86,7 @@ public class TutorialJobsTest {
         assertTrue(host.waitFor(() -> board.table instanceof PoolTable && ((PoolTable) board.table).inHand, 30000));
         PoolTable second = practice(board.table);
         assertTrue(second.waiting);
-        assertEquals(2, second.getPageCount());
+        assertEquals(2, second.getAmmo());
         assertEquals(2, state(board).zones.length);
 
         // a goal in lesson 3 (a full team, moves without limit) starts the match on SmallTable
