@@ -66,22 +66,22 @@ public final class MathUtil
      */
     public static void waitFrame()
     {
-        long number = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // The deadline is 10 ms after the previous anchor. With the anchor at 1000 and the time
         // now 1004, the sleep lasts 6 ms. If the time is already 1030, there is no sleep.
         lastFrameTime += 10;
 
-        while (number < lastFrameTime)
+        while (now < lastFrameTime)
             try
             {
-                Thread.sleep(lastFrameTime - number);
+                Thread.sleep(lastFrameTime - now);
                 break;
             }
             catch (InterruptedException e)
             {
                 // The exception clears the thread's interrupt status, and the loop retries until
                 // the deadline passes.
-                number = System.currentTimeMillis();
+                now = System.currentTimeMillis();
             }
 
         // Re-anchored to the actual time, so a late frame does not shorten the ones after it.

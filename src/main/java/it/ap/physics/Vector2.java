@@ -61,9 +61,9 @@ public final class Vector2 {
 		this.hasSquaredLength = false;
 	}
 
-	public final void add(Vector2 idx) {
-		this.x += idx.x;
-		this.y += idx.y;
+	public final void add(Vector2 other) {
+		this.x += other.x;
+		this.y += other.y;
 		this.hasLength = false;
 		this.hasSquaredLength = false;
 	}
@@ -90,15 +90,15 @@ public final class Vector2 {
 		return result;
 	}
 
-	public final void subtract(Vector2 idx) {
-		this.x -= idx.x;
-		this.y -= idx.y;
+	public final void subtract(Vector2 other) {
+		this.x -= other.x;
+		this.y -= other.y;
 		this.hasLength = false;
 		this.hasSquaredLength = false;
 	}
 
-	public final Vector2 minus(Vector2 idx) {
-		return new Vector2(this.x - idx.x, this.y - idx.y);
+	public final Vector2 minus(Vector2 other) {
+		return new Vector2(this.x - other.x, this.y - other.y);
 	}
 
 	/**
@@ -121,17 +121,17 @@ public final class Vector2 {
 	/**
 	 * Rotation keeps the length, so the caches are left as they are. The angle is in radians.
 	 */
-	public final void rotate(double s) {
-		double sin = Math.sin(s);
-		double cos = Math.cos(s);
+	public final void rotate(double angle) {
+		double sin = Math.sin(angle);
+		double cos = Math.cos(angle);
 		double oldX = this.x;
 		double oldY = this.y;
 		this.x = oldX*cos - oldY*sin;
 		this.y = oldX*sin + oldY*cos;
 	}
 
-	public final double dot(Vector2 idx) {
-		return this.x*idx.x + this.y*idx.y;
+	public final double dot(Vector2 other) {
+		return this.x*other.x + this.y*other.y;
 	}
 
 	/**

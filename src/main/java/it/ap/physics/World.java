@@ -408,9 +408,9 @@ public final class World
     /**
      * Both indices are zero-based. The first selects the layer and the second a cursor position.
      */
-    public final Position[] getCells(int hasLayer, int layer)
+    public final Position[] getCells(int layer, int cursor)
     {
-        return cells[hasLayer][layer];
+        return cells[layer][cursor];
     }
 
     /**

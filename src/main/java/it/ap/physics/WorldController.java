@@ -69,7 +69,7 @@ public final class WorldController
     /**
      * @return {@code true} iff the shape contains the body's position.
      */
-    private static boolean canReach(Body body, Shape shape)
+    private static boolean isInside(Body body, Shape shape)
     {
         return shape.contains(body.getPosition());
     }
@@ -197,13 +197,13 @@ public final class WorldController
                 return false;
 
             Body body = world.bodies[index];
-            int category;
+            int tier;
 
             // A null or non-ball slot yields false. index must still be within the array.
             return body instanceof Ball &&
-                    (category = ((Ball) body).getTier()) ==
+                    (tier = ((Ball) body).getTier()) ==
                             world.currentLayer &&
-                            !world.isLayerValid(category);
+                            !world.isLayerValid(tier);
         }
         finally
         {
@@ -240,14 +240,14 @@ public final class WorldController
             if (world.getPhase() != 0)
                 return;
 
-            int bodies = world.bodies.length;
-            int bricks = world.barriers.length;
-            int goals = world.goals.length;
+            int bodyCount = world.bodies.length;
+            int barrierCount = world.barriers.length;
+            int goalCount = world.goals.length;
             // Marks which layers still have a ball in play.
-            boolean[] layersTest = new boolean[world.getLayerCount()];
+            boolean[] layersInPlay = new boolean[world.getLayerCount()];
 
             for (int i = 0; i < world.getLayerCount(); i++)
-                layersTest[i] = false;
+                layersInPlay[i] = false;
 
             int substeps, steps;
             Body a, b;
@@ -257,7 +257,7 @@ public final class WorldController
             {
                 substeps = 50;
 
-                for (int i = 0; i < bodies; i++)
+                for (int i = 0; i < bodyCount; i++)
                     if ((a = world.bodies[i]) != null &&
                             a.getVelocity().getSquaredLength() != 0)
                     {
@@ -278,21 +278,21 @@ public final class WorldController
                 substeps = 1;
 
             int lastTier = -1, layersHit = 0;
-            boolean resty = true;
+            boolean atRest = true;
 
-            for (int i = 0; i < bodies; i++)
+            for (int i = 0; i < bodyCount; i++)
             {
                 if ((a = world.bodies[i]) != null)
                 {
                     if (a instanceof Ball)
                     {
                         // Ball tiers are 1-based and must lie in 1..layerCount to index
-                        // layersTest.
+                        // layersInPlay.
                         lastTier = ((Ball) a).getTier() - 1;
 
-                        if (!layersTest[lastTier])
+                        if (!layersInPlay[lastTier])
                         {
-                            layersTest[lastTier] = true;
+                            layersInPlay[lastTier] = true;
                             layersHit++;
                         }
                     }
@@ -300,14 +300,14 @@ public final class WorldController
                     // Velocity is checked before advance, so rest means at rest at the start of
                     // this tick.
                     if (a.getVelocity().getSquaredLength() != 0)
-                        resty = false;
+                        atRest = false;
 
                     a.advance(substeps, interactive);
                 }
             }
 
             // Everything was at rest: settle the turn
-            if (resty)
+            if (atRest)
             {
                 // A turn is settled only if no hit was recorded during it. A single remaining
                 // layer counts as a hit only when looping.
@@ -332,8 +332,8 @@ public final class WorldController
 
             // Each unordered pair is visited once. Pairs where both bodies are at rest are
             // skipped.
-            for (int i = 0; i < bodies; i++)
-                for (int j = i + 1; j < bodies; j++)
+            for (int i = 0; i < bodyCount; i++)
+                for (int j = i + 1; j < bodyCount; j++)
                     if (((a = world.bodies[i]) != null) &&
                             ((b = world.bodies[j]) != null))
                         if ((a.getVelocity().getSquaredLength() != 0) ||
@@ -376,10 +376,10 @@ public final class WorldController
 
             Position contact;
 
-            for (int i = 0; i < bodies; i++)
+            for (int i = 0; i < bodyCount; i++)
                 if ((a = world.bodies[i]) != null)
                     if (a.getVelocity().getSquaredLength() != 0)
-                        for (int j = 0; j < bricks; j++)
+                        for (int j = 0; j < barrierCount; j++)
                             if ((contact = world.barriers[j].contactPoint(a)) != null)
                             {
                                 if (emitEffects)
@@ -398,11 +398,11 @@ public final class WorldController
                                 vector.add(direction.scaled(-2.0 * vector.dot(direction)));
                             }
 
-            for (int i = 0; i < bodies; i++)
+            for (int i = 0; i < bodyCount; i++)
                 if ((a = world.bodies[i]) != null)
-                    for (int j = 0; j < goals; j++)
+                    for (int j = 0; j < goalCount; j++)
                     {
-                        if (canReach(a, world.goals[j]))
+                        if (isInside(a, world.goals[j]))
                         {
                             if (a instanceof Ball)
                             {
@@ -484,12 +484,12 @@ public final class WorldController
             if ((body = world.bodies[i]) instanceof Pebble)
                 for (int j = 0; j < world.zones.length; j++)
                     if ((area = world.zones[j]).getZoneId() == layer &&
-                            canReach(body, area))
+                            isInside(body, area))
                         for (int k = 0; k < world.bodies.length; k++)
                             if ((other = world.bodies[k]) != null &&
                                     other instanceof Ball &&
                                     ((Ball) other).getTier() == layer &&
-                                    canReach(other, area))
+                                    isInside(other, area))
                                 return true;
 
         return false;
@@ -537,11 +537,11 @@ public final class WorldController
             Position point = null;
             Zone zone;
             Body b;
-            boolean wet = false;
-            double rd;
+            boolean ownBallInZone = false;
+            double radiusSquared;
 
             for (int i = 0; i < world.zones.length; i++)
-                if ((zone = world.zones[i]).getZoneId() == world.currentLayer && canReach(a, zone))
+                if ((zone = world.zones[i]).getZoneId() == world.currentLayer && isInside(a, zone))
                     if (!(x < zone.getMinX()) && !(x > zone.getMaxX()) &&
                             !(y < zone.getMinY()) && !(y > zone.getMaxY()))
                     {
@@ -557,22 +557,22 @@ public final class WorldController
                                                 MathUtil.square(b.getRadius() + a.getRadius()))
                                     return false;
                                 else
-                                if (!wet && b instanceof Ball &&
+                                if (!ownBallInZone && b instanceof Ball &&
                                         ((Ball) b).getTier() == world.currentLayer &&
-                                        canReach(b, zone))
-                                    wet = true;
+                                        isInside(b, zone))
+                                    ownBallInZone = true;
                             }
 
                         // Without a current-layer ball in this zone, the search moves on to the
                         // next matching zone.
-                        if (wet)
+                        if (ownBallInZone)
                         {
                             // Barrier clearance uses a strict comparison, so touching a barrier is
                             // allowed, unlike touching a body.
-                            rd = a.getRadius() * a.getRadius();
+                            radiusSquared = a.getRadius() * a.getRadius();
 
                             for (int j = 0; j < world.barriers.length; j++)
-                                if (world.barriers[j].closestPoint(point).distanceSquared(point) < rd)
+                                if (world.barriers[j].closestPoint(point).distanceSquared(point) < radiusSquared)
                                     return false;
 
                             return true;

@@ -62,7 +62,7 @@ protected Action selectAction(World world, int player)
 					}
 
 					// Sets the weakest strength tried for the distance. For example, dist 12 gives
-					// 6, so l takes 8 and 6: 8 spins, 2 strengths and 5 errors make 80 trials.
+					// 6, so l takes 8 and 6: 8 angles, 2 strengths and 5 spins make 80 trials.
 					int strength = 2;
 
 					if(dist > 22)
@@ -94,7 +94,7 @@ protected Action selectAction(World world, int player)
 						strength = 4;
 					}
 
-					for(int spin = -20; spin < 20; spin += 5)
+					for(int angle = -20; angle < 20; angle += 5)
 					{
 						for( int l = 8; l >= strength; l -= 2)
 						{
@@ -102,9 +102,9 @@ protected Action selectAction(World world, int player)
 							{
 								Vector2 vector = dir.scaled( (l * mult) + this.random.nextDouble() - 0.5 );
 
-								vector.rotate( MathUtil.degToRad(spin) );
+								vector.rotate( MathUtil.degToRad(angle) );
 
-								if( tryVectorPlacement( world, i, vector, 0.05 * sw ) )
+								if( tryShot( world, i, vector, 0.05 * sw ) )
 								{
 									foundAction = true;
 								}

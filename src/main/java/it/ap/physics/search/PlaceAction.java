@@ -5,17 +5,17 @@ import it.ap.physics.WorldController;
 
 public final class PlaceAction extends Action
 {
-	private int column;
+	private int body;
 
 	private Vector2 vector;
 
-	private double strength;
+	private double spin;
 
-	public PlaceAction(int column, Vector2 vector, double strength)
+	public PlaceAction(int body, Vector2 vector, double spin)
 	{
-		this.column = column;
+		this.body = body;
 		this.vector = vector;
-		this.strength = strength;
+		this.spin = spin;
 	}
 
 	/**
@@ -29,6 +29,6 @@ public final class PlaceAction extends Action
 
 	public final void apply(WorldController game)
 	{
-		game.applyImpulse(column, vector, strength);
+		game.applyImpulse(body, vector, spin);
 	}
 }

@@ -114,22 +114,23 @@ public class RandomSearcher
 		}
 
 		// Steps left in the game. For example, cyclesToFinish 3, cycleCount 1, stepsPerLayer 4 and
-		// stepCounter 1 give cstd 4 and wstd 6, so at most 24 remaining count, worth 19,200.
-		int cstd =
+		// stepCounter 1 give laterCycleSteps 4 and stepsLeft 6, so at most 24 remaining count,
+		// worth 19,200.
+		int laterCycleSteps =
 			(world.getCyclesToFinish() - (world.getCycleCount() + 1))
 				* world.getStepsPerLayer();
 
-		int wstd =
+		int stepsLeft =
 			(world.getStepsPerLayer() - (world.getStepCounter() + 1))
-				+ cstd;
+				+ laterCycleSteps;
 
 		int ratio = 4;
 
 		int rem = world.getRemaining(player);
 
-		if (rem > (wstd * ratio))
+		if (rem > (stepsLeft * ratio))
 		{
-			rem = wstd * ratio;
+			rem = stepsLeft * ratio;
 		}
 
 		// remaining balls are worth 800 points each, the error is subtracted ten times
@@ -423,11 +424,11 @@ public class RandomSearcher
 				candidates.add(new MoveAction( object, x, y ));
 				bestScore = result;
 
-				int ca0 = parent.getHitCount( player );
-				int ca1 = next.getHitCount( player );
+				int hitsBefore = parent.getHitCount( player );
+				int hitsAfter = next.getHitCount( player );
 	
 				// Report a placement that scores a goal
-				if(ca1 > ca0)
+				if(hitsAfter > hitsBefore)
 				{
 					return true;
 				}
@@ -437,15 +438,15 @@ public class RandomSearcher
 		return false;
 	}
 
-	private boolean tryAngledPlacement(
-		World parent, int object, double mag, double deg, double error)
+	private boolean tryAngledShot(
+		World parent, int object, double mag, double deg, double spin)
 		throws
 			SearchAbortedException
 	{
 		Vector2 vector = new Vector2(0, mag);
 		vector.rotate(MathUtil.degToRad(deg));
 
-		return this.tryVectorPlacement(parent, object, vector, error);
+		return this.tryShot(parent, object, vector, spin);
 	}
 
 	public final Action search(World world, int player)
@@ -536,8 +537,8 @@ public class RandomSearcher
 		aborted = false;
 	}
 
-	protected final boolean tryVectorPlacement(
-		World parent, int object, Vector2 vector, double error)
+	protected final boolean tryShot(
+		World parent, int object, Vector2 vector, double spin)
 		throws
 			SearchAbortedException
 	{
@@ -545,7 +546,7 @@ public class RandomSearcher
 
 		game.setTarget(player);
 		game.setWorld(next);
-		game.applyImpulse(object, vector, error);
+		game.applyImpulse(object, vector, spin);
 
 		while( next.getPhase() == 0 )
 		{
@@ -561,12 +562,12 @@ public class RandomSearcher
 
 		if( bestScore == result )
 		{
-			candidates.add(new PlaceAction(object, vector, error));
+			candidates.add(new PlaceAction(object, vector, spin));
 		}
 		else if( bestScore < result )
 		{
 			candidates.clear();
-			candidates.add(new PlaceAction(object, vector, error));
+			candidates.add(new PlaceAction(object, vector, spin));
 			bestScore = result;
 
 			// Report a shot that scores a goal
@@ -593,11 +594,11 @@ public class RandomSearcher
 
 		if(world.getCycleStart() == player)
 		{
-			target = depth + (random.nextInt(2 - 1) + 1);
+			target = depth + (random.nextInt(1) + 1);
 		}
 		else
 		{
-			target = depth - (random.nextInt(2 - 1) + 1);
+			target = depth - (random.nextInt(1) + 1);
 		}
 
 		if(world.getHitCount(player) > world.getHitCount(3 - player))
@@ -609,34 +610,34 @@ public class RandomSearcher
 			target -= (random.nextInt(2) + 2);
 		}
 
-		int columnIndex = 0;
-		int columnCount = world.getCellCount(player - 1);
+		int bestFormation = 0;
+		int formationCount = world.getCellCount(player - 1);
 
-		long bestVector = -1;
+		long bestValue = -1;
 
-		for(int i = 0; i < columnCount; i++)
+		for(int i = 0; i < formationCount; i++)
 		{
 			int j = player - 1;
 
-			long v0 = 0;
-			long v1 = 0;
+			long ownGoalValue = 0;
+			long otherGoalValue = 0;
 
-			int runoff = 10;
+			int ownGoalWeight = 10;
 
 			if(target > 10)
 			{
-				runoff = 10;
+				ownGoalWeight = 10;
 			}
 			else
 			{
-				runoff = target;
+				ownGoalWeight = target;
 			}
 
-			// runoff lies in 0..10 and splits the weight between own-goal and other-goal
+			// ownGoalWeight lies in 0..10 and splits the weight between own-goal and other-goal
 			// proximity.
-			if(runoff < 0)
+			if(ownGoalWeight < 0)
 			{
-				runoff = 0;
+				ownGoalWeight = 0;
 			}
 
 			Position[] cells = world.getCells(j, i);
@@ -658,26 +659,26 @@ public class RandomSearcher
 
 						if(goal.getPortalId() == player)
 						{
-							v0 = (long)(v0 + mult / goalBonus);
+							ownGoalValue = (long)(ownGoalValue + mult / goalBonus);
 						}
 						else
 						{
-							v1 = (long)(v1 + mult / goalBonus);
+							otherGoalValue = (long)(otherGoalValue + mult / goalBonus);
 						}
 					}
 				}
 			}
-			long vector = (v0 * (runoff)) + (v1 * (10 - runoff));
+			long value = (ownGoalValue * (ownGoalWeight)) + (otherGoalValue * (10 - ownGoalWeight));
 
-			// bestVector starts at -1, so if no column sums above -1, column 0 is kept.
-			if(vector > bestVector)
+			// bestValue starts at -1, so if no formation sums above -1, formation 0 is kept.
+			if(value > bestValue)
 			{
-				columnIndex = i;
-				bestVector = vector;
+				bestFormation = i;
+				bestValue = value;
 			}
 		}
 
-		world.setLayerIndex(player, columnIndex);
+		world.setLayerIndex(player, bestFormation);
 	}
 
 	protected int searchDepth()
@@ -714,11 +715,11 @@ public class RandomSearcher
 							{
 								hasSearchedBall = true;
 
-								tryAngledPlacement( world, i, 0.05,
+								tryAngledShot( world, i, 0.05,
 									0, 0 );
 							}
 
-							if( tryAngledPlacement(
+							if( tryAngledShot(
 								world, i,
 								(Ball.speedFor(ball.getSpeedLevel()) / 4.0 * l) + random.nextDouble() - 0.5,
 								(random.nextInt(9) + angle - 4),
@@ -754,7 +755,7 @@ public class RandomSearcher
 					{
 						double mult = Ball.speedFor(ball.getSpeedLevel()) / 4.0;
 
-						// Fallback: four strengths with a random error; 0.05 * tdir lies between
+						// Fallback: four strengths with a random spin; 0.05 * tdir lies between
 						// -0.1 and 0.1.
 						for(int j = 1; j <= 4; j++)
 						{
@@ -779,7 +780,7 @@ public class RandomSearcher
 								break;
 							}
 
-							if( tryAngledPlacement(
+							if( tryAngledShot(
 								world, i,
 								(j * mult) + random.nextDouble() - 0.5,
 								(random.nextInt(9) + angle - 4),

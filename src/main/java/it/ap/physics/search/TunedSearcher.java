@@ -43,7 +43,7 @@ public final class TunedSearcher
 		
 			if(scale > 0)
 			{
-				if(random.nextInt(2 - 0) == 0)
+				if(random.nextInt(2) == 0)
 				{
 					placeAction.getVector().scale(scale * 0.05 + 1.0);
 				}
@@ -58,7 +58,7 @@ public final class TunedSearcher
 
 			if(rotation > 0)
 			{
-				if(random.nextInt(2 - 0) == 0)
+				if(random.nextInt(2) == 0)
 				{
 					placeAction.getVector().rotate(rotation * 0.05);
 				}
