@@ -19,28 +19,28 @@ public class HelpOpener extends Activity {
 		try {
 			is = getResources().openRawResource(ResourceIds.resourceId);
 			byte[] buf = new byte[4096];
-			int l = 0;
-			int i = 0;
+			int count = 0;
+			int blocks = 0;
 			byte[] dataBuf = null;
 			// Reads at most 51 blocks; a longer resource is rejected.
-			while (l >= 0) {
-				if (i++ > 50) {
+			while (count >= 0) {
+				if (blocks++ > 50) {
 					return null;
 				}
-				l = is.read(buf);
-				byte[] dataBuf2;
-				if (l > 0) {
+				count = is.read(buf);
+				byte[] grown;
+				if (count > 0) {
 					if (dataBuf == null) {
-						dataBuf2 = new byte[l];
-						System.arraycopy(buf, 0, dataBuf2, 0, l);
+						grown = new byte[count];
+						System.arraycopy(buf, 0, grown, 0, count);
 					} else {
 						// Each block grows the array by copying the previous contents, so at most
 						// 51 reads of 4096 bytes are kept.
-						dataBuf2 = new byte[dataBuf.length + l];
-						System.arraycopy(dataBuf, 0, dataBuf2, 0, dataBuf.length);
-						System.arraycopy(buf, 0, dataBuf2, dataBuf.length, l);
+						grown = new byte[dataBuf.length + count];
+						System.arraycopy(dataBuf, 0, grown, 0, dataBuf.length);
+						System.arraycopy(buf, 0, grown, dataBuf.length, count);
 					}
-					dataBuf = dataBuf2;
+					dataBuf = grown;
 				}
 			}
 			// An empty resource gives an empty page rather than null, so the activity stays open.
@@ -85,10 +85,10 @@ public class HelpOpener extends Activity {
 		// attached last.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		WebView wv = new WebView(this);
-		wv.getSettings().setJavaScriptEnabled(false);
-		wv.loadData(data, "text/html", "charset=utf-8");
-		setContentView(wv);
+		WebView webView = new WebView(this);
+		webView.getSettings().setJavaScriptEnabled(false);
+		webView.loadData(data, "text/html", "charset=utf-8");
+		setContentView(webView);
 	}
 
 }

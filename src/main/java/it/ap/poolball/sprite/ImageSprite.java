@@ -64,8 +64,8 @@ public final class ImageSprite implements Renderable {
             g.setPaintStyle(new SolidColor());
             // Shrinking by 1 keeps the outline inside the filled area, since a stroke at x + width
             // would fall one pixel outside.
-            bounds.right -= 1;
-            bounds.bottom -= 1;
+            bounds.width -= 1;
+            bounds.height -= 1;
             g.strokeShape(bounds);
         }
 

@@ -1,5 +1,6 @@
 package it.ap.layer.platform.graphics;
 
+import android.graphics.Color;
 import android.graphics.BitmapShader;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -19,7 +20,7 @@ public final class BitmapShaderFill implements PaintApplier {
 
     public final void applyTo(Paint paint) {
         // Opaque black, so the paint's alpha does not fade the shader output.
-        paint.setColor(255 << 24);
+        paint.setColor(Color.BLACK);
         paint.setShader(this.shader);
     }
 }

@@ -1,5 +1,6 @@
 package it.ap.layer.platform.graphics;
 
+import android.graphics.Color;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -28,7 +29,7 @@ public final class CanvasPainter {
         this.style = null;
         this.paint = new Paint();
         paint.setDither(true);
-        paint.setColor(255 << 24);
+        paint.setColor(Color.BLACK);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
@@ -61,7 +62,7 @@ public final class CanvasPainter {
         else {
             // Leaves the paint in FILL style; only strokeShape switches it back to STROKE.
             paint.setStyle(Paint.Style.FILL);
-            canvas.drawRect(0, 0, 0 + width, 0 + height, paint);
+            canvas.drawRect(0, 0, width, height, paint);
         }
     }
 
@@ -77,25 +78,25 @@ public final class CanvasPainter {
      * With a ShapePaint, the figure's path is clipped and the painter fills the figure's bounding
      * box inside that clip.
      */
-    public final void fillShape(Figure sh) {
+    public final void fillShape(Figure figure) {
         if (style != null) {
             // clip to the figure's outline (2 = clip save flag) so the painter only fills inside it
             canvas.save(2);
-            canvas.clipPath(sh.getPath());
-            style.drawShape(canvas, paint, sh.getLeft(), sh.getTop(), sh.getWidth(), sh.getHeight());
+            canvas.clipPath(figure.getPath());
+            style.drawShape(canvas, paint, figure.getLeft(), figure.getTop(), figure.getWidth(), figure.getHeight());
             canvas.restore();
         } else {
             paint.setStyle(Paint.Style.FILL);
-            sh.draw(canvas, paint);
+            figure.draw(canvas, paint);
         }
     }
 
-    public final void setPaintStyle(PaintApplier ts) {
+    public final void setPaintStyle(PaintApplier applier) {
         // For a ShapePaint, applyTo does nothing, so the previous color and shader stay on the
         // paint.
-        ts.applyTo(paint);
-        if (ts instanceof ShapePaint)
-            style = (ShapePaint) ts;
+        applier.applyTo(paint);
+        if (applier instanceof ShapePaint)
+            style = (ShapePaint) applier;
         else
             style = null;
     }
@@ -122,10 +123,10 @@ public final class CanvasPainter {
                 bitmapSource.getHeight());
         Rect destRect = new Rect(x, y, bitmapSource.getWidth() + x,
                 bitmapSource.getHeight() + y);
-        int tmpColor = paint.getColor();
-        paint.setColor(255 << 24);
+        int savedColor = paint.getColor();
+        paint.setColor(Color.BLACK);
         canvas.drawBitmap(bitmapSource.getBitmap(), selectRect, destRect, paint);
-        paint.setColor(tmpColor);
+        paint.setColor(savedColor);
     }
 
     /**
@@ -138,14 +139,14 @@ public final class CanvasPainter {
         Rect selectRect = new Rect(srcLeft, srcTop, srcRight, srcBottom);
         Rect destRect = new Rect(destLeft, destTop, destRight, destBottom);
 
-        int tmpColor = paint.getColor();
-        paint.setColor(255 << 24);
+        int savedColor = paint.getColor();
+        paint.setColor(Color.BLACK);
         canvas.drawBitmap(bitmapSource.getBitmap(), selectRect, destRect, paint);
-        paint.setColor(tmpColor);
+        paint.setColor(savedColor);
     }
 
-    public final void strokeShape(Figure value) {
+    public final void strokeShape(Figure figure) {
         paint.setStyle(Paint.Style.STROKE);
-        value.draw(canvas, paint);
+        figure.draw(canvas, paint);
     }
 }

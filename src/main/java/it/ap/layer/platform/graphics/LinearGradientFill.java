@@ -1,5 +1,6 @@
 package it.ap.layer.platform.graphics;
 
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -27,7 +28,7 @@ public final class LinearGradientFill implements PaintApplier {
     }
 
     public final void applyTo(Paint paint) {
-        paint.setColor(255 << 24);
+        paint.setColor(Color.BLACK);
         paint.setShader(this.shader);
     }
 }

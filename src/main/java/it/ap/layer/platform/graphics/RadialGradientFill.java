@@ -1,5 +1,6 @@
 package it.ap.layer.platform.graphics;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RadialGradient;
 import android.graphics.Shader;
@@ -10,23 +11,23 @@ public final class RadialGradientFill implements PaintApplier {
     private Shader shader;
 
     /**
-     * The size's width and height become the center's x and y, truncated: 10.7 by 5.2 centers at
-     * (10, 5). stopOffsets must be null or the same length as stopColors.
+     * The center comes as a size whose width and height are its x and y, truncated: 10.7 by 5.2
+     * centers at (10, 5). stopOffsets must be null or the same length as stopColors.
      */
-    public RadialGradientFill(FixedSize size, float radius,
+    public RadialGradientFill(FixedSize center, float radius,
             float[] stopOffsets, SolidColor[] stopColors) {
         int[] colors = new int[stopColors.length];
 
         for (int i = 0; i < stopColors.length; i++) {
             colors[i] = stopColors[i].getColor();
         }
-        this.shader = new RadialGradient(size.getWidth(),
-                size.getHeight(), radius, colors, stopOffsets,
+        this.shader = new RadialGradient(center.getWidth(),
+                center.getHeight(), radius, colors, stopOffsets,
                 Shader.TileMode.CLAMP);
     }
 
     public final void applyTo(Paint paint) {
-        paint.setColor(255 << 24);
+        paint.setColor(Color.BLACK);
         paint.setShader(this.shader);
     }
 }

@@ -1,5 +1,6 @@
 package it.ap.layer.platform.graphics;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 
 public final class SolidColor implements PaintApplier {
@@ -21,7 +22,7 @@ public final class SolidColor implements PaintApplier {
     }
 
     public SolidColor() {
-        this.color = (255 << 24);
+        this.color = Color.BLACK;
     }
 
     public final int getColor() {

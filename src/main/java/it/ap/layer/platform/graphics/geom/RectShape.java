@@ -7,17 +7,16 @@ import android.graphics.Path;
 import it.ap.layer.platform.graphics.RectangleBounds;
 
 public class RectShape extends Region {
-    // right and bottom hold the extent (width and height), not absolute edges
-    public double right;
+    public double width;
     public double top;
     public double left;
-    public double bottom;
+    public double height;
 
-    public RectShape(double left, double top, double right, double bottom) {
+    public RectShape(double left, double top, double width, double height) {
         this.left = left;
         this.top = top;
-        this.right = right;
-        this.bottom = bottom;
+        this.width = width;
+        this.height = height;
     }
 
     /**
@@ -29,16 +28,16 @@ public class RectShape extends Region {
 
     public final void draw(Canvas canvas, Paint paint) {
         canvas.drawRect((float) this.left, (float) this.top,
-                (float) (this.left + this.right),
-                (float) (this.top + this.bottom), paint);
+                (float) (this.left + this.width),
+                (float) (this.top + this.height), paint);
     }
 
     /**
      * All edges are inclusive, so rectangles that only touch still count.
      */
     protected final boolean containsPoint(double x, double y) {
-        return (x >= this.left) && (x <= this.left + this.right)
-                && (y >= this.top) && (y <= this.top + this.bottom);
+        return (x >= this.left) && (x <= this.left + this.width)
+                && (y >= this.top) && (y <= this.top + this.height);
     }
 
     /**
@@ -47,9 +46,9 @@ public class RectShape extends Region {
      */
     public final boolean intersects(Region value) {
         return (value.containsPoint(this.left, this.top))
-                || (value.containsPoint(this.left + this.right, this.top))
-                || (value.containsPoint(this.left, this.top + this.bottom))
-                || (value.containsPoint(this.left + this.right, this.top + this.bottom))
+                || (value.containsPoint(this.left + this.width, this.top))
+                || (value.containsPoint(this.left, this.top + this.height))
+                || (value.containsPoint(this.left + this.width, this.top + this.height))
                 || (containsPoint(value.getLeft(), value.getTop()))
                 || (containsPoint(value.getLeft(), value.getBottom()))
                 || (containsPoint(value.getRight(), value.getTop()))
@@ -57,8 +56,8 @@ public class RectShape extends Region {
     }
 
     public final RectangleBounds getBounds() {
-        return new RectangleBounds(this.left, this.top, this.right,
-                this.bottom);
+        return new RectangleBounds(this.left, this.top, this.width,
+                this.height);
     }
 
     /**
@@ -77,17 +76,17 @@ public class RectShape extends Region {
      */
     public final void includePoint(int x, int y) {
         if (x < this.left) {
-            this.right += this.left - x;
+            this.width += this.left - x;
             this.left = x;
         }
         if (y < this.top) {
-            this.bottom += this.top - y;
+            this.height += this.top - y;
             this.top = y;
         }
-        if (x > this.left + this.right)
-            this.right = (x - this.left);
-        if (y > this.top + this.bottom)
-            this.bottom = (y - this.top);
+        if (x > this.left + this.width)
+            this.width = (x - this.left);
+        if (y > this.top + this.height)
+            this.height = (y - this.top);
     }
 
     public final int getLeft() {
@@ -102,25 +101,25 @@ public class RectShape extends Region {
      * Adds before truncating, so getRight can differ from getLeft plus getWidth.
      */
     public final int getRight() {
-        return (int) (this.left + this.right);
+        return (int) (this.left + this.width);
     }
 
     public final int getBottom() {
-        return (int) (this.top + this.bottom);
+        return (int) (this.top + this.height);
     }
 
     public final int getWidth() {
-        return (int) this.right;
+        return (int) this.width;
     }
 
     public final int getHeight() {
-        return (int) this.bottom;
+        return (int) this.height;
     }
 
 	public final Path getPath() {
 		Path path = new Path();
-		path.addRect((float) left, (float) top, (float) (left + right),
-				(float) (top + bottom), Path.Direction.CW);
+		path.addRect((float) left, (float) top, (float) (left + width),
+				(float) (top + height), Path.Direction.CW);
 		return path;
 	}
 }

@@ -13,11 +13,11 @@ public final class BitmapImage extends BitmapSource {
     private Bitmap bitmap;
 
     /**
-     * misc 0 gives ARGB_8888 with alpha; any other value gives RGB_565 without alpha. Sizes are
+     * opaque 0 gives ARGB_8888 with alpha; any other value gives RGB_565 without alpha. Sizes are
      * truncated.
      */
-    public BitmapImage(double width, double height, int misc) {
-        if (misc == 0)
+    public BitmapImage(double width, double height, int opaque) {
+        if (opaque == 0)
             this.bitmap = Bitmap.createBitmap((int) width, (int) height,
                     Bitmap.Config.ARGB_8888);
         else
