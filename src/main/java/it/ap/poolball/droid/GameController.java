@@ -36,10 +36,10 @@ public final class GameController implements Table {
 		this.gameView = gameView;
 		this.resources = new NoEffect();
 		this.lastError = null;
-		// -1 never equals a real logical size, so the first render calls onHide on the view.
+		// -1 never equals a real logical size, so the first render calls onSizeChanged on the view.
 		this.viewWidth = -1;
 		this.viewHeight = -1;
-		this.setBall(BaseView.instantiate(MainMenu.class.getName(), this, resources), true);
+		this.showView(BaseView.instantiate(MainMenu.class.getName(), this, resources), true);
 	}
 
 	public final boolean openMarketPage(String packageid) {
@@ -74,19 +74,20 @@ public final class GameController implements Table {
 		if ((viewWidth != gameView.getLogicalWidth()) || (viewHeight != gameView.getLogicalHeight())) {
 			viewWidth = gameView.getLogicalWidth();
 			viewHeight = gameView.getLogicalHeight();
-			currentView.onHide();
+			currentView.onSizeChanged();
 		}
 		currentView.render(canvas);
 	}
 
 	@Override
-	public final void setBall(BaseView newView, boolean dispose) {
-		// Setting the same view again does nothing. Resetting viewWidth makes render call onHide
-		// on the new view's first frame; the old view gets onResume, then onDestroy if asked.
+	public final void showView(BaseView newView, boolean dispose) {
+		// Setting the same view again does nothing. Resetting viewWidth makes render call
+		// onSizeChanged on the new view's first frame; the old view gets onHide, then onDestroy if
+		// asked.
 		if (newView != currentView) {
 			viewWidth = -1;
 			if (currentView != null) {
-				currentView.onResume();
+				currentView.onHide();
 				if (dispose) {
 					currentView.onDestroy();
 				}
@@ -98,7 +99,7 @@ public final class GameController implements Table {
 	}
 
 	@Override
-	public final BaseView getBall() {
+	public final BaseView getCurrentView() {
 		return currentView;
 	}
 
@@ -106,20 +107,20 @@ public final class GameController implements Table {
 		BaseView other = BaseView.parseView(savedInstanceState.getString("currentView"), this, resources);
 		// An unparsable saved view leaves the current one in place.
 		if (other != null) {
-			setBall(other, true);
+			showView(other, true);
 		}
 	}
 
 	@Override
-	public final boolean applyChange(boolean next) {
-		int val = next ? 1 : 0;
+	public final boolean setFullscreen(boolean on) {
+		int val = on ? 1 : 0;
 		// fullscreen starts at -1, so the first call always sets the flags; the mask limits the
 		// change to FLAG_FULLSCREEN.
 		if (val != fullscreen) {
-			int setBits = next ? WindowManager.LayoutParams.FLAG_FULLSCREEN : 0;
+			int setBits = on ? WindowManager.LayoutParams.FLAG_FULLSCREEN : 0;
 			int resetBits = WindowManager.LayoutParams.FLAG_FULLSCREEN;
 			activity.getWindow().setFlags(setBits, resetBits);
-			currentView.onHide();
+			currentView.onSizeChanged();
 			fullscreen = val;
 		}
 		return true;
@@ -153,11 +154,11 @@ public final class GameController implements Table {
 		// Must precede setContentView; this runs from the GameView constructor, ahead of it in
 		// MainActivity.onCreate.
 		activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		applyChange(fullscreen);
+		setFullscreen(fullscreen);
 	}
 
 	@Override
-	public final void reset() {
+	public final void quit() {
 		activity.finish();
 	}
 

@@ -41,7 +41,7 @@ final class GameThread extends Thread {
       frameLimiter.start();
       renderer.currentView.requestRedraw(true);
       while (running) {
-        renderer.currentView.onPause();
+        renderer.currentView.update();
         // only draw when the engine reports changes
         if (renderer.currentView.isDirty()) {
           Canvas canvas = null;

@@ -120,7 +120,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 			return false;
 		}
 		try {
-			controller.currentView.onStatus(translateKeyCode(keyCode, event.isShiftPressed()));
+			controller.currentView.keyPressed(translateKeyCode(keyCode, event.isShiftPressed()));
 			return true;
 		}
 		catch (RuntimeException e) {
@@ -136,8 +136,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	@Override
 	public final boolean onKeyUp(int keyCode, KeyEvent event) {
 		try {
-			// Volume keys are not filtered on release, so their key-up reaches onBack as -1.
-			controller.currentView.onBack(translateKeyCode(keyCode, event.isShiftPressed()));
+			// Volume keys are not filtered on release, so their key-up reaches keyReleased as -1.
+			controller.currentView.keyReleased(translateKeyCode(keyCode, event.isShiftPressed()));
 			return true;
 		}
 		catch (RuntimeException e) {
@@ -166,7 +166,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 				}
 				gestureDetector.onTouchEvent(e);
 				if (e.getAction() == MotionEvent.ACTION_UP) {
-					controller.currentView.onResize((int) e.getX(), (int) e.getY());
+					controller.currentView.onRelease((int) e.getX(), (int) e.getY());
 				}
 				if (e.getAction() == MotionEvent.ACTION_DOWN) {
 					controller.currentView.onPress((int) e.getX(), (int) e.getY());

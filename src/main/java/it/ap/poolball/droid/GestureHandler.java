@@ -14,9 +14,9 @@ final class GestureHandler extends GestureDetector.SimpleOnGestureListener {
 
 	@Override
 	public final void onLongPress(MotionEvent e) {
-		// A long press reaches the view as onDoubleTap.
+		// A long press reaches the view as onLongPress.
 		try {
-			gameView.controller.currentView.onDoubleTap((int) e.getX(), (int) e.getY());
+			gameView.controller.currentView.onLongPress((int) e.getX(), (int) e.getY());
 		}
 		catch (RuntimeException ex) {
 			ErrorLogger.logThrowable(ex);
@@ -34,8 +34,8 @@ final class GestureHandler extends GestureDetector.SimpleOnGestureListener {
 			boolean ret = false;
 			// Movement below one pixel on both axes is ignored and not consumed.
 			if (!(Math.abs(distanceX) < 1.0f && Math.abs(distanceY) < 1.0f)) {
-				// onKey gets the y of the latest event, then onDrag the scroll deltas.
-				gameView.controller.currentView.onKey((int) e2.getY());
+				// onDragTo gets the y of the latest event, then onDrag the scroll deltas.
+				gameView.controller.currentView.onDragTo((int) e2.getY());
 				gameView.controller.currentView.onDrag(distanceX, distanceY);
 				ret = true;
 			}
@@ -70,9 +70,9 @@ final class GestureHandler extends GestureDetector.SimpleOnGestureListener {
 	@Override
 	public final boolean onSingleTapUp(MotionEvent e) {
 		try {
-			// GameView.onTouchEvent also sends each single-pointer ACTION_UP to onResize, so a tap
+			// GameView.onTouchEvent also sends each single-pointer ACTION_UP to onRelease, so a tap
 			// reaches it twice.
-			gameView.controller.currentView.onResize((int) e.getX(), (int) e.getY());
+			gameView.controller.currentView.onRelease((int) e.getX(), (int) e.getY());
 			return true;
 		}
 		catch (RuntimeException ex) {

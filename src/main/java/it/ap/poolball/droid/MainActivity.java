@@ -26,7 +26,7 @@ public class MainActivity extends Activity {
 		// Drops the activity set as logger context in GameController.startGame, and ends the
 		// shown view (a match stops its engine).
 		ErrorLogger.setContext(null);
-		gameView.controller.getBall().onDestroy();
+		gameView.controller.getCurrentView().onDestroy();
 		super.onDestroy();
 	}
 

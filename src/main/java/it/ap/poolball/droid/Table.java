@@ -3,21 +3,21 @@ package it.ap.poolball.droid;
 import it.ap.poolball.view.BaseView;
 
 /**
- * Contract for a playing table; implementations define what update's result signals.
+ * What the views ask of the game: the shown view, the screen size, full screen and quitting.
  */
 public interface Table {
 
-  void setBall(BaseView ball, boolean activate);
+  void showView(BaseView view, boolean dispose);
 
-  boolean applyChange(boolean force);
+  boolean setFullscreen(boolean fullscreen);
 
-  BaseView getBall();
+  BaseView getCurrentView();
 
   int getWidth();
 
   int getHeight();
 
-  void reset();
+  void quit();
 
   boolean isFullscreen();
 

@@ -18,7 +18,7 @@ final class ZoomListener implements ScaleGestureDetector.OnScaleGestureListener 
 			// The focus point is in raw screen space; in portrait it is rotated into game
 			// coordinates first.
 			gameView.mapTouchPoints(out);
-			gameView.controller.currentView.onWheel((int) out[0], (int) out[1], detector.getScaleFactor());
+			gameView.controller.currentView.onPinch((int) out[0], (int) out[1], detector.getScaleFactor());
 			return true;
 		}
 		catch (RuntimeException e) {

@@ -53,7 +53,7 @@ import java.util.TreeMap;
 
 /**
  * The match screen. The Engine calls the Renderer methods on its own thread; each call that
- * carries state is queued as its command and run on the drawing thread by onPause, which keeps
+ * carries state is queued as its command and run on the drawing thread by update, which keeps
  * the sprites that draw paints.
  */
 public class CommandSink extends BaseView implements Renderer, ButtonListener {
@@ -183,7 +183,7 @@ public class CommandSink extends BaseView implements Renderer, ButtonListener {
 	 * Picks the score layer by screen size; the one in use stays while the size fits it.
 	 */
 	@Override
-	public void onHide() {
+	public void onSizeChanged() {
 		int w = getWidth();
 		BaseLayer chosen = w >= 800 ? new PlacementBannerLayer(this)
 				: w >= 480 ? new PlayerRankLayer(this) : new CompactRankLayer(this);
@@ -298,7 +298,7 @@ public class CommandSink extends BaseView implements Renderer, ButtonListener {
 		if (stopped) {
 			return 3;
 		}
-		return loaded && context.getBall() == this ? 1 : 2;
+		return loaded && context.getCurrentView() == this ? 1 : 2;
 	}
 
 	/**
@@ -450,7 +450,7 @@ public class CommandSink extends BaseView implements Renderer, ButtonListener {
 	 * Runs the queued commands and the effects; called by the drawing thread every frame.
 	 */
 	@Override
-	public void onPause() {
+	public void update() {
 		boolean scopeLock = !isRenderThread();
 		if (scopeLock) {
 			beginRender();
@@ -486,9 +486,9 @@ public class CommandSink extends BaseView implements Renderer, ButtonListener {
 				endRender();
 			}
 		}
-		if (gameOver && !effectsRunning && context.getBall() == this) {
+		if (gameOver && !effectsRunning && context.getCurrentView() == this) {
 			gameOver = false;
-			context.setBall(caller, true);
+			context.showView(caller, true);
 		}
 	}
 
@@ -644,7 +644,7 @@ public class CommandSink extends BaseView implements Renderer, ButtonListener {
 	 * Touch up: the shot or the pebble move is played.
 	 */
 	@Override
-	public void onResize(int x, int y) {
+	public void onRelease(int x, int y) {
 		beginRender();
 		try {
 			leftButton.reset();
@@ -693,7 +693,7 @@ public class CommandSink extends BaseView implements Renderer, ButtonListener {
 	 * Pinch: zooms on the focus point.
 	 */
 	@Override
-	public void onWheel(int x, int y, float value) {
+	public void onPinch(int x, int y, float value) {
 		beginRender();
 		try {
 			double ds = zoom.applyZoom(value);
@@ -709,9 +709,9 @@ public class CommandSink extends BaseView implements Renderer, ButtonListener {
 	 * MENU or BACK pauses the match.
 	 */
 	@Override
-	public void onStatus(int code) {
+	public void keyPressed(int code) {
 		if (code == 13 || code == 14) {
-			context.setBall(BaseView.instantiate(PauseMenu.class.getName(), context, layer), false);
+			context.showView(BaseView.instantiate(PauseMenu.class.getName(), context, layer), false);
 		}
 	}
 

@@ -49,14 +49,14 @@ public class Scoreboard extends CommandSink {
 	 * After the goal banner, the next lesson starts.
 	 */
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void update() {
+		super.update();
 		if (lessonWon && !effectsRunning) {
 			lessonWon = false;
 			stopMatch();
 			lesson++;
 			table = createTable();
-			onHide();
+			onSizeChanged();
 			startMatch();
 		}
 	}

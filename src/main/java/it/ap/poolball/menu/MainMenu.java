@@ -80,22 +80,22 @@ public class MainMenu extends MenuScreen {
 	protected final void activate(int index) {
 		switch(index) {
 		case 0:
-			this.context.setBall(BaseView.instantiate(TeamMenu.class.getName(),this.context, this.layer), false);
+			this.context.showView(BaseView.instantiate(TeamMenu.class.getName(),this.context, this.layer), false);
 			break;
 		case 1:
-			this.context.setBall(BaseView.instantiate(CampaignMenu.class.getName(),this.context,this.layer), false);
+			this.context.showView(BaseView.instantiate(CampaignMenu.class.getName(),this.context,this.layer), false);
 			break;
 		case 2:
-		    this.context.setBall(BaseView.instantiate(Scoreboard.class.getName(),this.context,this.layer), false);
+		    this.context.showView(BaseView.instantiate(Scoreboard.class.getName(),this.context,this.layer), false);
 			break;
 		case 3:
 			ErrorLogger.openHelp();
 			break;
 		case 4:
-			this.context.setBall(BaseView.instantiate(OptionsMenu.class.getName(),this.context,this.layer),false);
+			this.context.showView(BaseView.instantiate(OptionsMenu.class.getName(),this.context,this.layer),false);
 			break;
 		case 5:
-			this.context.reset();
+			this.context.quit();
 		}
 		// Runs for every index, including unmatched ones and after quit.
 		EngineHolder.getCurrent().playButton();
@@ -105,12 +105,12 @@ public class MainMenu extends MenuScreen {
 	 * Keys 9 and 14 quit, after the base class has handled the key.
 	 */
 	@Override
-	public final void onStatus(int index) {
-		super.onStatus(index);
+	public final void keyPressed(int index) {
+		super.keyPressed(index);
 		switch(index) {
 		case 9:
 		case 14:
-		    this.context.reset();
+		    this.context.quit();
 		}
 	}
 

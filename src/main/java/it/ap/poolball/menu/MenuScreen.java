@@ -22,7 +22,7 @@ public abstract class MenuScreen extends BaseView {
      * image are replaced together. Dropping cachedScreen makes buildScreen redraw it.
      */
     @Override
-    public void onHide() {
+    public void onSizeChanged() {
         // re-layout the menu and repaint everything
         boolean scopeLock = !isRenderThread();
         if (scopeLock) {
@@ -47,7 +47,7 @@ public abstract class MenuScreen extends BaseView {
     protected int selectedIndex = -1;
 
     @Override
-    public final void onResize(int width, int height) {
+    public final void onRelease(int x, int y) {
         selectItem(-1);
     }
     
@@ -110,7 +110,7 @@ public abstract class MenuScreen extends BaseView {
     }
     
     @Override
-    public final void onDoubleTap(int x, int y) {
+    public final void onLongPress(int x, int y) {
         activateItem(y);
     }
     
@@ -120,8 +120,8 @@ public abstract class MenuScreen extends BaseView {
     }
     
     @Override
-    public final void onKey(int code) {
-        selectItem(code);
+    public final void onDragTo(int y) {
+        selectItem(y);
     }
     
     /**
@@ -130,7 +130,7 @@ public abstract class MenuScreen extends BaseView {
      * at most items2.length times.
      */
     @Override
-    public void onStatus(int code) {
+    public void keyPressed(int code) {
         switch (code) {
         case 5:
             activate(selectedIndex);

@@ -23,8 +23,8 @@ public class OptionsMenu extends MenuScreen {
     protected final void activate(int index) {
         switch (index) {
         case 0:
-            context.applyChange(!context.isFullscreen());
-            // Written after applyChange, so it stores the state that actually resulted.
+            context.setFullscreen(!context.isFullscreen());
+            // Written after setFullscreen, so it stores the state that actually resulted.
             System.setProperty("it.ap.poolball.fullscreen", context.isFullscreen() ? "1" : "0");
             refreshItems();
             requestRedraw(true);
@@ -51,26 +51,26 @@ public class OptionsMenu extends MenuScreen {
             requestRedraw(true);
             break;
         case 3:
-            context.setBall(caller, true);
+            context.showView(caller, true);
             break;
         }
         EngineHolder.getCurrent().playButton();
     }
 
     @Override
-    public final void onStatus(int code) {
+    public final void keyPressed(int code) {
         // Super runs first, so codes 1, 2 and 5 still navigate; code 14 then acts as Back.
-        super.onStatus(code);
+        super.keyPressed(code);
         switch (code) {
         case 14:
-            context.setBall(caller, true);
+            context.showView(caller, true);
             break;
         }
     }
 
     @Override
-    public final void onResume() {
-        super.onResume();
+    public final void onHide() {
+        super.onHide();
         ViewFactory.getData();
     }
 

@@ -23,9 +23,9 @@ public class PauseMenu extends MenuScreen {
     }
     
     /**
-     * overlay is cleared before switching, so an onHide, onPause or onDestroy reaching this menu
-     * during the switch is not passed on to the game. The render scope is taken as in
-     * MenuScreen.onHide.
+     * overlay is cleared before switching, so an onSizeChanged, update or onDestroy reaching this
+     * menu during the switch is not passed on to the game. The render scope is taken as in
+     * MenuScreen.onSizeChanged.
      */
     private void resumeGame() {
         boolean scopeLock = !isRenderThread();
@@ -33,9 +33,9 @@ public class PauseMenu extends MenuScreen {
             beginRender();
         }
         try {
-            CommandSink gameBall = this.overlay;
+            CommandSink game = this.overlay;
             this.overlay = null;
-            context.setBall(gameBall, true);
+            context.showView(game, true);
         } finally {
             if (scopeLock) {
                 endRender();
@@ -51,7 +51,7 @@ public class PauseMenu extends MenuScreen {
             break;
         case 2:
             // A new main menu replaces this one; overlay is not cleared.
-            context.setBall(BaseView.instantiate(MainMenu.class.getName(),
+            context.showView(BaseView.instantiate(MainMenu.class.getName(),
                         context, layer), true);
             break;
         case 3:
@@ -66,7 +66,7 @@ public class PauseMenu extends MenuScreen {
             requestRedraw(true);
             break;
         case 4:
-            context.applyChange(!context.isFullscreen());
+            context.setFullscreen(!context.isFullscreen());
             System.setProperty("it.ap.poolball.fullscreen", context.isFullscreen() ? "1" : "0");
             refreshItems();
             requestRedraw(true);
@@ -81,7 +81,7 @@ public class PauseMenu extends MenuScreen {
             requestRedraw(true);
             break;
         case 6:
-            context.reset();
+            context.quit();
             break;
         }
         EngineHolder.getCurrent().playButton();
@@ -92,9 +92,9 @@ public class PauseMenu extends MenuScreen {
     }
     
     @Override
-    public final void onStatus(int code) {
+    public final void keyPressed(int code) {
         // Super runs first so navigation still works; code 14 acts as Play.
-        super.onStatus(code);
+        super.keyPressed(code);
         switch (code) {
         case 14:
             resumeGame();
@@ -103,17 +103,17 @@ public class PauseMenu extends MenuScreen {
     }
     
     @Override
-    public final void onPause() {
+    public final void update() {
         // The game is paused before this menu.
         if (this.overlay != null) {
-            this.overlay.onPause();
+            this.overlay.update();
         }
-        super.onPause();
+        super.update();
     }
     
     @Override
-    public final void onResume() {
-        super.onResume();
+    public final void onHide() {
+        super.onHide();
         ViewFactory.getData();
     }
 
@@ -169,12 +169,12 @@ public class PauseMenu extends MenuScreen {
     }
     
     @Override
-    public final void onHide() {
-        // The game's onHide runs before this menu rebuilds itself.
+    public final void onSizeChanged() {
+        // The game's onSizeChanged runs before this menu rebuilds itself.
         if (overlay != null) {
-            overlay.onHide();
+            overlay.onSizeChanged();
         }
-        super.onHide();
+        super.onSizeChanged();
     }
     
     @Override

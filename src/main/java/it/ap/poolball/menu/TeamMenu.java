@@ -57,7 +57,7 @@ public class TeamMenu extends MenuScreen {
               this.requestRedraw(true);
               break;
           case 2:
-              this.context.setBall(BaseView.instantiate(UpgradeScreen.class.getName(), this.context, this.layer), false);
+              this.context.showView(BaseView.instantiate(UpgradeScreen.class.getName(), this.context, this.layer), false);
               break;
           // Same as case 1, for the blue side.
           case 4:
@@ -70,14 +70,14 @@ public class TeamMenu extends MenuScreen {
               this.requestRedraw(true);
               break;
           case 5:
-              this.context.setBall(BaseView.instantiate(UpgradeScreen.class.getName(), this.context, this.layer), false);
+              this.context.showView(BaseView.instantiate(UpgradeScreen.class.getName(), this.context, this.layer), false);
               break;
           case 7:
-              this.context.setBall(BaseView.instantiate(CommandSink.class.getName(), this.context, this.layer), false);
+              this.context.showView(BaseView.instantiate(CommandSink.class.getName(), this.context, this.layer), false);
               break;
           // Back returns to the calling view, as key 14 does.
           case 8:
-              this.context.setBall(this.caller, true);
+              this.context.showView(this.caller, true);
       }
 
       EngineHolder.getCurrent().playButton();
@@ -92,11 +92,11 @@ public class TeamMenu extends MenuScreen {
   }
 
   @Override
-  public final void onStatus(int keyCode) {
-      super.onStatus(keyCode);
+  public final void keyPressed(int keyCode) {
+      super.keyPressed(keyCode);
       switch(keyCode) {
           case 14:
-              this.context.setBall(this.caller, true);
+              this.context.showView(this.caller, true);
               return;
           default:
       }

@@ -62,7 +62,7 @@ public class UpgradeScreen extends BaseView implements ButtonListener {
         // Opens the store page, then returns to the caller.
         if (button == this.buyButton && context instanceof GameController) {
             ((GameController) context).openMarketPage("com.example.propool");
-            context.setBall(caller, true);
+            context.showView(caller, true);
         }
     }
 
@@ -82,16 +82,16 @@ public class UpgradeScreen extends BaseView implements ButtonListener {
      * Any status code dismisses the screen.
      */
     @Override
-    public final void onStatus(int code) {
-        context.setBall(caller, true);
+    public final void keyPressed(int code) {
+        context.showView(caller, true);
     }
 
     @Override
-    public final void onResize(int width, int height) {
+    public final void onRelease(int x, int y) {
         if (buyButton != null) {
             buyButton.reset();
         }
-        super.onResize(width, height);
+        super.onRelease(x, y);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class UpgradeScreen extends BaseView implements ButtonListener {
         // A tap the button does not consume, or any tap when there is no button, dismisses the
         // screen.
         if (buyButton == null || !buyButton.handleTap(x, y)) {
-            context.setBall(caller, true);
+            context.showView(caller, true);
         }
     }
 }

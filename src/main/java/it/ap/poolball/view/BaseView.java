@@ -79,7 +79,7 @@ public abstract class BaseView {
             final Table table, final NoEffect canvas) {
         final BaseView view = ViewFactory.createView(clazz);
         // Unlike buildView, no extras are loaded. init still runs after the fields are set.
-        view.caller = table.getBall();
+        view.caller = table.getCurrentView();
         view.context = table;
         view.layer = canvas;
         view.init();
@@ -163,16 +163,16 @@ public abstract class BaseView {
         return new PropertyStore();
     }
     
-    public void onPause() {
+    public void update() {
     }
     
     public void onShow() {
     }
 
-    public void onStatus(final int orientation) {
+    public void keyPressed(final int keyCode) {
     }
     
-    public void onHide() {
+    public void onSizeChanged() {
     }
 
     /**
@@ -183,31 +183,31 @@ public abstract class BaseView {
     public void onDestroy() {
     }
 
-    public void onKey(final int keyCode) {
+    public void onDragTo(final int y) {
     }
     
-    public void onResize(final int newWidth, final int newHeight) {
+    public void onRelease(final int x, final int y) {
     }
 
     public void onTap(final int x, final int y) {
     }
     
-    public void onDoubleTap(final int x, final int y) {
+    public void onLongPress(final int x, final int y) {
     }
 
     public void onPress(final int x, final int y) {
     }
     
-    public void onWheel(final int x, final int y, final float value) {
+    public void onPinch(final int x, final int y, final float scale) {
     }
     
-    public void onDrag(final float value, final float value2) {
+    public void onDrag(final float dx, final float dy) {
     }
     
-    public void onResume() {
+    public void onHide() {
     }
 
-    public void onBack(final int keyCode) {
+    public void keyReleased(final int keyCode) {
     }
     
     public final void render(final CanvasPainter painter) {

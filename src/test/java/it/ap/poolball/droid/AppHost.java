@@ -55,7 +55,7 @@ public final class AppHost {
 
     /** The view the app shows. */
     public BaseView current() {
-        return view.controller.getBall();
+        return view.controller.getCurrentView();
     }
 
     /** Idles until the condition holds or the time runs out; returns the condition. */

@@ -45,7 +45,7 @@ public class CommandSinkRulesTest {
         host.tap(400, 141);
         // a match screen of the TeamMenu's choices, not shown, so no engine feeds it
         sink = (CommandSink) BaseView.instantiate(CommandSink.class.getName(), host.current().context, null);
-        sink.onHide();
+        sink.onSizeChanged();
     }
 
     @After
@@ -73,7 +73,7 @@ public class CommandSinkRulesTest {
         Bitmap before = render();
         assertTrue(green(before.getPixel(MatchJobsTest.px(sink, 35), MatchJobsTest.py(sink, 20))) > red(before.getPixel(
                 MatchJobsTest.px(sink, 35), MatchJobsTest.py(sink, 20))));
-        sink.onPause();
+        sink.update();
         assertEquals(1, sink.player);
         Bitmap after = render();
         int pebble = after.getPixel(MatchJobsTest.px(sink, 35), MatchJobsTest.py(sink, 20));
@@ -85,7 +85,7 @@ public class CommandSinkRulesTest {
         // a ball gone in play shrinks away; the pebble gone in the formation phase just goes
         sink.removeBody(1);
         sink.clearBody(0);
-        sink.onPause();
+        sink.update();
         assertTrue(sink.effectsRunning);
         int gone = render().getPixel(MatchJobsTest.px(sink, 35), MatchJobsTest.py(sink, 20));
         assertTrue(blue(gone) < 200);
@@ -97,15 +97,15 @@ public class CommandSinkRulesTest {
     @Test
     public void aRiseInAHitCountIsAGoalAndHalvesFade() {
         sink.drawTableState(1, false, false, new int[] { 0, 0 }, 1, 1, 25, new int[] { 1, 1 });
-        sink.onPause();
+        sink.update();
         assertFalse(sink.effectsRunning);
         sink.drawTableState(2, false, false, new int[] { 0, 1 }, 1, 2, 25, new int[] { 1, 1 });
-        sink.onPause();
+        sink.update();
         assertTrue(sink.effectsRunning);
         assertEquals(2, sink.player);
         sink.startCycle();
         sink.endGame();
-        sink.onPause();
+        sink.update();
         assertTrue(sink.isDirty());
     }
 
@@ -113,7 +113,7 @@ public class CommandSinkRulesTest {
     public void engineErrorsSurfaceOnTheDrawingThread() {
         sink.reportError(new IllegalStateException("broken"));
         try {
-            sink.onPause();
+            sink.update();
             fail("the error was swallowed");
         } catch (RuntimeException e) {
             assertEquals("broken", e.getCause().getMessage());
