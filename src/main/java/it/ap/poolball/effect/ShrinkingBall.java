@@ -45,9 +45,9 @@ public final class ShrinkingBall implements Effect {
     
     @Override
     public final Shape getBounds(Metrics metrics) {
-        double shapeX = Math.round(metrics.toPixelY(x - radius));
-        double shapeY = Math.round(metrics.toPixel(y - radius));
-        double width = Math.round(metrics.toPixelX(2 * radius));
+        double shapeX = Math.round(metrics.toScreenX(x - radius));
+        double shapeY = Math.round(metrics.toScreenY(y - radius));
+        double width = Math.round(metrics.toPixels(2 * radius));
         // Height reuses the width so the oval stays a circle.
         double height = width;
         

@@ -333,8 +333,8 @@ public class CommandSink extends BaseView implements Renderer, ButtonListener {
 	 */
 	private void fit() {
 		zoom.fitToContent(10, 10);
-		scrollX = (zoom.toPixelX(tableWidth) - getWidth()) / 2;
-		scrollY = (zoom.toPixelX(tableHeight) - getHeight()) / 2;
+		scrollX = (zoom.toPixels(tableWidth) - getWidth()) / 2;
+		scrollY = (zoom.toPixels(tableHeight) - getHeight()) / 2;
 		requestRedraw(true);
 	}
 
@@ -533,8 +533,8 @@ public class CommandSink extends BaseView implements Renderer, ButtonListener {
 		if (aim != null) {
 			painter.setPaintStyle(new SolidColor(255, 255, 255, 200));
 			painter.setStrokeStyle(new StrokeStyle(3, 0, 2));
-			painter.strokeShape(new LineShape(zoom.toPixelY(aim[0]), zoom.toPixel(aim[1]),
-					zoom.toPixelY(aim[2]), zoom.toPixel(aim[3])));
+			painter.strokeShape(new LineShape(zoom.toScreenX(aim[0]), zoom.toScreenY(aim[1]),
+					zoom.toScreenX(aim[2]), zoom.toScreenY(aim[3])));
 		}
 		if (humanFormation()) {
 			int y = getHeight() - (scoreLayer == null ? 0 : scoreLayer.getHeight()) - 50;

@@ -20,7 +20,7 @@ public final class ZoomController implements Metrics {
 	private CommandSink screen;
 
 	public ZoomController(CommandSink model) {
-		// A start scale of 4 gives 10 pixels per unit, since toPixelX multiplies by 10 × 0.25 ×
+		// A start scale of 4 gives 10 pixels per unit, since toPixels multiplies by 10 × 0.25 ×
 		// scale.
 		scale = 4;
 		screen = model;
@@ -30,7 +30,7 @@ public final class ZoomController implements Metrics {
 	 * Converts a length in units to pixels.
 	 */
 	@Override
-	public final double toPixelX(double x) {
+	public final double toPixels(double x) {
 		// E.g. at scale 8, 3 units give 60 pixels.
 		return (10 * x * (0.25 * scale));
 	}
@@ -39,16 +39,16 @@ public final class ZoomController implements Metrics {
 	 * Converts units to pixels, minus the x scroll offset.
 	 */
 	@Override
-	public final double toPixelY(double y) {
-		return toPixelX(y) - screen.getScrollX();
+	public final double toScreenX(double x) {
+		return toPixels(x) - screen.getScrollX();
 	}
 
 	/**
 	 * Converts units to pixels, minus the y scroll offset.
 	 */
 	@Override
-	public final double toPixel(double x) {
-		return toPixelX(x) - screen.getScrollY();
+	public final double toScreenY(double y) {
+		return toPixels(y) - screen.getScrollY();
 	}
 
 	@Override
@@ -177,7 +177,7 @@ public final class ZoomController implements Metrics {
 	 * Converts a length in pixels to units.
 	 */
 	private double toUnits(double x) {
-		// Inverse of toPixelX.
+		// Inverse of toPixels.
 		return (x / 10) / (0.25 * scale);
 	}
 }

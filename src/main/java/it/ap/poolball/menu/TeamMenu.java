@@ -116,7 +116,7 @@ public class TeamMenu extends MenuScreen {
       if(this.cachedScreen == null || this.wasForced()) {
           this.cachedScreen = new BitmapImage(this.getWidth(), this.getHeight(), 1);
           CanvasPainter g = this.cachedScreen.getPainter();
-          RectShape bounds = new RectShape(0.0D, 0.0D, (double)this.getWidth(), (double)this.getHeight());
+          RectShape bounds = new RectShape(0.0D, 0.0D, this.getWidth(), this.getHeight());
           g.setPaintStyle(new SolidColor(0));
           g.fillShape(bounds);
           g.drawBitmap(MainMenu.createScene(this), 0, 0);

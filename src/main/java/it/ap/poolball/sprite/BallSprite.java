@@ -68,12 +68,12 @@ public final class BallSprite implements Renderable {
 			int theColorIndex, int theStripe, int theNumber, double worldX,
 			double worldY, double radius, Metrics metrics, CanvasPainter gc) {
 		gc.setPaintStyle(GameState.createBadgePaint(theColorIndex, theStripe, theNumber,
-				(int) metrics.toPixelY(worldX), (int) metrics.toPixel(worldY),
-				(int) metrics.toPixelX(radius)));
+				(int) metrics.toScreenX(worldX), (int) metrics.toScreenY(worldY),
+				(int) metrics.toPixels(radius)));
 		gc.fillShape(theGemShape);
-		gc.setPaintStyle(new RadialGradientFill(new FixedSize(metrics.toPixelY(worldX
-				- radius / 3), metrics.toPixel(worldY - radius / 3)),
-				(float) metrics.toPixelX(radius * 1.5),
+		gc.setPaintStyle(new RadialGradientFill(new FixedSize(metrics.toScreenX(worldX
+				- radius / 3), metrics.toScreenY(worldY - radius / 3)),
+				(float) metrics.toPixels(radius * 1.5),
 				new float[] { 0f, 0.5f, 1f }, new SolidColor[] {
 						new SolidColor(255, 255,
 								255, 120), new SolidColor(255, 255, 255, 0),
@@ -126,9 +126,9 @@ public final class BallSprite implements Renderable {
 
     private void updatePixelCoords(Metrics metrics)
     {
-        this.pixelX = (double)Math.round(metrics.toPixelY(this.worldX - this.radius));
-        this.pixelY = (double)Math.round(metrics.toPixel(this.worldY - this.radius));
-        this.pixelSize = (double)Math.round(metrics.toPixelX(this.radius * 2D));
+        this.pixelX = Math.round(metrics.toScreenX(this.worldX - this.radius));
+        this.pixelY = Math.round(metrics.toScreenY(this.worldY - this.radius));
+        this.pixelSize = Math.round(metrics.toPixels(this.radius * 2D));
     }
 
     private Figure computeBounds(Metrics metrics) {

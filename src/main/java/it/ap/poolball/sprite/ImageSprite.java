@@ -35,18 +35,16 @@ public final class ImageSprite implements Renderable {
      */
     @Override
     public final Figure getBounds(Metrics metrics) {
-        double x = (double)Math.round(metrics.toPixelY(this.x));
-        double y = (double)Math.round(metrics.toPixel(this.y));
-        double width = (double)Math.round(metrics.toPixelX(this.width));
-        double height = (double)Math.round(metrics.toPixelX(this.height));
+        double x = Math.round(metrics.toScreenX(this.x));
+        double y = Math.round(metrics.toScreenY(this.y));
+        double width = Math.round(metrics.toPixels(this.width));
+        double height = Math.round(metrics.toPixels(this.height));
         return new RectShape(x, y, width, height);
     }
 
     @Override
     public final void draw(Metrics metrics, CanvasPainter g) {
         RectShape bounds = (RectShape)this.getBounds(metrics);
-    	Math.round(metrics.toPixelY(this.x));
-    	Math.round(metrics.toPixel(this.y));
         // Any other kind leaves the painter's previous paint style in place.
         switch(this.imageKind) {
         case 0:

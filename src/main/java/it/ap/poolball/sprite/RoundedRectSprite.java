@@ -24,10 +24,10 @@ public final class RoundedRectSprite implements Renderable {
 
     @Override
     public final Figure getBounds(Metrics metrics) {
-        double x = (double)Math.round(metrics.toPixelY(this.x));
-        double y = (double)Math.round(metrics.toPixel(this.y));
-        double width = (double)Math.round(metrics.toPixelX(this.width));
-        double height = (double)Math.round(metrics.toPixelX(this.height));
+        double x = Math.round(metrics.toScreenX(this.x));
+        double y = Math.round(metrics.toScreenY(this.y));
+        double width = Math.round(metrics.toPixels(this.width));
+        double height = Math.round(metrics.toPixels(this.height));
         return new RectShape(x, y, width, height);
     }
 

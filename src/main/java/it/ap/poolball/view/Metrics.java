@@ -6,10 +6,10 @@ public interface Metrics {
 
     public int getHeight();
 
-    public double toPixel(final double percent);
+    public double toScreenY(final double units);
 
-    public double toPixelX(final double percent);
+    public double toPixels(final double units);
 
-    public double toPixelY(final double percent);
+    public double toScreenX(final double units);
 
 }

@@ -131,11 +131,11 @@ public class MatchJobsTest {
     }
 
     static int px(CommandSink sink, double x) {
-        return (int) Math.round(sink.zoom.toPixelY(x));
+        return (int) Math.round(sink.zoom.toScreenX(x));
     }
 
     static int py(CommandSink sink, double y) {
-        return (int) Math.round(sink.zoom.toPixel(y));
+        return (int) Math.round(sink.zoom.toScreenY(y));
     }
 
     /** Whether some pixel of the area passes the colour test. */
@@ -214,7 +214,7 @@ public class MatchJobsTest {
         host.tap(400, 392);
         assertTrue(host.waitFor(() -> state(sink).getPhase() == 3, 5000));
         host.pinch(400, 240, 100, 200);
-        double zoomed = sink.zoom.toPixelX(1);
+        double zoomed = sink.zoom.toPixels(1);
         Position ball = state(sink).bodies[1].getPosition();
         host.drag(px(sink, ball.getX()), py(sink, ball.getY()), px(sink, ball.getX()) + 80,
                 py(sink, ball.getY()));
@@ -223,7 +223,7 @@ public class MatchJobsTest {
         assertTrue(host.waitFor(() -> sink.player == 2, 20000));
         assertTrue(host.waitFor(() -> shows(750, 10, 40, 40, c -> red(c) > 240 && green(c) > 190 && blue(c) < 100),
                 3000));
-        assertTrue(sink.zoom.toPixelX(1) < zoomed);
+        assertTrue(sink.zoom.toPixels(1) < zoomed);
         assertTrue(host.waitFor(() -> sink.player == 1, 30000));
     }
 
@@ -293,9 +293,9 @@ public class MatchJobsTest {
     @Test
     public void zoomAndPan() {
         CommandSink sink = play(0, 1);
-        double scale = sink.zoom.toPixelX(1);
+        double scale = sink.zoom.toPixels(1);
         host.pinch(400, 240, 100, 220);
-        assertTrue(sink.zoom.toPixelX(1) > scale);
+        assertTrue(sink.zoom.toPixels(1) > scale);
         double x = sink.getScrollX();
         host.drag(700, 200, 600, 200);
         assertEquals(x + 100, sink.getScrollX(), 2);
