@@ -27,21 +27,21 @@ public final class PoolTable implements Document {
     
     private int mode;
     
-    private boolean isCriticalShot;
+    private boolean unlimitedMoves;
     
     public boolean inHand;
     
     public boolean waiting;
     
-    private int shotClockLimit;
+    private int moves;
     
-    private double length;
+    private double height;
     
     private double width;
 
     private Position[] spots;
 
-    private Position[][][] cushionPoints;
+    private Position[][][] formations;
     
     private Position centerSpot;
 
@@ -49,13 +49,13 @@ public final class PoolTable implements Document {
      * Builds the table layout for the given mode.
      *
      * @param mode the table mode constant
-     * @param isCriticalShot selects the value returned by {@link #getAmmo()}
+     * @param unlimitedMoves selects the value returned by {@link #getAmmo()}
      */
-    public PoolTable(int mode, boolean isCriticalShot) {
+    public PoolTable(int mode, boolean unlimitedMoves) {
         // The geometry below is rebuilt from mode and the flag, which is why it is neither written
         // nor read when saving.
         this.mode = mode;
-        this.isCriticalShot = isCriticalShot;
+        this.unlimitedMoves = unlimitedMoves;
         // Field initializers have already run, so altSlots and defaultSlots are filled. Any mode
         // other than 2 or 3 keeps the initial slots array.
         if (mode == 2) {
@@ -63,92 +63,92 @@ public final class PoolTable implements Document {
         } else if (mode == 3) {
             this.slots = this.defaultSlots;
         }
-        // Width and length must be set before the first mirror call, which reads width. For
+        // Width and height must be set before the first mirror call, which reads width. For
         // example, spots[0] at (47, 12) mirrors to (23, 12).
-        this.length = 40.0;
+        this.height = 40.0;
         this.width = 70.0;
-        this.shotClockLimit = isCriticalShot ? 111111 : 2;
-        // With length 40 and width 70: base 20, holeSize 8.75, railWidth 0.8, cushionWidth 2.0 and
+        this.moves = unlimitedMoves ? 111111 : 2;
+        // With height 40 and width 70: base 20, holeSize 8.75, railWidth 0.8, cushionWidth 2.0 and
         // cushionLength 8.75 + 2.1 = 10.85.
-        double base = this.length / 2.0;
+        double base = this.height / 2.0;
         double holeSize = this.width / 8.0;
-        double railWidth = this.length / 40.0 * 0.8;
-        double cushionWidth = this.length / 40.0 * 2.0;
+        double railWidth = this.height / 40.0 * 0.8;
+        double cushionWidth = this.height / 40.0 * 2.0;
         double cushionLength = holeSize + 3.0 * (this.width / 100.0);
         // Indices 0 to 2 form side 0 and 3 to 5 their mirrors on side 1; getWeight relies on this
         // grouping by three.
         this.spots = new Position[6];
-        this.spots[0] = new Position(this.width / 2.0 + 12.0, this.length / 2.0 - 8.0);
-        this.spots[1] = new Position(this.width / 2.0 + 12.0, this.length / 2.0 + 8.0);
-        this.spots[2] = new Position(this.width / 2.0 + 11.0, this.length / 2.0);
+        this.spots[0] = new Position(this.width / 2.0 + 12.0, this.height / 2.0 - 8.0);
+        this.spots[1] = new Position(this.width / 2.0 + 12.0, this.height / 2.0 + 8.0);
+        this.spots[2] = new Position(this.width / 2.0 + 11.0, this.height / 2.0);
         this.spots[3] = this.mirror(this.spots[0]);
         this.spots[4] = this.mirror(this.spots[1]);
         this.spots[5] = this.mirror(this.spots[2]);
-        this.cushionPoints = new Position[2][][];
+        this.formations = new Position[2][][];
         // Mode 3 puts the center spot at (6.375, 10); every other mode uses (35, 20).
         if (mode == 3) {
-            this.centerSpot = new Position(2.0 + holeSize / 2.0, this.length / 2.0 - 10.0);
-            this.cushionPoints[0] = new Position[][] {{
-                new Position(this.width / 4.0, this.length / 2.0 + 12.0)
+            this.centerSpot = new Position(2.0 + holeSize / 2.0, this.height / 2.0 - 10.0);
+            this.formations[0] = new Position[][] {{
+                new Position(this.width / 4.0, this.height / 2.0 + 12.0)
             }};
         } else if (mode == 2) {
-            this.centerSpot = new Position(this.width / 2.0, this.length / 2.0);
+            this.centerSpot = new Position(this.width / 2.0, this.height / 2.0);
             // This list holds the same Position objects as spots[0] and spots[1], not copies.
-            this.cushionPoints[0] = new Position[][] {{
-                new Position(2.0 + holeSize / 2.0, this.length / 2.0),
-                new Position(this.width / 2.0 - 11.0, this.length / 2.0 - 5.0),
-                new Position(this.width / 2.0 - 11.0, this.length / 2.0 + 5.0),
+            this.formations[0] = new Position[][] {{
+                new Position(2.0 + holeSize / 2.0, this.height / 2.0),
+                new Position(this.width / 2.0 - 11.0, this.height / 2.0 - 5.0),
+                new Position(this.width / 2.0 - 11.0, this.height / 2.0 + 5.0),
                 new Position(this.width / 4.0, 6.0),
-                new Position(this.width / 4.0, this.length - 1.0 - 5.0),
+                new Position(this.width / 4.0, this.height - 1.0 - 5.0),
                 this.spots[0],
                 this.spots[1]
             }};
         } else {
-            this.centerSpot = new Position(this.width / 2.0, this.length / 2.0);
-            this.cushionPoints[0] = new Position[][] {{
-                new Position(this.width / 4.0, this.length / 2.0)
+            this.centerSpot = new Position(this.width / 2.0, this.height / 2.0);
+            this.formations[0] = new Position[][] {{
+                new Position(this.width / 4.0, this.height / 2.0)
             }};
         }
         // the second side holds the mirror images of the first
-        this.cushionPoints[1] = new Position[this.cushionPoints[0].length][];
-        for (int i = 0; i < this.cushionPoints[0].length; i++) {
-            this.cushionPoints[1][i] = new Position[this.cushionPoints[0][i].length];
-            for (int j = 0; j < this.cushionPoints[0][i].length; j++) {
-                this.cushionPoints[1][i][j] = this.mirror(this.cushionPoints[0][i][j]);
+        this.formations[1] = new Position[this.formations[0].length][];
+        for (int i = 0; i < this.formations[0].length; i++) {
+            this.formations[1][i] = new Position[this.formations[0][i].length];
+            for (int j = 0; j < this.formations[0][i].length; j++) {
+                this.formations[1][i][j] = this.mirror(this.formations[0][i][j]);
             }
         }
-        this.pockets = new Zone[2];
-        this.cushions = new Portal[2];
-        this.obstacles = new Box[10];
-        this.prisms = new Shape[8];
-        this.prisms[0] = new Rectangle(new Position(this.width / 2.0 - 0.2, 1.0), new Position(this.width / 2.0 + 0.2, this.length - 1.0));
-        this.prisms[1] = new Circle(new Position(this.width / 2.0, this.length / 2.0), 0.7);
-        this.prisms[2] = new Circle(this.spots[0], 0.3);
-        this.prisms[3] = new Circle(this.spots[1], 0.3);
-        this.prisms[4] = new Circle(this.spots[2], 0.3);
-        this.prisms[5] = new Circle(this.spots[3], 0.3);
-        this.prisms[6] = new Circle(this.spots[4], 0.3);
-        this.prisms[7] = new Circle(this.spots[5], 0.3);
+        this.zones = new Zone[2];
+        this.goals = new Portal[2];
+        this.barriers = new Box[10];
+        this.marks = new Shape[8];
+        this.marks[0] = new Rectangle(new Position(this.width / 2.0 - 0.2, 1.0), new Position(this.width / 2.0 + 0.2, this.height - 1.0));
+        this.marks[1] = new Circle(new Position(this.width / 2.0, this.height / 2.0), 0.7);
+        this.marks[2] = new Circle(this.spots[0], 0.3);
+        this.marks[3] = new Circle(this.spots[1], 0.3);
+        this.marks[4] = new Circle(this.spots[2], 0.3);
+        this.marks[5] = new Circle(this.spots[3], 0.3);
+        this.marks[6] = new Circle(this.spots[4], 0.3);
+        this.marks[7] = new Circle(this.spots[5], 0.3);
         // The side rails leave a gap from y 10 to y 30. Rail 0 covers (0, 0) to (2, 10) and rail 1
         // covers (0, 30) to (2, 40).
-        this.obstacles[0] = new Box(new Position(0.0, 0.0), new Position(2.0, this.length / 2.0 - base / 2.0));
-        this.obstacles[1] = new Box(new Position(0.0, this.length / 2.0 + base / 2.0), new Position(2.0, this.length));
-        this.obstacles[2] = new Box(new Position(2.0, 0.0), new Position(this.width - 2.0, 1.0));
-        this.obstacles[3] = new Box(new Position(2.0, this.length - 1.0), new Position(this.width - 2.0, this.length));
-        this.obstacles[4] = new Box(new Position(this.width - 2.0, 0.0), new Position(this.width, this.length / 2.0 - base / 2.0));
-        this.obstacles[5] = new Box(new Position(this.width - 2.0, this.length / 2.0 + base / 2.0), new Position(this.width, this.length));
+        this.barriers[0] = new Box(new Position(0.0, 0.0), new Position(2.0, this.height / 2.0 - base / 2.0));
+        this.barriers[1] = new Box(new Position(0.0, this.height / 2.0 + base / 2.0), new Position(2.0, this.height));
+        this.barriers[2] = new Box(new Position(2.0, 0.0), new Position(this.width - 2.0, 1.0));
+        this.barriers[3] = new Box(new Position(2.0, this.height - 1.0), new Position(this.width - 2.0, this.height));
+        this.barriers[4] = new Box(new Position(this.width - 2.0, 0.0), new Position(this.width, this.height / 2.0 - base / 2.0));
+        this.barriers[5] = new Box(new Position(this.width - 2.0, this.height / 2.0 + base / 2.0), new Position(this.width, this.height));
         // These four sit at x 12.85 or 57.15 and y 12 or 28, each built with railWidth 0.8.
-        this.obstacles[6] = new Box(new Position(2.0 + cushionLength, this.length / 2.0 - base / 2.0 + cushionWidth), railWidth);
-        this.obstacles[7] = new Box(new Position(2.0 + cushionLength, this.length / 2.0 + base / 2.0 - cushionWidth), railWidth);
-        this.obstacles[8] = new Box(new Position(this.width - 2.0 - cushionLength, this.length / 2.0 - base / 2.0 + cushionWidth), railWidth);
-        this.obstacles[9] = new Box(new Position(this.width - 2.0 - cushionLength, this.length / 2.0 + base / 2.0 - cushionWidth), railWidth);
+        this.barriers[6] = new Box(new Position(2.0 + cushionLength, this.height / 2.0 - base / 2.0 + cushionWidth), railWidth);
+        this.barriers[7] = new Box(new Position(2.0 + cushionLength, this.height / 2.0 + base / 2.0 - cushionWidth), railWidth);
+        this.barriers[8] = new Box(new Position(this.width - 2.0 - cushionLength, this.height / 2.0 - base / 2.0 + cushionWidth), railWidth);
+        this.barriers[9] = new Box(new Position(this.width - 2.0 - cushionLength, this.height / 2.0 + base / 2.0 - cushionWidth), railWidth);
         // The portals fill exactly those gaps: (68, 10) to (70, 30) tagged 1, and (0, 10) to (2,
         // 30) tagged 2.
-        this.cushions[0] = new Portal(new Position(this.width - 2.0, this.length / 2.0 - base / 2.0), new Position(this.width, this.length / 2.0 + base / 2.0), 1);
-        this.cushions[1] = new Portal(new Position(0.0, this.length / 2.0 - base / 2.0), new Position(2.0, base / 2.0 + this.length / 2.0), 2);
+        this.goals[0] = new Portal(new Position(this.width - 2.0, this.height / 2.0 - base / 2.0), new Position(this.width, this.height / 2.0 + base / 2.0), 1);
+        this.goals[1] = new Portal(new Position(0.0, this.height / 2.0 - base / 2.0), new Position(2.0, base / 2.0 + this.height / 2.0), 2);
         // The zones span x 2 to 10.75 and x 59.25 to 68, each from y 1 to 39.
-        this.pockets[0] = new Zone(new Position(2.0, 1.0), new Position(2.0 + holeSize, this.length - 1.0), 1);
-        this.pockets[1] = new Zone(new Position(this.width - 2.0 - holeSize, 1.0), new Position(this.width - 2.0, this.length - 1.0), 2);
+        this.zones[0] = new Zone(new Position(2.0, 1.0), new Position(2.0 + holeSize, this.height - 1.0), 1);
+        this.zones[1] = new Zone(new Position(this.width - 2.0 - holeSize, 1.0), new Position(this.width - 2.0, this.height - 1.0), 2);
     }
     
     private Position mirror(Position p) {
@@ -161,46 +161,46 @@ public final class PoolTable implements Document {
      */
     public static PoolTable load(ObjectInputStream in) throws IOException {
         int mode = in.readInt();
-        boolean ccritical = in.readBoolean();
-        PoolTable d = new PoolTable(mode, ccritical);
-        d.inHand = in.readBoolean();
-        d.waiting = in.readBoolean();
-        return d;
+        boolean unlimitedMoves = in.readBoolean();
+        PoolTable table = new PoolTable(mode, unlimitedMoves);
+        table.inHand = in.readBoolean();
+        table.waiting = in.readBoolean();
+        return table;
     }
 
     /**
      * Checks whether {@code position} is one of the three spots of a side.
      *
      * <p>Returns {@code 100} when the position equals one of the three spots
-     * of side {@code nbrack}, {@code 0} when none matches, and {@code 1000}
-     * when {@code nbrack} is negative.</p>
+     * of side {@code side}, {@code 0} when none matches, and {@code 1000}
+     * when {@code side} is negative.</p>
      *
      * @param position table-unit position
-     * @param nbrack the side index
+     * @param side the side index
      * @return 100 for a spot match, 0 for no match, 1000 for a negative side
      */
     @Override
-    public final int getWeight(Position position, int nbrack) {
-        // nbrack must be negative, 0 or 1; 2 or more indexes past the six spots and throws.
+    public final int getWeight(Position position, int side) {
+        // side must be negative, 0 or 1; 2 or more indexes past the six spots and throws.
         // Coordinates are compared with exact double equality.
-        int idx = 0;
-        if (nbrack >= 0) {
+        int weight = 0;
+        if (side >= 0) {
             for (int i = 0; i < 3; i++) {
-                if (position.getX() == this.spots[nbrack * 3 + i].getX() && position.getY() == this.spots[nbrack * 3 + i].getY()) {
+                if (position.getX() == this.spots[side * 3 + i].getX() && position.getY() == this.spots[side * 3 + i].getY()) {
                     return 100;
                 }
             }
         } else {
-            idx = 1000;
+            weight = 1000;
         }
-        return idx;
+        return weight;
     }
     
-    private static final int[] palette = new int[] {
+    private static final int[] pebbleColors = new int[] {
         0, 0, 0, 16777215, 16777215
     };
     
-    private int[][] colorTable = new int[][] {
+    private int[][] teamColors = new int[][] {
         {1, 1, 1, 16711680, 16764672},
         {2, 2, 1, 255, 33183}
     };
@@ -230,13 +230,13 @@ public final class PoolTable implements Document {
     public final int[] getPebbleColors() {
         // This returns the shared static array itself, so a change made by a caller shows up in
         // every table.
-        return PoolTable.palette;
+        return PoolTable.pebbleColors;
     }
     
     @Override
     public final int[] getTeamColors(int s) {
         // Two rows exist, so s must be 0 or 1.
-        return this.colorTable[s];
+        return this.teamColors[s];
     }
     
     @Override
@@ -272,12 +272,12 @@ public final class PoolTable implements Document {
     @Override
     public final Position[][] getCells(int s) {
         // s must be 0 or 1; side 1 holds the mirror images of side 0.
-        return this.cushionPoints[s];
+        return this.formations[s];
     }
     
     @Override
     public final int getAmmo() {
-        return this.shotClockLimit;
+        return this.moves;
     }
     
     @Override
@@ -287,7 +287,7 @@ public final class PoolTable implements Document {
     
     @Override
     public final double getTableHeight() {
-        return this.length;
+        return this.height;
     }
     
     @Override
@@ -300,42 +300,42 @@ public final class PoolTable implements Document {
         return 999999;
     }
 
-    private Zone[] pockets;
+    private Zone[] zones;
 
-    private Portal[] cushions;
+    private Portal[] goals;
 
-    private Box[] obstacles;
+    private Box[] barriers;
 
-    private Shape[] prisms;
+    private Shape[] marks;
     
     @Override
     public final Zone[] getZones() {
         // When not in hand this returns a new empty array rather than null.
-        return (this.inHand ? this.pockets : new Zone[0]);
+        return (this.inHand ? this.zones : new Zone[0]);
     }
     
     @Override
     public final Portal[] getGoals() {
-        return this.cushions;
+        return this.goals;
     }
     
     @Override
     public final Box[] getBarriers() {
-        return this.obstacles;
+        return this.barriers;
     }
     
     @Override
     public final Shape[] getMarks() {
-        return this.prisms;
+        return this.marks;
     }
     
     /**
-     * The order must match load: mode, isCriticalShot, inHand, waiting.
+     * The order must match load: mode, unlimitedMoves, inHand, waiting.
      */
     @Override
     public final void writeTo(ObjectOutputStream out) throws IOException {
         out.writeInt(this.mode);
-        out.writeBoolean(this.isCriticalShot);
+        out.writeBoolean(this.unlimitedMoves);
         out.writeBoolean(this.inHand);
         out.writeBoolean(this.waiting);
     }

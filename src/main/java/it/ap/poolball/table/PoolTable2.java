@@ -24,20 +24,20 @@ import java.io.ObjectOutputStream;
 public class PoolTable2 implements Document {
     private double width;
     private double height;
-    private Zone[] goals;
-    private Portal[] rails;
+    private Zone[] zones;
+    private Portal[] goals;
     private Box[] cushions;
-    private Shape[] obstacles;
-    private Position[] pocketSpots;
+    private Shape[] marks;
+    private Position[] spots;
 
     /**
      * Static and returned as-is by getPebbleColors, so every table shares this one array.
      */
-    private static final int[] fillColors = new int[] { 
+    private static final int[] pebbleColors = new int[] { 
         0, 0, 0, 0x00ffffff, 0x00ffffff
     };
     
-    private int[][] colorSchemes = new int[][] {
+    private int[][] teamColors = new int[][] {
         { 1, 1, 1, 0x00ff0000, 0x00ffcf00 },
         { 2, 2, 1, 0x000000ff, 0x0000819f }
     };
@@ -46,7 +46,7 @@ public class PoolTable2 implements Document {
      * Per-side settings, seven rows of three. The public constructor overwrites every cell with
      * that side's clamped difficulty; the protected one leaves the 4s.
      */
-    private int[][][] levelSettings = new int[][][] {
+    private int[][][] bodyParams = new int[][][] {
         { { 4, 4, 4 }, { 4, 4, 4 }, { 4, 4, 4 }, 
           { 4, 4, 4 }, { 4, 4, 4 }, { 4, 4, 4 }, { 4, 4, 4 } },
         { { 4, 4, 4 }, { 4, 4, 4 }, { 4, 4, 4 }, 
@@ -57,11 +57,11 @@ public class PoolTable2 implements Document {
     private int rightSkill;
     private int leftDifficulty;
     private int rightDifficulty;
-    private Position[][][] allRegions;
+    private Position[][][] formations;
     
     /**
      * Builds geometry only. Skills stay 0, so getSearcher returns null for both sides, and
-     * allRegions stays null, so getCells must not be called on such an instance.
+     * formations stays null, so getCells must not be called on such an instance.
      */
     protected PoolTable2() {
         initialize();
@@ -87,12 +87,12 @@ public class PoolTable2 implements Document {
         }
         this.leftDifficulty = leftDifficulty;
         this.rightDifficulty = rightDifficulty;
-        for (int[] row: levelSettings[0]) {
+        for (int[] row: bodyParams[0]) {
             for (int j = 0; j < row.length; j++) {
                 row[j] = this.leftDifficulty;
             }
         }
-        for (int[] row: levelSettings[1]) {
+        for (int[] row: bodyParams[1]) {
             for (int j = 0; j < row.length; j++) {
                 row[j] = this.rightDifficulty;
             }
@@ -100,18 +100,18 @@ public class PoolTable2 implements Document {
         TableGeometry geometry = TableGeometry.getInstance();
         // Side 0 gets the default point set plus sets 1 to 3. Side 1 is the same sets, each point
         // mirrored, keeping every inner length.
-        this.allRegions = new Position[2][][];
-        this.allRegions[0] = new Position[][] {
+        this.formations = new Position[2][][];
+        this.formations[0] = new Position[][] {
             geometry.getDefaultPoints(),
             geometry.getPoints(1),
             geometry.getPoints(2),
             geometry.getPoints(3),
         };
-        this.allRegions[1] = new Position[this.allRegions[0].length][];
-        for (int i = 0; i < this.allRegions[0].length; i++) {
-            this.allRegions[1][i] = new Position[this.allRegions[0][i].length];
-            for (int j = 0; j < this.allRegions[0][i].length; j++) {
-                this.allRegions[1][i][j] = geometry.mirror(this.allRegions[0][i][j]);
+        this.formations[1] = new Position[this.formations[0].length][];
+        for (int i = 0; i < this.formations[0].length; i++) {
+            this.formations[1][i] = new Position[this.formations[0][i].length];
+            for (int j = 0; j < this.formations[0][i].length; j++) {
+                this.formations[1][i][j] = geometry.mirror(this.formations[0][i][j]);
             }
         }
     }
@@ -125,24 +125,24 @@ public class PoolTable2 implements Document {
         this.width = geometry.width;
         this.height = geometry.height;
         
-        this.goals = new Zone[2];
-        this.rails = new Portal[2];
+        this.zones = new Zone[2];
+        this.goals = new Portal[2];
         this.cushions = new Box[10];
-        this.obstacles = new Shape[8];
-        this.pocketSpots = new Position[geometry.spots.length];
-        System.arraycopy(geometry.spots, 0, this.pocketSpots, 0, geometry.spots.length);
+        this.marks = new Shape[8];
+        this.spots = new Position[geometry.spots.length];
+        System.arraycopy(geometry.spots, 0, this.spots, 0, geometry.spots.length);
 
         // A 0.4 wide strip down the middle between the margins, a centre circle, then a circle on
         // each of spots 0 to 5, so geometry needs at least six spots.
-        this.obstacles[0] = new Rectangle(new Position(this.width / 2 - 0.2, geometry.margin),
+        this.marks[0] = new Rectangle(new Position(this.width / 2 - 0.2, geometry.margin),
                 new Position(this.width / 2 + 0.2, this.height - geometry.margin));
-        this.obstacles[1] = new Circle(new Position(this.width / 2, this.height / 2), 0.7);
-        this.obstacles[2] = new Circle(geometry.spots[0], 0.3);
-        this.obstacles[3] = new Circle(geometry.spots[1], 0.3);
-        this.obstacles[4] = new Circle(geometry.spots[2], 0.3);
-        this.obstacles[5] = new Circle(geometry.spots[3], 0.3);
-        this.obstacles[6] = new Circle(geometry.spots[4], 0.3);
-        this.obstacles[7] = new Circle(geometry.spots[5], 0.3);
+        this.marks[1] = new Circle(new Position(this.width / 2, this.height / 2), 0.7);
+        this.marks[2] = new Circle(geometry.spots[0], 0.3);
+        this.marks[3] = new Circle(geometry.spots[1], 0.3);
+        this.marks[4] = new Circle(geometry.spots[2], 0.3);
+        this.marks[5] = new Circle(geometry.spots[3], 0.3);
+        this.marks[6] = new Circle(geometry.spots[4], 0.3);
+        this.marks[7] = new Circle(geometry.spots[5], 0.3);
         
         // Side rails are split around a gap of pocketSize centred on height / 2. The Portals below
         // fill exactly those gaps.
@@ -174,17 +174,17 @@ public class PoolTable2 implements Document {
                 geometry.cushionInset);
         
         // The right gap is tagged 1 and the left gap tagged 2.
-        this.rails[0] = new Portal(new Position(this.width - geometry.railWidth,
+        this.goals[0] = new Portal(new Position(this.width - geometry.railWidth,
                 this.height / 2 - geometry.pocketSize / 2), new Position(this.width,
                         this.height / 2 + geometry.pocketSize / 2), 1);
-        this.rails[1] = new Portal(new Position(0,
+        this.goals[1] = new Portal(new Position(0,
                 this.height / 2 - geometry.pocketSize / 2), new Position(geometry.railWidth,
                         this.height / 2 + geometry.pocketSize / 2), 2);
         
         // Baulk zones, baulkLine deep inside each side rail: left tagged 1, right tagged 2.
-        this.goals[0] = new Zone(new Position(geometry.railWidth, geometry.margin),
+        this.zones[0] = new Zone(new Position(geometry.railWidth, geometry.margin),
                 new Position(geometry.railWidth + geometry.baulkLine, this.height - geometry.margin), 1);
-        this.goals[1] = new Zone(new Position(this.width - geometry.railWidth - geometry.baulkLine, geometry.margin),
+        this.zones[1] = new Zone(new Position(this.width - geometry.railWidth - geometry.baulkLine, geometry.margin),
                 new Position(this.width - geometry.railWidth, this.height - geometry.margin), 2);
     }
 
@@ -196,7 +196,7 @@ public class PoolTable2 implements Document {
     public final int getWeight(Position spot, int side) {
         if (side >= 0) {
             for (int i = 0; i < 3; i++) {
-                Position current = pocketSpots[side * 3 + i];
+                Position current = spots[side * 3 + i];
                 if (spot.getX() == current.getX() && spot.getY() == current.getY()) {
                     return 100;
                 }
@@ -274,11 +274,11 @@ public class PoolTable2 implements Document {
      * rebuilt.
      */
     public static PoolTable2 readTable(ObjectInputStream in) throws IOException {
-        int lsk = in.readInt();
-        int rsk = in.readInt();
-        int ldf = in.readInt();
-        int rdf = in.readInt();
-        PoolTable2 result = new PoolTable2(lsk, rsk, ldf, rdf);
+        int leftSkill = in.readInt();
+        int rightSkill = in.readInt();
+        int leftDifficulty = in.readInt();
+        int rightDifficulty = in.readInt();
+        PoolTable2 result = new PoolTable2(leftSkill, rightSkill, leftDifficulty, rightDifficulty);
         return result;
     }
     
@@ -303,17 +303,17 @@ public class PoolTable2 implements Document {
     
     @Override
     public final Shape[] getMarks() {
-        return this.obstacles;
+        return this.marks;
     }
 
     @Override
     public final Zone[] getZones() {
-        return this.goals;
+        return this.zones;
     }
     
     @Override
     public final Portal[] getGoals() {
-        return this.rails;
+        return this.goals;
     }
     
     @Override
@@ -323,15 +323,15 @@ public class PoolTable2 implements Document {
 
     @Override
     public final int[] getPebbleColors() {
-        return fillColors;
+        return pebbleColors;
     }
 
     /**
-     * depth 0 or 1 selects the side. The live array is returned.
+     * side is 0 or 1. The live array is returned.
      */
     @Override
-    public final int[][] getBodyParams(int depth) {
-        return this.levelSettings[depth];
+    public final int[][] getBodyParams(int side) {
+        return this.bodyParams[side];
     }
 
     @Override
@@ -349,7 +349,7 @@ public class PoolTable2 implements Document {
      */
     @Override
     public int[] getTeamColors(int index) {
-        return colorSchemes[index];
+        return teamColors[index];
     }
 
     /**
@@ -357,6 +357,6 @@ public class PoolTable2 implements Document {
      */
     @Override
     public final Position[][] getCells(int index) {
-        return allRegions[index];
+        return formations[index];
     }
 }

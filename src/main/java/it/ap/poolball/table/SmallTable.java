@@ -2,7 +2,7 @@ package it.ap.poolball.table;
 
 public final class SmallTable extends PoolTable2 {
     
-    private int[][] colors = new int[][] {
+    private int[][] teamColors = new int[][] {
         {1, 1, 1, 16711680, 16764672},
         {2, 2, 1, 255, 33183}
     };
@@ -12,9 +12,9 @@ public final class SmallTable extends PoolTable2 {
     }
     
     @Override
-    public final int[] getTeamColors(int s) {
-        // This reads its own two-row table, so s must be 0 or 1.
-        return this.colors[s];
+    public final int[] getTeamColors(int team) {
+        // This reads its own two-row table, so team must be 0 or 1.
+        return this.teamColors[team];
     }
     
     @Override
