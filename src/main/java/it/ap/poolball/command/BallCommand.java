@@ -3,38 +3,38 @@ package it.ap.poolball.command;
 import it.ap.poolball.hud.CommandSink;
 
 /**
- * Passes a ball number and three values to
- * {@link CommandSink#ballHit(int, double, double, double)}.
+ * Passes a mark id, its centre and its radius to
+ * {@link CommandSink#circleMark(int, double, double, double)}.
  */
 public final class BallCommand extends EngineCommand {
 
-    private int ball;
+    private int id;
 
     private double x;
 
     private double y;
 
-    private double speed;
+    private double radius;
 
     /**
-     * Creates a new ball-hit command.
+     * Creates a new circle-mark command.
      *
-     * @param ball the ball number
+     * @param id the mark id
      * @param x the x coordinate
      * @param y the y coordinate
-     * @param speed the speed value
+     * @param radius the radius
      */
-    public BallCommand(int ball, double x, double y, double speed) {
-        this.ball = ball;
+    public BallCommand(int id, double x, double y, double radius) {
+        this.id = id;
         this.x = x;
         this.y = y;
-        this.speed = speed;
+        this.radius = radius;
     }
 
     @Override
     public final void execute(CommandSink s) {
-        // Arguments reach the sink in constructor order: ball, x, y, speed. The fields never
+        // Arguments reach the sink in constructor order: id, x, y, radius. The fields never
         // change after construction, so every execution sends the same values.
-        s.ballHit(ball, x, y, speed);
+        s.circleMark(id, x, y, radius);
     }
 }

@@ -14,15 +14,15 @@ public final class BallStateCommand extends EngineCommand {
 
     private int ball;
 
-    private double speed;
+    private double radius;
 
-    private int spinX;
+    private int tier;
 
-    private int spinY;
+    private int radiusLevel;
 
-    private int labelX;
+    private int massLevel;
 
-    private int labelY;
+    private int speedLevel;
 
     /**
      * Creates a new ball-state update.
@@ -30,28 +30,28 @@ public final class BallStateCommand extends EngineCommand {
      * @param ball the ball number
      * @param x the x coordinate of the ball
      * @param y the y coordinate of the ball
-     * @param speed the speed of the ball
-     * @param spinX the spin component on the x axis
-     * @param spinY the spin component on the y axis
-     * @param labelX the first label value
-     * @param labelY the second label value
+     * @param radius the radius of the ball
+     * @param tier the ball's team, 0 for the pebble
+     * @param radiusLevel the radius level
+     * @param massLevel the mass level
+     * @param speedLevel the speed level
      */
-    public BallStateCommand(int ball, double x, double y, double speed, int spinX, int spinY, int labelX, int labelY) {
+    public BallStateCommand(int ball, double x, double y, double radius, int tier, int radiusLevel, int massLevel, int speedLevel) {
         // Fields are declared with x and y before ball, but that order has no effect on dispatch.
         this.ball = ball;
         this.x = x;
         this.y = y;
-        this.speed = speed;
-        this.spinX = spinX;
-        this.spinY = spinY;
-        this.labelX = labelX;
-        this.labelY = labelY;
+        this.radius = radius;
+        this.tier = tier;
+        this.radiusLevel = radiusLevel;
+        this.massLevel = massLevel;
+        this.speedLevel = speedLevel;
     }
 
     @Override
     public final void execute(CommandSink s) {
-        // The sink receives the constructor order: ball first, then x, y, speed, the two spin
-        // values and the two label values.
-        s.ballState(ball, x, y, speed, spinX, spinY, labelX, labelY);
+        // The sink receives the constructor order: ball first, then x, y, radius, the tier and
+        // the three levels.
+        s.ballState(ball, x, y, radius, tier, radiusLevel, massLevel, speedLevel);
     }
 }

@@ -3,15 +3,15 @@ package it.ap.poolball.command;
 import it.ap.poolball.hud.CommandSink;
 
 /**
- * Passes a direction to
- * {@link CommandSink#direction(int, int, double, double, double, double, int)}.
+ * Passes a table image to
+ * {@link CommandSink#tableImage(int, int, double, double, double, double, int)}.
  *
  * <p>The stored mode 0, 1 and 2 is handed to the sink as 2, 1 and 0; any
  * other mode sends nothing.</p>
  */
 public final class DirectionCommand extends EngineCommand {
 
-    private int ball;
+    private int id;
 
     private double startX;
 
@@ -26,18 +26,18 @@ public final class DirectionCommand extends EngineCommand {
     private int mode;
 
     /**
-     * Creates a new direction command.
+     * Creates a new table-image command.
      *
      * @param mode the mode, remapped when dispatched
-     * @param ball the ball number
+     * @param id the image id
      * @param startX the first x value
      * @param startY the first y value
      * @param endX the second x value
      * @param endY the second y value
      * @param kind the last value passed to the sink
      */
-    public DirectionCommand(int mode, int ball, double startX, double startY, double endX, double endY, int kind) {
-        this.ball = ball;
+    public DirectionCommand(int mode, int id, double startX, double startY, double endX, double endY, int kind) {
+        this.id = id;
         this.startX = startX;
         this.startY = startY;
         this.endX = endX;
@@ -53,17 +53,17 @@ public final class DirectionCommand extends EngineCommand {
         // Stored 0 and 2 swap places and 1 stays 1, so a sink value of 0 comes from stored mode 2.
         switch (mode) {
             case 0: {
-                // Apart from the first argument, all three branches pass ball, the four
+                // Apart from the first argument, all three branches pass id, the four
                 // coordinates and kind in constructor order.
-                sink.direction(2, ball, startX, startY, endX, endY, kind);
+                sink.tableImage(2, id, startX, startY, endX, endY, kind);
                 break;
             }
             case 1: {
-                sink.direction(1, ball, startX, startY, endX, endY, kind);
+                sink.tableImage(1, id, startX, startY, endX, endY, kind);
                 break;
             }
             case 2: {
-                sink.direction(0, ball, startX, startY, endX, endY, kind);
+                sink.tableImage(0, id, startX, startY, endX, endY, kind);
                 break;
             }
         }

@@ -4,7 +4,7 @@ import it.ap.poolball.hud.CommandSink;
 
 /**
  * Passes an id and two coordinate pairs to
- * {@link CommandSink#line(int, double, double, double, double)}.
+ * {@link CommandSink#rectMark(int, double, double, double, double)}.
  */
 public final class LineCommand extends EngineCommand {
 
@@ -19,9 +19,9 @@ public final class LineCommand extends EngineCommand {
     private double y2;
 
     /**
-     * Creates a new line command.
+     * Creates a new rectangle-mark command.
      *
-     * @param id the line id
+     * @param id the mark id
      * @param x1 the first x value
      * @param y1 the first y value
      * @param x2 the second x value
@@ -39,6 +39,6 @@ public final class LineCommand extends EngineCommand {
     public final void execute(CommandSink s) {
         // The id goes first, then the first pair and the second pair as given; the endpoints are
         // not reordered or normalised.
-        s.line(id, x1, y1, x2, y2);
+        s.rectMark(id, x1, y1, x2, y2);
     }
 }

@@ -3,7 +3,7 @@ package it.ap.poolball.command;
 import it.ap.poolball.hud.CommandSink;
 
 /**
- * Passes a coordinate pair to {@link CommandSink#point(double, double)}.
+ * Passes a coordinate pair to {@link CommandSink#tableSize(double, double)}.
  */
 public final class PointCommand extends EngineCommand {
 
@@ -12,7 +12,7 @@ public final class PointCommand extends EngineCommand {
     private double y;
 
     /**
-     * Creates a new point command.
+     * Creates a new table-size command.
      *
      * @param x the x coordinate
      * @param y the y coordinate
@@ -24,8 +24,8 @@ public final class PointCommand extends EngineCommand {
 
     @Override
     public final void execute(CommandSink s) {
-        // Values are fixed at construction, so each execution calls point again with the same
+        // Values are fixed at construction, so each execution calls tableSize again with the same
         // pair.
-        s.point(x, y);
+        s.tableSize(x, y);
     }
 }

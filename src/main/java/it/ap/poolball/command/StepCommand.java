@@ -3,8 +3,8 @@ package it.ap.poolball.command;
 import it.ap.poolball.hud.CommandSink;
 
 /**
- * Calls {@link CommandSink#nextStep()} for direction 0 and
- * {@link CommandSink#previousStep()} for direction 1; other values are
+ * Calls {@link CommandSink#showHalfTime()} for direction 0 and
+ * {@link CommandSink#showGameOver()} for direction 1; other values are
  * ignored.
  */
 public final class StepCommand extends EngineCommand {
@@ -26,11 +26,11 @@ public final class StepCommand extends EngineCommand {
         // nothing signals a bad value to the caller.
         switch (direction) {
             case 0: {
-                sink.nextStep();
+                sink.showHalfTime();
                 break;
             }
             case 1: {
-                sink.previousStep();
+                sink.showGameOver();
                 break;
             }
         }

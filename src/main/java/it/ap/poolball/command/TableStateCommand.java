@@ -10,17 +10,17 @@ public final class TableStateCommand extends EngineCommand {
 
     private int player;
 
-    private boolean foul;
+    private boolean aiTurn;
 
-    private boolean breakShot;
+    private boolean formationPhase;
 
-    private int[] pocketed;
+    private int[] hits;
 
-    private int score;
+    private int half;
 
-    private int shots;
+    private int shot;
 
-    private int streak;
+    private int shotsPerHalf;
 
     private int[] remaining;
 
@@ -28,30 +28,30 @@ public final class TableStateCommand extends EngineCommand {
      * Creates a new table-state command.
      *
      * @param player the current player
-     * @param foul the first flag
-     * @param breakShot the second flag
-     * @param pocketed the first ball list
-     * @param score the first counter
-     * @param shots the second counter
-     * @param streak the third counter
-     * @param remaining the second ball list
+     * @param aiTurn whether the computer plays
+     * @param formationPhase whether the teams take their formation
+     * @param hits the goals of each player
+     * @param half the half, from 1
+     * @param shot the shot in the half, from 1
+     * @param shotsPerHalf the shots in a half
+     * @param remaining the moves left to each player
      */
-    public TableStateCommand(int player, boolean foul, boolean breakShot, int[] pocketed, int score, int shots, int streak, int[] remaining) {
+    public TableStateCommand(int player, boolean aiTurn, boolean formationPhase, int[] hits, int half, int shot, int shotsPerHalf, int[] remaining) {
         this.player = player;
-        this.foul = foul;
-        this.breakShot = breakShot;
+        this.aiTurn = aiTurn;
+        this.formationPhase = formationPhase;
         // The arrays are kept by reference, not copied, so a caller that changes them before
         // execution changes what the sink receives.
-        this.pocketed = pocketed;
-        this.score = score;
-        this.shots = shots;
-        this.streak = streak;
+        this.hits = hits;
+        this.half = half;
+        this.shot = shot;
+        this.shotsPerHalf = shotsPerHalf;
         this.remaining = remaining;
     }
 
     @Override
     public final void execute(CommandSink sink) {
         // Both arrays are handed on as the same objects, so the sink and the caller share them.
-        sink.tableState(player, foul, breakShot, pocketed, score, shots, streak, remaining);
+        sink.tableState(player, aiTurn, formationPhase, hits, half, shot, shotsPerHalf, remaining);
     }
 }

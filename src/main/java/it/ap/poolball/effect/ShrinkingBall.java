@@ -22,7 +22,7 @@ public final class ShrinkingBall implements Effect {
      * this effect.
      */
     private double radius;
-    private int colorA, colorB, mode;
+    private int paintKind, colorA, colorB;
     
     
     //================================================================================
@@ -33,9 +33,9 @@ public final class ShrinkingBall implements Effect {
         x = ball.worldX;
         y = ball.worldY;
         radius = ball.radius;
-        colorA = ball.colorIndex;
-        colorB = ball.stripe;
-        mode = ball.number;
+        paintKind = ball.paintKind;
+        colorA = ball.colorA;
+        colorB = ball.colorB;
     }
     
     
@@ -60,7 +60,7 @@ public final class ShrinkingBall implements Effect {
             Shape bounds = getBounds(metrics);
             
             BallSprite.drawBall(
-                    bounds, colorA, colorB, mode,
+                    bounds, paintKind, colorA, colorB,
                     x, y, radius, metrics, canvas);
         }
     }

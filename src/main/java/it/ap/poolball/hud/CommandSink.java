@@ -320,11 +320,11 @@ public class CommandSink extends BaseView implements Renderer, ButtonListener {
 
 	// ---------------------------------------------------------------- commands (drawing thread)
 
-	public void point(double x, double y) {
-		tableWidth = x;
-		tableHeight = y;
-		zoom.setContentWidth(x);
-		zoom.setContentHeight(y);
+	public void tableSize(double width, double height) {
+		tableWidth = width;
+		tableHeight = height;
+		zoom.setContentWidth(width);
+		zoom.setContentHeight(height);
 		fit();
 	}
 
@@ -338,20 +338,20 @@ public class CommandSink extends BaseView implements Renderer, ButtonListener {
 		requestRedraw(true);
 	}
 
-	public void line(int id, double x1, double y1, double x2, double y2) {
+	public void rectMark(int id, double x1, double y1, double x2, double y2) {
 		marks.put(id, new RoundedRectSprite(x1, y1, x2 - x1, y2 - y1));
 		requestRedraw(true);
 	}
 
-	public void ballHit(int ball, double x, double y, double radius) {
-		discs.put(ball, new BallSprite(x, y, radius, 0, 0xe8e8e8, 0xe8e8e8, -1, -1, -1));
+	public void circleMark(int id, double x, double y, double radius) {
+		discs.put(id, new BallSprite(x, y, radius, 0, 0xe8e8e8, 0xe8e8e8, -1, -1, -1));
 		requestRedraw(true);
 	}
 
 	/**
 	 * mode 0 cushion (stone), 1 zone (grass tile of the zone's player), 2 goal (target).
 	 */
-	public void direction(int mode, int id, double x1, double y1, double x2, double y2, int kind) {
+	public void tableImage(int mode, int id, double x1, double y1, double x2, double y2, int kind) {
 		ImageSprite sprite = images.get(id);
 		if (sprite == null) {
 			images.put(id, new ImageSprite(x1, y1, x2 - x1, y2 - y1, mode, kind, mode != 1));
@@ -427,12 +427,12 @@ public class CommandSink extends BaseView implements Renderer, ButtonListener {
 	}
 
 	/** Half time. */
-	public void nextStep() {
+	public void showHalfTime() {
 		effects.add(new FadeEffect(Images.loadHalf()));
 	}
 
 	/** Game over: the fade, then back to the caller. */
-	public void previousStep() {
+	public void showGameOver() {
 		effects.add(new FadeEffect(Images.loadOver()));
 		gameOver = true;
 	}

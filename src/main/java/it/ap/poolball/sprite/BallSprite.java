@@ -24,12 +24,12 @@ public final class BallSprite implements Renderable {
 	public double worldX;
     public double worldY;
     public double radius;
-    public int colorIndex;
-    public int stripe;
-    public int number;
-    public int slotA;
-    public int slotB;
-    public int slotC;
+    public int paintKind;
+    public int colorA;
+    public int colorB;
+    public int radiusLevel;
+    public int massLevel;
+    public int speedLevel;
     private boolean changed;
     private int highlight;
     private boolean showRing;
@@ -38,16 +38,16 @@ public final class BallSprite implements Renderable {
     private double pixelSize;
 
 
-    public BallSprite(double x, double y, double radius, int colorIndex, int stripe, int number, int slotA, int slotB, int slotC) {
+    public BallSprite(double x, double y, double radius, int paintKind, int colorA, int colorB, int radiusLevel, int massLevel, int speedLevel) {
         this.worldX = x;
         this.worldY = y;
         this.radius = radius;
-        this.colorIndex = colorIndex;
-        this.stripe = stripe;
-        this.number = number;
-        this.slotA = slotA;
-        this.slotB = slotB;
-        this.slotC = slotC;
+        this.paintKind = paintKind;
+        this.colorA = colorA;
+        this.colorB = colorB;
+        this.radiusLevel = radiusLevel;
+        this.massLevel = massLevel;
+        this.speedLevel = speedLevel;
         this.changed = true;
         this.highlight = 0;
         this.showRing = false;
@@ -64,13 +64,13 @@ public final class BallSprite implements Renderable {
 	 * Draws in three passes: the base ball paint, then a radial shade centred a third of the
 	 * radius up and left with radius 1.5r, then a thin outline.
 	 */
-	public static void drawBall(Figure theGemShape,
-			int theColorIndex, int theStripe, int theNumber, double worldX,
+	public static void drawBall(Figure shape,
+			int kind, int colorA, int colorB, double worldX,
 			double worldY, double radius, Metrics metrics, CanvasPainter gc) {
-		gc.setPaintStyle(GameState.createBadgePaint(theColorIndex, theStripe, theNumber,
+		gc.setPaintStyle(GameState.createBadgePaint(kind, colorA, colorB,
 				(int) metrics.toScreenX(worldX), (int) metrics.toScreenY(worldY),
 				(int) metrics.toPixels(radius)));
-		gc.fillShape(theGemShape);
+		gc.fillShape(shape);
 		gc.setPaintStyle(new RadialGradientFill(new FixedSize(metrics.toScreenX(worldX
 				- radius / 3), metrics.toScreenY(worldY - radius / 3)),
 				(float) metrics.toPixels(radius * 1.5),
@@ -78,10 +78,10 @@ public final class BallSprite implements Renderable {
 						new SolidColor(255, 255,
 								255, 120), new SolidColor(255, 255, 255, 0),
 						new SolidColor(0, 0, 0, 120) }));
-		gc.fillShape(theGemShape);
+		gc.fillShape(shape);
 		gc.setPaintStyle(new SolidColor());
 		gc.setStrokeStyle(new StrokeStyle(1, 1, 2));
-		gc.strokeShape(theGemShape);
+		gc.strokeShape(shape);
 	}
 
 	/**
@@ -89,12 +89,12 @@ public final class BallSprite implements Renderable {
 	 * 20) in the bitmap. The metrics hash separates scales.
 	 */
 	private BitmapImage getCachedImage(Metrics metrics) {
-		BitmapImage newBitMap = null;
-		String key = new StringBuilder(String.valueOf(this.colorIndex))
+		BitmapImage image = null;
+		String key = new StringBuilder(String.valueOf(this.paintKind))
 				.append('@')
-				.append(this.stripe)
+				.append(this.colorA)
 				.append('@')
-				.append(this.number)
+				.append(this.colorB)
 				.append('@')
 				.append(this.radius)
 				.append('@')
@@ -103,24 +103,24 @@ public final class BallSprite implements Renderable {
 
 		synchronized(cache) {
 			if(cache.containsKey(key)) {
-				newBitMap = (BitmapImage)cache.get(key);
+				image = (BitmapImage)cache.get(key);
 			}
 
-			if(newBitMap == null) {
+			if(image == null) {
 				Figure shape = this.computeBounds(metrics);
 				// 20 px padding on each side lets the outline and shading fit. A 30 px ball gets a
 				// 70 x 70 bitmap.
-				newBitMap = new BitmapImage(shape.getWidth() + 40,
+				image = new BitmapImage(shape.getWidth() + 40,
 						shape.getHeight() + 40, 0);
-				CanvasPainter gc = newBitMap.createPainter();
+				CanvasPainter gc = image.createPainter();
 				gc.translate(20 - shape.getLeft(), 20 - shape.getTop());
 				gc.setAntiAlias(1);
-				drawBall(shape, this.colorIndex, this.stripe, this.number,
+				drawBall(shape, this.paintKind, this.colorA, this.colorB,
 						this.worldX, this.worldY, this.radius, metrics, gc);
-				cache.put(key, newBitMap);
+				cache.put(key, image);
 			}
 
-			return newBitMap;
+			return image;
 		}
 	}
 
@@ -152,8 +152,8 @@ public final class BallSprite implements Renderable {
         Figure bounds = this.computeBounds(metrics);
         // Subtracting 20 undoes the bitmap padding. A ball at (100, 50) is blitted at (80, 30).
         g.drawBitmap(bitmap, bounds.getLeft() - 20, bounds.getTop() - 20);
-        // The ring needs showRing and all three slots non-negative.
-        if(this.showRing && this.slotB >= 0 && this.slotC >= 0 && this.slotA >= 0) {
+        // The ring needs showRing and all three levels non-negative.
+        if(this.showRing && this.massLevel >= 0 && this.speedLevel >= 0 && this.radiusLevel >= 0) {
             g.setAntiAlias(1);
             g.setStrokeStyle(new StrokeStyle(2, 1, 2));
             g.setPaintStyle(new SolidColor(255, 255, 255, 160));
@@ -178,17 +178,17 @@ public final class BallSprite implements Renderable {
     }
 
     /**
-     * Slots are not compared here. Returns true, and sets changed, only when a drawn property
+     * Levels are not compared here. Returns true, and sets changed, only when a drawn property
      * differs.
      */
-    public final boolean updateState(double x, double y, double radius, int colorIndex, int stripe, int number) {
-        if(this.worldX != x || this.worldY != y || this.radius != radius || this.colorIndex != colorIndex || this.number != number || this.stripe != stripe) {
+    public final boolean updateState(double x, double y, double radius, int paintKind, int colorA, int colorB) {
+        if(this.worldX != x || this.worldY != y || this.radius != radius || this.paintKind != paintKind || this.colorB != colorB || this.colorA != colorA) {
             this.worldX = x;
             this.worldY = y;
             this.radius = radius;
-            this.stripe = stripe;
-            this.number = number;
-            this.colorIndex = colorIndex;
+            this.colorA = colorA;
+            this.colorB = colorB;
+            this.paintKind = paintKind;
             this.changed = true;
             return true;
         } else {
