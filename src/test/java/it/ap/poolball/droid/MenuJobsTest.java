@@ -26,6 +26,7 @@ import it.ap.poolball.sound.SoundEffects;
 import it.app.support.RawSounds;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
@@ -196,8 +197,15 @@ public class MenuJobsTest {
         host.tap(400, 397);
         ((CommandSink) host.current()).reportError(new IllegalStateException("engine broke"));
         File log = new File(dir, "exc_log.txt");
-        assertTrue(host.waitFor(() -> log.exists(), 5000));
-        assertTrue(new String(Files.readAllBytes(log.toPath())).contains("engine broke"));
+        assertTrue(host.waitFor(() -> contains(log, "engine broke"), 5000));
+    }
+
+    private static boolean contains(File file, String text) {
+        try {
+            return file.exists() && new String(Files.readAllBytes(file.toPath())).contains(text);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.media.SoundPool;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import it.ap.physics.MathUtil;
 import it.ap.physics.Position;
 import it.ap.physics.Vector2;
 import it.ap.physics.World;
@@ -126,8 +127,18 @@ public class MatchJobsTest {
         return resume(host, table, w, p1, p2);
     }
 
+    /** The match's world; a match that is just starting has no table until its engine loads it. */
     static World state(CommandSink sink) {
-        return sink.engine.getSimulation().snapshot();
+        for (int tries = 0;; tries++) {
+            try {
+                return sink.engine.getSimulation().snapshot();
+            } catch (NullPointerException notLoaded) {
+                if (tries > 200) {
+                    throw notLoaded;
+                }
+                MathUtil.waitFrame();
+            }
+        }
     }
 
     static int px(CommandSink sink, double x) {
