@@ -22,16 +22,16 @@ public abstract class BaseLayer {
 	protected int player2Score;
 
 	/** The half being played. */
-	protected int placement;
+	protected int half;
 
 	/** The shot being played in the half. */
-	protected int progress;
+	protected int shot;
 
 	/** Shots in a half. */
-	protected int progressTotal;
+	protected int shotsPerHalf;
 
 	/** Remaining moves per player, negative when they cannot be used now. */
-	protected int[] multipliers;
+	protected int[] remainingMoves;
 
 	public BaseLayer(BaseView view) {
 		this.view = view;
@@ -53,18 +53,18 @@ public abstract class BaseLayer {
 	 *
 	 * @return Whether any stored value changed.
 	 */
-	public boolean handleEvent(int type, boolean repeated, boolean secondary, int x, int y, int button,
-			int clicks, int extras, int[] optional) {
-		boolean changed = activePlayer != type || player1Score != x || player2Score != y
-				|| placement != button || progress != clicks || progressTotal != extras
-				|| !Arrays.equals(multipliers, optional);
-		activePlayer = type;
-		player1Score = x;
-		player2Score = y;
-		placement = button;
-		progress = clicks;
-		progressTotal = extras;
-		multipliers = optional;
+	public boolean handleEvent(int player, boolean aiTurn, boolean formationPhase, int score1, int score2,
+			int half, int shot, int shotsPerHalf, int[] remaining) {
+		boolean changed = activePlayer != player || player1Score != score1 || player2Score != score2
+				|| this.half != half || this.shot != shot || this.shotsPerHalf != shotsPerHalf
+				|| !Arrays.equals(remainingMoves, remaining);
+		activePlayer = player;
+		player1Score = score1;
+		player2Score = score2;
+		this.half = half;
+		this.shot = shot;
+		this.shotsPerHalf = shotsPerHalf;
+		remainingMoves = remaining;
 		return changed;
 	}
 }

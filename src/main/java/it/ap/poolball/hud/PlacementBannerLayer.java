@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Layer to display the players' scores and placement
+ * Layer to display the players' scores and the half
  * in a cached banner at the bottom of the screen.
  */
 public final class PlacementBannerLayer extends PlayerRankLayer {
@@ -33,7 +33,7 @@ public final class PlacementBannerLayer extends PlayerRankLayer {
 	private BitmapImage rightBadge;
 
     /**
-     * Create a new banner layer for the players' scores and placement.
+     * Create a new banner layer for the players' scores and the half.
      *
      * @param dm The view the layer belongs to.
      */
@@ -62,9 +62,9 @@ public final class PlacementBannerLayer extends PlayerRankLayer {
 
 			BitmapImage target = Images.loadScoreHolderLight();
 			// Placement values other than 1 and 2 get no light.
-			if (placement == 1) {
+			if (half == 1) {
 				Drawing.drawImageAligned(ag, target, 184, 19, 5);
-			} else if (placement == 2) {
+			} else if (half == 2) {
 				Drawing.drawImageAligned(ag, target, 212, 19, 5);
 			}
 
@@ -110,30 +110,30 @@ public final class PlacementBannerLayer extends PlayerRankLayer {
 				Drawing.drawImageAligned(ag, rightBadge, 234, 4, 5);
 			}
 
-			if (multipliers != null) {
-				if (multipliers.length > 0) {
-					Drawing.drawNumberPadded(ag, Math.abs(multipliers[0]), 2, 2, 2, 42, 41);
-					if (multipliers[0] > 0) {
+			if (remainingMoves != null) {
+				if (remainingMoves.length > 0) {
+					Drawing.drawNumberPadded(ag, Math.abs(remainingMoves[0]), 2, 2, 2, 42, 41);
+					if (remainingMoves[0] > 0) {
 						Drawing.drawImageAligned(ag, target, 64, 38, 5);
 					}
 				}
-				if (multipliers.length > 1) {
-					Drawing.drawNumberPadded(ag, Math.abs(multipliers[1]), 2, 2, 2, 359, 41);
-					if (multipliers[1] > 0) {
+				if (remainingMoves.length > 1) {
+					Drawing.drawNumberPadded(ag, Math.abs(remainingMoves[1]), 2, 2, 2, 359, 41);
+					if (remainingMoves[1] > 0) {
 						Drawing.drawImageAligned(ag, target, 331, 38, 5);
 					}
 				}
 			}
 
-			// Time bar: each full group of 5 progress steps adds a full-width strip 4 pixels high
-			// from y 31, and the remainder draws a 4-pixel-high piece below it. E.g. progress 12
+			// Time bar: each full group of 5 shots adds a full-width strip 4 pixels high
+			// from y 31, and the remainder draws a 4-pixel-high piece below it. E.g. shot 12
 			// gives a full strip 8 high, then a piece 8 wide at y 39.
 			target = Images.loadScoreHolderTime();
-			if (progress >= 5) {
-				Drawing.drawImageClipped(ag, target, 191, 31, 0, target.getWidth(), (progress / 5)
+			if (shot >= 5) {
+				Drawing.drawImageClipped(ag, target, 191, 31, 0, target.getWidth(), (shot / 5)
 						* 4);
 			}
-			Drawing.drawImageClipped(ag, target, 191, (progress / 5) * 4 + 31, 0, (progress % 5) * 4, 4);
+			Drawing.drawImageClipped(ag, target, 191, (shot / 5) * 4 + 31, 0, (shot % 5) * 4, 4);
 		}
 	}
 

@@ -14,7 +14,7 @@ import it.ap.poolball.view.Images;
 import java.util.ArrayList;
 
 /**
- * Layer to display the players' scores and placement.
+ * Layer to display the players' scores and the half.
  */
 public class PlayerRankLayer extends BaseLayer {
 
@@ -34,7 +34,7 @@ public class PlayerRankLayer extends BaseLayer {
 	protected int[][] scores;
 
 	/**
-	 * Create a new layer for the players' scores and placement.
+	 * Create a new layer for the players' scores and the half.
 	 *
 	 * @param dm The view the layer belongs to.
 	 */
@@ -56,7 +56,7 @@ public class PlayerRankLayer extends BaseLayer {
 	}
 
 	/**
-	 * Draw the players' scores and placement.
+	 * Draw the players' scores and the half.
 	 *
 	 * @param ag The graphics in which to draw.
 	 * @param cache The array used to cache lists.
@@ -86,26 +86,26 @@ public class PlayerRankLayer extends BaseLayer {
 		Drawing.drawNumber(ag, player1Score, getKind(), 1, x + 70, y + 20);
 		Drawing.drawNumber(ag, player2Score, getKind(), 2, x + holder.getWidth() - 70, y + 20);
 
-		// Only placements 1 to 3 get their own suffix; any other value gets "th".
-		StringBuilder msg = new StringBuilder(Integer.toString(placement));
-		if (placement == 1) {
+		// Only halves 1 to 3 get their own suffix; any other value gets "th".
+		StringBuilder msg = new StringBuilder(Integer.toString(half));
+		if (half == 1) {
 			msg.append("st  ");
-		} else if (placement == 2) {
+		} else if (half == 2) {
 			msg.append("nd  ");
-		} else if (placement == 3) {
+		} else if (half == 3) {
 			msg.append("rd  ");
 		} else {
 			msg.append("th  ");
 		}
 		// The text reads like "2nd  3/10".
-		msg.append(progress).append("/").append(progressTotal);
+		msg.append(shot).append("/").append(shotsPerHalf);
 		Drawing.drawText(ag, msg.toString(), view.getWidth() / 2, view.getHeight() - 5, 14);
 
-		if (multipliers != null) {
-			if (multipliers.length > 0) {
+		if (remainingMoves != null) {
+			if (remainingMoves.length > 0) {
 				// Only the absolute value is shown; the sign only decides whether the highlight
 				// box is drawn.
-				tmp = Drawing.drawText(ag, Integer.toString(Math.abs(multipliers[0])) + "x", 28, view.getHeight() - 20, 11);
+				tmp = Drawing.drawText(ag, Integer.toString(Math.abs(remainingMoves[0])) + "x", 28, view.getHeight() - 20, 11);
 				rgn = tmp.getBounds();
 				if (create) {
 					cache.add(tmp);
@@ -118,7 +118,7 @@ public class PlayerRankLayer extends BaseLayer {
 				}
 				// A positive multiplier marks the entry with a fill and an outline over the grown
 				// region.
-				if (multipliers[0] > 0) {
+				if (remainingMoves[0] > 0) {
 					Drawing.inflateRect(rgn, 3);
 					ag.setPaintStyle(new SolidColor(255, 255, 255, 60));
 					ag.fillShape(rgn);
@@ -130,8 +130,8 @@ public class PlayerRankLayer extends BaseLayer {
 				}
 			}
 			// Mirrors the first entry, anchored to the right edge.
-			if (multipliers.length > 1) {
-				tmp = Drawing.drawText(ag, Integer.toString(Math.abs(multipliers[1])) + "x", view.getWidth() - 32, view.getHeight() - 20, 11);
+			if (remainingMoves.length > 1) {
+				tmp = Drawing.drawText(ag, Integer.toString(Math.abs(remainingMoves[1])) + "x", view.getWidth() - 32, view.getHeight() - 20, 11);
 				rgn = tmp.getBounds();
 				if (create) {
 					cache.add(tmp);
@@ -141,7 +141,7 @@ public class PlayerRankLayer extends BaseLayer {
 				if (create) {
 					cache.add(tmp);
 				}
-				if (multipliers[1] > 0) {
+				if (remainingMoves[1] > 0) {
 					Drawing.inflateRect(rgn, 3);
 					ag.setPaintStyle(new SolidColor(255, 255, 255, 60));
 					ag.fillShape(rgn);
@@ -198,9 +198,10 @@ public class PlayerRankLayer extends BaseLayer {
 	 * @return The result of the base layer.
 	 */
 	@Override
-	public final boolean handleEvent(int type, boolean repeated, boolean secondary, int x, int y, int button,
-			int clicks, int extras, int[] optional) {
-		boolean flag = super.handleEvent(type, repeated, secondary, x, y, button, clicks, extras, optional);
+	public final boolean handleEvent(int player, boolean aiTurn, boolean formationPhase, int score1, int score2,
+			int half, int shot, int shotsPerHalf, int[] remaining) {
+		boolean flag = super.handleEvent(player, aiTurn, formationPhase, score1, score2, half, shot,
+				shotsPerHalf, remaining);
 		if (flag) {
 			dirty = true;
 		}
