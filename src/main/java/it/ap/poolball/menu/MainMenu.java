@@ -22,9 +22,9 @@ public class MainMenu extends MenuScreen {
 	 */
 	public static BitmapImage createScene(BaseView parentView) {
 		BitmapImage img;
-		// Slow views use fixed offsets around the centre, clamped to the edges. Otherwise the
+		// Large screens use fixed offsets around the centre, clamped to the edges. Otherwise the
 		// logos are centred on a quarter of the width.
-		if (BaseView.isSlow(parentView)) {
+		if (BaseView.isLargeScreen(parentView)) {
 			img = new BitmapImage(parentView.getWidth(), parentView.getHeight(),
 					1);
 			CanvasPainter g = img.getPainter();
@@ -117,7 +117,7 @@ public class MainMenu extends MenuScreen {
 	@Override
 	public final void refreshItems() {
 		// Changing this order requires changing the cases in activate.
-		this.items2 = new String[]{"Single match", "Campaign", "Tutorial", "Open manual", "Options", "Quit"};
+		this.labels = new String[]{"Single match", "Campaign", "Tutorial", "Open manual", "Options", "Quit"};
 		this.selectedIndex = -1;
 	}
 
@@ -134,7 +134,7 @@ public class MainMenu extends MenuScreen {
 	protected final ButtonLayout createLayout() {
 		ButtonLayout layout;
 		// Alignment and button offset are set together per mode.
-		if (BaseView.isSlow(this)) {
+		if (BaseView.isLargeScreen(this)) {
 			this.alignment = 0;
 			layout = new ButtonLayout(100);
 		} else {

@@ -12,7 +12,7 @@ import it.ap.poolball.view.Drawing;
 import java.util.ArrayList;
 
 /**
- * List menu over items2. A label starting with "_" is a highlighted header; such labels, along
+ * List menu over labels. A label starting with "_" is a highlighted header; such labels, along
  * with null and empty ones, can never be selected.
  */
 public abstract class MenuScreen extends BaseView {
@@ -42,7 +42,7 @@ public abstract class MenuScreen extends BaseView {
 
     protected BitmapImage cachedScreen = null;
     private ButtonLayout layout;
-    protected String[] items2;
+    protected String[] labels;
     protected int alignment = 0;
     protected int selectedIndex = -1;
 
@@ -59,9 +59,8 @@ public abstract class MenuScreen extends BaseView {
      * Full-width strip 40 high at the layout position for that index.
      */
     private Figure itemBounds(int index) {
-        double topPos = layout.positionOf(index, getHeight(), items2.length);
+        double topPos = layout.positionOf(index, getHeight(), labels.length);
         double width = getWidth();
-        getHeight();
         return new RectShape(0, topPos, width, 40);
     }
     
@@ -70,7 +69,7 @@ public abstract class MenuScreen extends BaseView {
      * requested when the mapped item changes.
      */
     private void selectItem(int index) {
-        int mapped = layout.indexAt(index, getHeight(), items2.length);
+        int mapped = layout.indexAt(index, getHeight(), labels.length);
         if (mapped != selectedIndex) {
             if (mapped < 0 || !isSelectable(mapped)) {
                 selectedIndex = -1;
@@ -82,13 +81,13 @@ public abstract class MenuScreen extends BaseView {
     }
     
     private boolean isSelectable(int index) {
-        return items2[index] != null
-                && items2[index].length() > 0
-                && !items2[index].startsWith("_");
+        return labels[index] != null
+                && labels[index].length() > 0
+                && !labels[index].startsWith("_");
     }
     
     private void activateItem(int index) {
-        int mapped = layout.indexAt(index, context.getHeight(), items2.length);
+        int mapped = layout.indexAt(index, context.getHeight(), labels.length);
         if (mapped >= 0) {
             activate(mapped);
         }
@@ -127,7 +126,7 @@ public abstract class MenuScreen extends BaseView {
     /**
      * Code 5 passes selectedIndex even when it is -1. Codes 1 and 2 step up or down with
      * wraparound, e.g. with four items, up from 0 lands on 3. They skip unselectable items but try
-     * at most items2.length times.
+     * at most labels.length times.
      */
     @Override
     public void keyPressed(int code) {
@@ -136,10 +135,10 @@ public abstract class MenuScreen extends BaseView {
             activate(selectedIndex);
             break;
         case 1:
-            for (int i = 0; i < items2.length; i++) {
+            for (int i = 0; i < labels.length; i++) {
                 selectedIndex--;
                 if (selectedIndex < 0) {
-                    selectedIndex = items2.length - 1;
+                    selectedIndex = labels.length - 1;
                 }
                 if (isSelectable(selectedIndex)) {
                     break;
@@ -148,9 +147,9 @@ public abstract class MenuScreen extends BaseView {
             requestRedraw(false);
             break;
         case 2:
-            for (int i = 0; i < items2.length; i++) {
+            for (int i = 0; i < labels.length; i++) {
                 selectedIndex++;
-                if (selectedIndex >= items2.length) {
+                if (selectedIndex >= labels.length) {
                     selectedIndex = 0;
                 }
                 if (isSelectable(selectedIndex)) {
@@ -187,24 +186,24 @@ public abstract class MenuScreen extends BaseView {
             painter.setPaintStyle(new SolidColor(0x9a, 0x21, 0xff, 180));
             painter.fillShape(itemBounds(this.selectedIndex));
         }
-        for (int i = 0; i < items2.length; i++) {
+        for (int i = 0; i < labels.length; i++) {
             Figure area = itemBounds(i);
             items.add(area);
-            String scaledLabel = items2[i];
-            if (scaledLabel == null) {
+            String label = labels[i];
+            if (label == null) {
                 continue;
             }
             // The "_" marker is stripped before drawing and the header strip is filled yellow.
-            if (scaledLabel.startsWith("_")) {
-                scaledLabel = scaledLabel.substring(1);
+            if (label.startsWith("_")) {
+                label = label.substring(1);
                 painter.setPaintStyle(new SolidColor(0xf3ff2c));
                 painter.fillShape(area);
             }
             // x is a quarter of the width for alignment 1, three quarters for 2, otherwise the
             // centre. y is the item top plus 14.
-            Drawing.drawText(painter, scaledLabel, alignment == 1 ? (getWidth() / 4)
+            Drawing.drawText(painter, label, alignment == 1 ? (getWidth() / 4)
                         : (alignment == 2 ? (getWidth() - getWidth() / 4) : (getWidth() / 2)),
-                            layout.positionOf(i, getHeight(), items2.length) + 14, 13);
+                            layout.positionOf(i, getHeight(), labels.length) + 14, 13);
         }
     }
     

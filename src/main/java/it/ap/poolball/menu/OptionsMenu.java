@@ -80,20 +80,20 @@ public class OptionsMenu extends MenuScreen {
      */
     @Override
     public final void refreshItems() {
-        items2 = new String[] {
+        labels = new String[] {
                 "Toggle fullscreen (is off)",
                 "Toggle sound (is off)",
                 "Toggle resize on AI move (is off)",
                 "Back",
         };
         if (context.isFullscreen()) {
-            items2[0] = "Toggle fullscreen (is on)";
+            labels[0] = "Toggle fullscreen (is on)";
         }
         if (EngineHolder.getCurrent() instanceof SoundEffects) {
-            items2[1] = "Toggle sound (is on)";
+            labels[1] = "Toggle sound (is on)";
         }
         if ("1".equals(System.getProperty("it.ap.poolball.zoomtofit"))) {
-            items2[2] = "Toggle resize on AI move (is on)";
+            labels[2] = "Toggle resize on AI move (is on)";
         }
         selectedIndex = -1;
     }

@@ -122,7 +122,7 @@ public class PauseMenu extends MenuScreen {
      */
     @Override
     public final void refreshItems() {
-        items2 = new String[] {
+        labels = new String[] {
                 "_*** PAUSED ***",
                 "Play",
                 "Back to menu",
@@ -132,13 +132,13 @@ public class PauseMenu extends MenuScreen {
                 "Quit",
         };
         if ("1".equals(System.getProperty("it.ap.poolball.zoomtofit"))) {
-            items2[5] = "Toggle resize on AI move (is on)";
+            labels[5] = "Toggle resize on AI move (is on)";
         }
         if (context.isFullscreen()) {
-            items2[4] = "Toggle fullscreen (is on)";
+            labels[4] = "Toggle fullscreen (is on)";
         }
         if (EngineHolder.getCurrent() instanceof SoundEffects) {
-            items2[3] = "Toggle sound (is on)";
+            labels[3] = "Toggle sound (is on)";
         }
         selectedIndex = -1;
     }

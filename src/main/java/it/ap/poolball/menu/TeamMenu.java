@@ -25,7 +25,7 @@ public class TeamMenu extends MenuScreen {
   /**
    * 0 gives "human"; any other value n gives "computer level n".
    */
-  private static String itemBounds(int level) {
+  private static String playerLabel(int level) {
       return level == 0?"human":"computer level " + level;
   }
 
@@ -106,7 +106,7 @@ public class TeamMenu extends MenuScreen {
   public final void refreshItems() {
       // Indices: 0 and 3 are headers, 1/2 and 4/5 the per-team rows, 6 blank, 7 Play, 8 Back.
       // activate depends on these positions.
-      this.items2 = new String[]{"_RED TEAM", "Player : " + itemBounds(this.p1), "Team level : " + this.t1, "_BLUE TEAM", "Player : " + itemBounds(this.p2), "Team level : " + this.t2, "", "Play", "Back"};
+      this.labels = new String[]{"_RED TEAM", "Player : " + playerLabel(this.p1), "Team level : " + this.t1, "_BLUE TEAM", "Player : " + playerLabel(this.p2), "Team level : " + this.t2, "", "Play", "Back"};
       this.selectedIndex = -1;
   }
 

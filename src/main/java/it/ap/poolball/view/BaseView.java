@@ -96,7 +96,7 @@ public abstract class BaseView {
         return buildView(parser.root, parentActivity, parentCanvas);
     }
     
-    public static boolean isSlow(final BaseView subject) {
+    public static boolean isLargeScreen(final BaseView subject) {
         // Needs context to be set, because the height comes from it.
         return subject.getHeight() > 400;
     }
