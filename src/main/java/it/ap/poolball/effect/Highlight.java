@@ -26,19 +26,19 @@ public final class Highlight implements Effect {
     private BitmapImage sprite;
     
     /**
-     * shape picks the band style, 0 to 7. sizeA and sizeB are passed to Drawing.withAlpha as
-     * the two band colors.
+     * paintKind picks the band style, 0 to 7. colorA and colorB, with the alpha, are the two
+     * band colors.
      */
-    private int shape, sizeA, sizeB;
+    private int paintKind, colorA, colorB;
     /**
      * Alpha applied to both band colors, kept within 0 to 255.
      */
-    private int pulse;
+    private int alpha;
     
     /**
      * Slide position, compared with the view width in update. It starts one sprite width before 0.
      */
-    private int offsetY;
+    private int slideX;
     
     private boolean finished;
     
@@ -50,18 +50,18 @@ public final class Highlight implements Effect {
     /**
      * Loads the image and sets the style and colors of the band.
      */
-    public Highlight(int shape, int sizeA, int sizeB) {
+    public Highlight(int paintKind, int colorA, int colorB) {
         sprite = Images.loadGoal();
         
-        this.shape = shape;
-        this.sizeA = sizeA;
-        this.sizeB = sizeB;
+        this.paintKind = paintKind;
+        this.colorA = colorA;
+        this.colorB = colorB;
         
-        this.pulse = 0;
+        this.alpha = 0;
         
         // update finds the fade-in phase by testing for exactly this value, so the starting value
         // must match that test.
-        offsetY = -sprite.getWidth();
+        slideX = -sprite.getWidth();
         finished = false;
     }
     
@@ -82,50 +82,49 @@ public final class Highlight implements Effect {
         if (!finished) {
             // The band is clipped to 20 pixels starting at y 30, inside the bounds that start at y
             // 24.
-            RectShape worldClip = new RectShape(0.0, 30.0, metrics.getWidth(), 20.0);
+            RectShape band = new RectShape(0.0, 30.0, metrics.getWidth(), 20.0);
             
             PaintApplier bg = null;
-            int shape = this.shape;
             
-            int colorA = Drawing.withAlpha(sizeA, pulse);
-            int colorB = Drawing.withAlpha(sizeB, pulse);
+            int bandA = Drawing.withAlpha(colorA, alpha);
+            int bandB = Drawing.withAlpha(colorB, alpha);
             
-            // Any shape value other than 0 to 7 leaves bg null.
-            switch (shape) {
+            // Any paint kind other than 0 to 7 leaves bg null.
+            switch (paintKind) {
                 case 0:
-                    bg = new SolidColor(colorA);
+                    bg = new SolidColor(bandA);
                     break;
                     
                 case 1:
                     bg = new LinearGradientFill(
-                        new SolidColor(colorA), 
-                        new SolidColor(colorB));
+                        new SolidColor(bandA), 
+                        new SolidColor(bandB));
                     
                     break;
                 case 2:
                 case 4:
                     bg = new StripePattern(0, 30, 10, false, 
-                            new SolidColor(colorA), new SolidColor(colorB));
+                            new SolidColor(bandA), new SolidColor(bandB));
                     
                     break;
                     
                 case 3:
                 case 5:
                     bg = new StripePattern(0, 30, 5, false, 
-                            new SolidColor(colorA), new SolidColor(colorB));
+                            new SolidColor(bandA), new SolidColor(bandB));
                     
                     break;
                                 
                 case 6:
                 case 7:
                     bg = new Marker(0, 40, 5, false, 
-                            new SolidColor(colorA), new SolidColor(colorB));
+                            new SolidColor(bandA), new SolidColor(bandB));
                     break;
             }
             
             canvas.setPaintStyle(bg);
-            canvas.fillShape(worldClip);
-            Drawing.drawImageAligned(canvas, sprite, offsetY, 24, 5);
+            canvas.fillShape(band);
+            Drawing.drawImageAligned(canvas, sprite, slideX, 24, 5);
         }
     }
 
@@ -141,27 +140,27 @@ public final class Highlight implements Effect {
         // Three phases. First the band fades in by 20 per update (0, 20, ..., 240, 255: 13
         // updates). Then the sprite slides 10 pixels per update. Once it passes the right edge,
         // the band fades out while the sprite keeps moving.
-        if (offsetY == -sprite.getWidth()) {
-            // The first slide step happens in the else below and moves offsetY off its start
+        if (slideX == -sprite.getWidth()) {
+            // The first slide step happens in the else below and moves slideX off its start
             // value, so this branch is never entered again.
-            if (pulse < 255) {
-                pulse += 20;
-                if (pulse > 255)
-                    pulse = 255;
+            if (alpha < 255) {
+                alpha += 20;
+                if (alpha > 255)
+                    alpha = 255;
             }
             else
-                offsetY += 10;
+                slideX += 10;
         }
         else {
-            offsetY += 10;
+            slideX += 10;
             
-            if (offsetY > metrics.getWidth()) {
-                pulse -= 20;
+            if (slideX > metrics.getWidth()) {
+                alpha -= 20;
                 
                 // Fading from 255 by 20 takes 13 updates: 15 drops to -5, which is clamped to 0
                 // and ends the effect.
-                if (pulse <= 0) {
-                    pulse = 0;
+                if (alpha <= 0) {
+                    alpha = 0;
                     finished = true;
                 }
             }

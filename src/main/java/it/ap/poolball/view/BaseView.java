@@ -90,7 +90,7 @@ public abstract class BaseView {
             final Table parentActivity, final NoEffect parentCanvas) {
         final XmlParser parser = new XmlParser();
         // A negative parse result means failure.
-        if (parser.parse2(xml) < 0) {
+        if (parser.parse(xml) < 0) {
             return null;
         }
         return buildView(parser.root, parentActivity, parentCanvas);

@@ -56,12 +56,12 @@ public class MenuRulesTest {
     @Test
     public void savedViewXmlParsesBack() {
         XmlParser parser = new XmlParser();
-        assertEquals(1, parser.parse2("<view cl=\"a.B\"><caller><view cl=\"a.C\"/></caller>"
+        assertEquals(1, parser.parse("<view cl=\"a.B\"><caller><view cl=\"a.C\"/></caller>"
                 + "<extra><p1>I@1</p1><t2>I@4</t2></extra></view>"));
         XmlNode root = parser.root;
         assertEquals("a.B", root.attributes.get("cl"));
         assertEquals("a.C", ((XmlNode) root.getChild("caller").children.get(0)).attributes.get("cl"));
         assertEquals("I@4", root.getChild("extra").getChild("t2").getText());
-        assertEquals(-1, parser.parse2("<view>"));
+        assertEquals(-1, parser.parse("<view>"));
     }
 }

@@ -66,12 +66,12 @@ public final class XmlParser extends DefaultHandler {
      * Returns 1 on success, -1 on configuration, SAX or I/O failure. After a failure, root may
      * hold a partial tree. The text is read as UTF-8, the XML default.
      */
-    public final int parse2(String p) {
+    public final int parse(String xml) {
         ByteArrayInputStream stream = null;
         int result = 1;
 
         try {
-            stream = new ByteArrayInputStream(p.getBytes(StandardCharsets.UTF_8));
+            stream = new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8));
             SAXParserFactory spf = SAXParserFactory.newInstance();
             // Turns off resolution of external entities. If the factory rejects either feature,
             // parsing goes ahead with its defaults.
