@@ -6,7 +6,7 @@ import android.media.SoundPool;
 
 import it.ap.physics.audio.NullAudio;
 import it.ap.poolball.log.ErrorLogger;
-import it.app.support.RawSounds;
+import it.ap.poolball.R;
 
 import java.util.HashMap;
 
@@ -44,15 +44,15 @@ public final class SoundEffects extends NullAudio {
             float streamVolumeMax = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             volume = streamVolumeCurrent / streamVolumeMax;
             soundIds = new HashMap();
-            soundIds.put("/snd16/crowdcheer.wav", soundPool.load(appContext, RawSounds.crowdcheer, 1));
-            soundIds.put("/snd16/turn.wav", soundPool.load(appContext, RawSounds.turn, 1));
-            soundIds.put("/snd16/but1.wav", soundPool.load(appContext, RawSounds.but1, 1));
-            soundIds.put("/snd16/but2.wav", soundPool.load(appContext, RawSounds.but2, 1));
-            soundIds.put("/snd16/bbhit.wav", soundPool.load(appContext, RawSounds.bbhit, 1));
-            soundIds.put("/snd16/bbhit_2.wav", soundPool.load(appContext, RawSounds.bbhit_2, 1));
-            soundIds.put("/snd16/bbhit_3.wav", soundPool.load(appContext, RawSounds.bbhit_3, 1));
-            soundIds.put("/snd16/bwhit.wav", soundPool.load(appContext, RawSounds.bwhit, 1));
-            soundIds.put("/snd16/zap.wav", soundPool.load(appContext, RawSounds.zap, 1));
+            soundIds.put("/snd16/crowdcheer.wav", soundPool.load(appContext, R.raw.crowdcheer, 1));
+            soundIds.put("/snd16/turn.wav", soundPool.load(appContext, R.raw.turn, 1));
+            soundIds.put("/snd16/but1.wav", soundPool.load(appContext, R.raw.but1, 1));
+            soundIds.put("/snd16/but2.wav", soundPool.load(appContext, R.raw.but2, 1));
+            soundIds.put("/snd16/bbhit.wav", soundPool.load(appContext, R.raw.bbhit, 1));
+            soundIds.put("/snd16/bbhit_2.wav", soundPool.load(appContext, R.raw.bbhit_2, 1));
+            soundIds.put("/snd16/bbhit_3.wav", soundPool.load(appContext, R.raw.bbhit_3, 1));
+            soundIds.put("/snd16/bwhit.wav", soundPool.load(appContext, R.raw.bwhit, 1));
+            soundIds.put("/snd16/zap.wav", soundPool.load(appContext, R.raw.zap, 1));
         }
     }
     

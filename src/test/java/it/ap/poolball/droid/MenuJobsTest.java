@@ -23,7 +23,7 @@ import it.ap.poolball.menu.OptionsMenu;
 import it.ap.poolball.menu.TeamMenu;
 import it.ap.poolball.menu.UpgradeScreen;
 import it.ap.poolball.sound.SoundEffects;
-import it.app.support.RawSounds;
+import it.ap.poolball.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -178,13 +178,13 @@ public class MenuJobsTest {
         field.setAccessible(true);
         SoundPool pool = (SoundPool) field.get(sounds);
         host.tap(400, 381);
-        assertTrue(shadowOf(pool).wasResourcePlayed(RawSounds.but1));
+        assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.but1));
         host.tap(400, 211);
         assertTrue(EngineHolder.getCurrent() instanceof NullAudio);
         shadowOf(pool).clearPlayed();
         host.tap(400, 271);
         host.tap(400, 271);
-        assertFalse(shadowOf(pool).wasResourcePlayed(RawSounds.but1));
+        assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.but1));
     }
 
     @Test

@@ -27,7 +27,7 @@ import it.ap.poolball.menu.TeamMenu;
 import it.ap.poolball.model.PropertyStore;
 import it.ap.poolball.sound.SoundEffects;
 import it.ap.poolball.table.PoolTable2;
-import it.app.support.RawSounds;
+import it.ap.poolball.R;
 
 import java.io.IOException;
 import java.io.ObjectOutputStream;
@@ -264,7 +264,7 @@ public class MatchJobsTest {
         shadowOf(pool()).clearPlayed();
         CommandSink sink = resume(table, w, 0, 0);
         assertTrue(host.waitFor(() -> shows(5, 32, 1, 6, c -> red(c) > 200 && blue(c) < 80), 3000));
-        assertTrue(shadowOf(pool()).wasResourcePlayed(RawSounds.crowdcheer));
+        assertTrue(shadowOf(pool()).wasResourcePlayed(R.raw.crowdcheer));
         assertTrue(host.waitFor(() -> sink.player == 2 && state(sink).getPhase() == 2, 10000));
         assertEquals(1, state(sink).getHitCount(1));
         assertTrue(state(sink).bodies.length > 3);
