@@ -74,7 +74,6 @@ public class ErrorLogger {
      */
     public static boolean logThrowable(Throwable t)
     {
-        new ErrorLogger();
         File destFile = ErrorLogger.getLogDir();
         
         // Neither write below appends, so each call replaces the last saved throwable. The

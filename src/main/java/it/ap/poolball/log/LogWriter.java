@@ -40,7 +40,6 @@ public final class LogWriter {
         if (ErrorLogger.getStorageDir() != null) {
             // Errors are ignored, so writeLog never reports whether the entry was saved.
             try {
-                new ErrorLogger();
                 // Appended to PoolBall/log.txt, one dated line per call.
                 out = ErrorLogger.openLogFile("log.txt");
                 stream = new PrintWriter(out);
