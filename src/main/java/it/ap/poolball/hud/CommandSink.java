@@ -512,7 +512,7 @@ public class CommandSink extends BaseView implements Renderer, ButtonListener {
 	 * The match as it stands: grass, table, balls, effects and the score.
 	 */
 	public void drawBackground(CanvasPainter painter) {
-		painter.setPaintStyle(Images.createSprite(Images.loadGrass()));
+		painter.setPaintStyle(Images.createTilePaint(Images.loadGrass()));
 		painter.fillShape(new RectShape(0, 0, getWidth(), getHeight()));
 		drawSprites(painter, images);
 		drawSprites(painter, marks);

@@ -36,7 +36,7 @@ public class MainMenu extends MenuScreen {
 					16745347)));
 			g.fillShape(bounds);
 			RectShape badge = new RectShape((parentView.getWidth() / 2 + 320) < parentView.getWidth() - 80 ? parentView.getWidth() - 80 : (parentView.getWidth() / 2 + 320), 0, 25, parentView.getHeight());
-			g.setPaintStyle(Images.createSprite(Images.loadMenuBar()));
+			g.setPaintStyle(Images.createTilePaint(Images.loadMenuBar()));
 			g.fillShape(badge);
 			// Left logo sits 390 px left of centre but never closer than 10 px to the edge.
 			int x = (parentView.getWidth() / 2 - 390) < 10 ? 10 : (parentView.getWidth() / 2 - 390);
@@ -59,7 +59,7 @@ public class MainMenu extends MenuScreen {
 					16745347)));
 			g.fillShape(bounds);
 			RectShape badge = new RectShape((parentView.getWidth() / 2 + 320) < parentView.getWidth() - 80 ? parentView.getWidth() - 80 : (parentView.getWidth() / 2 + 320), 0, 25, parentView.getHeight());
-			g.setPaintStyle(Images.createSprite(Images.loadMenuBar()));
+			g.setPaintStyle(Images.createTilePaint(Images.loadMenuBar()));
 			g.fillShape(badge);
 			// Each logo is centred horizontally on this x, stacked at y 10, 130 and 190.
 			int centerX = parentView.getWidth() / 4;

@@ -48,13 +48,13 @@ public final class ImageSprite implements Renderable {
         // Any other kind leaves the painter's previous paint style in place.
         switch(this.imageKind) {
         case 0:
-            g.setPaintStyle(Images.createSprite(Images.loadStone()));
+            g.setPaintStyle(Images.createTilePaint(Images.loadStone()));
             break;
         case 1:
-            g.setPaintStyle(Images.createSprite(Images.loadGrassTile(this.variant)));
+            g.setPaintStyle(Images.createTilePaint(Images.loadGrassTile(this.variant)));
             break;
         case 2:
-            g.setPaintStyle(Images.createSprite(Images.loadTarget(this.variant)));
+            g.setPaintStyle(Images.createTilePaint(Images.loadTarget(this.variant)));
         }
 
         g.fillShape(bounds);

@@ -35,7 +35,7 @@ public final class RoundedRectSprite implements Renderable {
     public final void draw(Metrics metrics, CanvasPainter g) {
         // draw fills exactly the area getBounds reports.
         Figure bounds = this.getBounds(metrics);
-        g.setPaintStyle(Images.createSprite(Images.loadStripes()));
+        g.setPaintStyle(Images.createTilePaint(Images.loadStripes()));
         g.fillShape(bounds);
     }
 }

@@ -2,8 +2,6 @@ package it.ap.poolball.view;
 
 import it.ap.layer.platform.graphics.BitmapShaderFill;
 import it.ap.layer.platform.graphics.PaintApplier;
-import it.ap.layer.platform.graphics.Figure;
-import it.ap.layer.platform.graphics.geom.RectShape;
 import it.ap.layer.platform.graphics.image.BitmapImage;
 import it.ap.poolball.options.Stealth;
 
@@ -73,10 +71,7 @@ public class Images {
                 loadCached("/buttons/arrowleft.png");
     }
 
-    public static PaintApplier createSprite(final BitmapImage image) {
-        final double width = image.getWidth();
-        final double height = image.getHeight();
-        final Figure box = new RectShape(0, 0, width, height);
+    public static PaintApplier createTilePaint(final BitmapImage image) {
         return new BitmapShaderFill(image);
     }
 
