@@ -40,23 +40,23 @@ public final class Marker extends ShapePaint {
     /**
      * Initializes a new band pattern.
      * 
-     * @param w        x-coordinate of the band's center, used when vertical
-     * @param h        y-coordinate of the band's center, used when horizontal
-     * @param s        thickness of the band
-     * @param vert     specifies whether the band is drawn vertically
-     * @param bgColor  band color
-     * @param col      background color
+     * @param x          x-coordinate of the band's center, used when vertical
+     * @param y          y-coordinate of the band's center, used when horizontal
+     * @param thickness  thickness of the band
+     * @param vertical   specifies whether the band is drawn vertically
+     * @param bandColor  band color
+     * @param background background color
      */
-    public Marker(double w, double h, double s, boolean vert, 
-          SolidColor bgColor, SolidColor col) {
+    public Marker(double x, double y, double thickness, boolean vertical, 
+          SolidColor bandColor, SolidColor background) {
         
         // FixedSize holds the band's center coordinates here, not a size.
-        geometry = new FixedSize(w, h);
-        colorA = bgColor;
-        colorB = col;
+        geometry = new FixedSize(x, y);
+        colorA = bandColor;
+        colorB = background;
         
-        size = s;
-        vertical = vert;
+        size = thickness;
+        this.vertical = vertical;
     }
     
     

@@ -40,28 +40,28 @@ public final class StripePattern extends ShapePaint {
     /**
      * Initializes a new stripe pattern.
      * 
-     * @param w        x-coordinate where the stripes start, used when vertical
-     * @param h        y-coordinate where the stripes start, used when horizontal
-     * @param s        thickness of each stripe, at least 1
-     * @param vert     specifies whether the stripes are drawn vertically
-     * @param bgColor  first stripe color
-     * @param col      second stripe color
+     * @param x           x-coordinate where the stripes start, used when vertical
+     * @param y           y-coordinate where the stripes start, used when horizontal
+     * @param thickness   thickness of each stripe, at least 1
+     * @param vertical    specifies whether the stripes are drawn vertically
+     * @param firstColor  first stripe color
+     * @param secondColor second stripe color
      */
-    public StripePattern(double w, double h, double s, boolean vert, 
-            SolidColor bgColor, SolidColor col)
+    public StripePattern(double x, double y, double thickness, boolean vertical, 
+            SolidColor firstColor, SolidColor secondColor)
     {
         // FixedSize holds the stripes' origin coordinate here, not a size.
-        geometry = new FixedSize(w, h);
-        colorA = bgColor;
-        colorB = col;
-        stripeWidth = s;
+        geometry = new FixedSize(x, y);
+        colorA = firstColor;
+        colorB = secondColor;
+        stripeWidth = thickness;
         
         // A thickness below 1 would keep the loops in drawShape from advancing, so they would
         // never end.
         if (stripeWidth < 1)
             stripeWidth = 1;
         
-        vertical = vert;
+        this.vertical = vertical;
     }
     
     
