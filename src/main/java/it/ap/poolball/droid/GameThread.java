@@ -15,15 +15,15 @@ final class GameThread extends Thread {
   private volatile boolean running = false;
 
   private GameView       gameView;
-  private GameController renderer;
+  private GameController controller;
   private GameView       screen;
 
   public GameThread(final GameView gameView,
-                    final GameController renderer,
+                    final GameController controller,
                     final SurfaceHolder surfaceHolder,
                     final GameView screen) {
     this.gameView = gameView;
-    this.renderer = renderer;
+    this.controller = controller;
     this.surfaceHolder = surfaceHolder;
     this.screen = screen;
 
@@ -39,18 +39,18 @@ final class GameThread extends Thread {
     try {
       FrameLimiter frameLimiter = new FrameLimiter();
       frameLimiter.start();
-      renderer.currentView.requestRedraw(true);
+      controller.currentView.requestRedraw(true);
       while (running) {
-        renderer.currentView.update();
+        controller.currentView.update();
         // only draw when the engine reports changes
-        if (renderer.currentView.isDirty()) {
+        if (controller.currentView.isDirty()) {
           Canvas canvas = null;
           try {
             // lockCanvas can return null when the surface is not ready, so unlocking is guarded,
             // and the finally block posts the canvas even if drawing throws.
             canvas = surfaceHolder.lockCanvas(null);
             synchronized (surfaceHolder) {
-              renderer.currentView.requestForceRedraw();
+              controller.currentView.requestForceRedraw();
               screen.onDraw(canvas);
             }
           } finally {
@@ -60,14 +60,14 @@ final class GameThread extends Thread {
           }
         }
         frameLimiter.waitForFrame();
-        // An error stored by the renderer is rethrown here, ending the loop; onDestroy then never
-        // runs.
-        if (renderer.lastError != null) {
+        // An error stored by the controller is rethrown here, ending the loop; onDestroy then
+        // never runs.
+        if (controller.lastError != null) {
           throw new RuntimeException("Event handling error",
-                                     renderer.lastError);
+                                     controller.lastError);
         }
       }
-      renderer.currentView.onDestroy();
+      controller.currentView.onDestroy();
     } catch (RuntimeException e) {
       ErrorLogger.logThrowable(e);
       throw e;
