@@ -39,8 +39,8 @@ public final class Engine implements Runnable {
 	 * Creates a World if none was set, builds a new controller over it and starts the loop thread.
 	 * The renderer must be in place before run() reads it.
 	 */
-	public final void start2(Renderer r) {
-		this.renderer = r;
+	public final void start(Renderer renderer) {
+		this.renderer = renderer;
 		if (this.world == null) {
 			this.world = new World();
 		}
@@ -49,9 +49,9 @@ public final class Engine implements Runnable {
 		new Thread(this).start();
 	}
 
-	public final void update(Document d, boolean dirty) {
-		if (dirty) {
-			this.world.load(d);
+	public final void update(Document table, boolean reload) {
+		if (reload) {
+			this.world.load(table);
 		}
 
 		this.renderer.setTableSize(this.world.width, this.world.height);

@@ -129,7 +129,7 @@ public class CommandSink extends BaseView implements Renderer, ButtonListener {
 		if (world != null) {
 			engine.setWorld(world);
 		}
-		engine.start2(this);
+		engine.start(this);
 		engine.update(table, world == null);
 		world = null;
 		loaded = true;

@@ -47,11 +47,11 @@ public final class Base64 {
 	}
 
 	/** Encoding of a string. */
-	public static String encode(byte[] str) {
+	public static String encode(byte[] data) {
 		// Output size bound: four characters per started triple plus one per 76 characters. E.g. 5
 		// bytes give 6 + 4 + 0 = 10 slots for 8 characters.
-		int l = str.length * 4 / 3;
-		int m = str.length % 3 > 0 ? 4 : 0;
+		int l = data.length * 4 / 3;
+		int m = data.length % 3 > 0 ? 4 : 0;
 		byte[] buffer = new byte[l + m + l / 76];
 
 		int bIdx = 0;
@@ -59,10 +59,10 @@ public final class Base64 {
 		int lineLen = 0;
 		// The loop takes only full triples; a trailing 1 or 2 bytes are padded after it. Empty
 		// input yields an empty string.
-		int c = str.length - 2;
+		int c = data.length - 2;
 
 		while (bIdx < c) {
-			encodeChunk(str, bIdx, 3, buffer, bpIdx);
+			encodeChunk(data, bIdx, 3, buffer, bpIdx);
 
 			lineLen += 4;
 
@@ -77,8 +77,8 @@ public final class Base64 {
 			bpIdx += 4;
 		}
 
-		if (bIdx < str.length) {
-			encodeChunk(str, bIdx, str.length - bIdx, buffer, bpIdx);
+		if (bIdx < data.length) {
+			encodeChunk(data, bIdx, data.length - bIdx, buffer, bpIdx);
 			bpIdx += 4;
 		}
 
